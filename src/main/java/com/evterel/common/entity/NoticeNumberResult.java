@@ -1,0 +1,10 @@
+package com.evterel.common.entity;
+
+/**
+ * An unread notice count kept in data.
+ */
+public class NoticeNumberResult {
+
+    public int data;
+
+}

@@ -1,0 +1,37 @@
+package com.evterel.personal.contract;
+
+import com.evterel.common.entity.CouonListBean;
+import com.evterel.component.result.EmResult2;
+import com.evterel.component.rxmvp.RxManager;
+
+import java.util.List;
+
+import rx.Observable;
+
+/**
+ * Contract for the coupon list screen, split into presenter, model and view roles.
+ */
+public interface CouponContract {
+    interface Presenter {
+
+        void couponList(long id, String status, int pageNum, int pageSize);
+    }
+
+    interface Model {
+
+        /**
+         * Here status is an int, while the presenter takes it as a String.
+         */
+        Observable<EmResult2<List<CouonListBean>>> couponList(long id, int status, int pageNum, int pageSize);
+    }
+
+    interface View {
+
+        void showCouponList(EmResult2<List<CouonListBean>> couonListResult);
+
+        /**
+         * The view supplies the RxManager that requests are registered with.
+         */
+        RxManager getRxManager();
+    }
+}

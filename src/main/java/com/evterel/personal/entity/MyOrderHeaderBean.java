@@ -1,0 +1,13 @@
+package com.evterel.personal.entity;
+
+import com.evterel.personal.interfaces.IType;
+
+/**
+ * Header row for the order list, with view type 100000.
+ */
+public class MyOrderHeaderBean implements IType {
+    @Override
+    public int getIType() {
+        return 100000;
+    }
+}

@@ -1,0 +1,256 @@
+package com.garvoza.dzbus.view;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.evterel.common.StationBean;
+import com.evterel.component.utils.ToastUtil;
+import com.evterel.component.utils.UIDisplayHelper;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.google.android.material.tabs.TabLayout;
+import com.garvoza.dzbus.R;
+import com.garvoza.dzbus.adapter.DialogQueryStationAdapter;
+import com.garvoza.dzbus.fragment.StationSelectFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Two tab sheet for choosing a boarding and an alighting stop from one station list; confirm hands
+ * both positions to the registered listener.
+ */
+public class BaseFullBottomSheetFragment extends BottomSheetDialogFragment implements View.OnClickListener,
+        DialogQueryStationAdapter.OnItemClickListener {
+
+    private ArrayList<StationBean> data;
+    private Button dialogQueryStationBt;
+    private ImageView dialogQueryStationIv;
+    private TabLayout dialogQueryStationTl;
+    private ViewPager dialogQueryStationVp;
+    private ViewPagerBottomSheetBehavior<View> behavior;
+    private View.OnClickListener onClickListener;
+    private List<StationSelectFragment> fragments;
+
+    private int topIndex;
+    private int downIndex;
+
+    private int topOffset = 0;
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new ViewPagerBottomSheetDialog(getContext(),
+                R.style.TransparentBottomSheetStyle);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_query_station, container, false);
+        dialogQueryStationBt = view.findViewById(R.id.dialog_query_station_bt);
+        dialogQueryStationIv = view.findViewById(R.id.dialog_query_station_iv);
+        dialogQueryStationTl = view.findViewById(R.id.dialog_query_station_tl);
+        dialogQueryStationVp = view.findViewById(R.id.dialog_query_station_vp);
+
+        dialogQueryStationIv.setOnClickListener(this);
+        dialogQueryStationBt.setOnClickListener(this);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Arguments must carry "data"; onStart calls data.size() unchecked.
+        data = getArguments().getParcelableArrayList("data");
+        topIndex = getArguments().getInt("topIndex", -1);
+        downIndex = getArguments().getInt("downIndex", -1);
+
+        intiView();
+    }
+
+    private StationSelectFragment createFragment(boolean isTop){
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isTop", isTop);
+        bundle.putParcelableArrayList("data", data);
+        bundle.putInt("topIndex", topIndex);
+        bundle.putInt("downIndex", downIndex);
+        StationSelectFragment fragment = new StationSelectFragment();
+        fragment.setArguments(bundle);
+
+        // Only the boarding tab gets the click callback, which feeds getMinPosition.
+        if (isTop){
+            fragment.setOnItemClickListener(this);
+        }
+        return fragment;
+    }
+
+    private void intiView() {
+        fragments = new ArrayList<>();
+        fragments.add(createFragment(true));
+        fragments.add(createFragment(false));
+
+
+        FragmentPagerAdapter fragmentPagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return fragments.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return fragments.size();
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return position == 0 ? "上车点" : "下车点";
+            }
+        };
+        dialogQueryStationVp.setAdapter(fragmentPagerAdapter);
+        dialogQueryStationVp.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                // Posted so the scrolling child is looked up after the newly selected page is laid
+                // out.
+                dialogQueryStationVp.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        behavior.updateScrollingChild();
+                    }
+                });
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+        dialogQueryStationTl.setupWithViewPager(dialogQueryStationVp);
+    }
+
+    public void setOnClickListener(View.OnClickListener onClickListener) {
+        this.onClickListener = onClickListener;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+
+        View bottomSheet = (View) ((ViewPagerBottomSheetDialog) getDialog()).
+                getDelegate().findViewById(R.id.design_bottom_sheet);
+        if (bottomSheet != null) {
+            CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) bottomSheet.getLayoutParams();
+            int size = 2;
+            if (data.size() > 6) {
+                size = 6;
+            } else if (data.size() > 2) {
+                size = data.size();
+            }
+
+            // Height in dp is 68 per row plus 26 + 40 + 56 + 12 of fixed chrome; rows are clamped
+            // to 2..6, so 8 stations give 68*6 + 134 = 542 dp.
+            int height = UIDisplayHelper.dpToPx(68 * size + 26 + 40 + 56 + 12);
+
+            // When taller than the usable display height, use 70% of the physical screen height
+            // instead.
+            if (height > getHeight()) {
+                int min2 = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * 0.7);
+                height = min2;
+            }
+
+            layoutParams.height = height;
+            bottomSheet.setLayoutParams(layoutParams);
+            // behavior is only set when the sheet view is found; the page callback and
+            // getBehavior() depend on it.
+            behavior = ViewPagerBottomSheetBehavior.from(bottomSheet);
+            // Peek equals full height and the state is expanded, so the sheet opens fully with no
+            // half state.
+            behavior.setPeekHeight(height);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
+        }
+    }
+
+    /**
+     * Display height less topOffset, or the resource height without a context or window manager.
+     */
+    private int getHeight() {
+        int resultHeight = getResources().getDisplayMetrics().heightPixels;
+
+        if (getContext() != null) {
+            WindowManager manager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+            Point realPoint = new Point();
+            if (manager != null) {
+                manager.getDefaultDisplay().getSize(realPoint);
+                resultHeight = realPoint.y - getTopOffset();
+            }
+        }
+        return resultHeight;
+    }
+
+    public int getTopOffset() {
+        return topOffset;
+    }
+
+    public void setTopOffset(int topOffset) {
+        this.topOffset = topOffset;
+    }
+
+    public ViewPagerBottomSheetBehavior<View> getBehavior() {
+        return behavior;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.dialog_query_station_iv) {
+            dismiss();
+        } else {
+            if (fragments.get(0) != null && fragments.get(1) != null){
+                int upPosition = fragments.get(0).getChoosePosition();
+                int downPosition = fragments.get(1).getChoosePosition();
+
+                // Needs both stops chosen with alighting strictly after boarding; a toast appears
+                // only when no alighting stop is chosen.
+                if (downPosition <= upPosition || downPosition<=-1 || upPosition<=-1){
+                    if (downPosition == -1){
+                        ToastUtil.showMessage(getContext(), "请选择下车点");
+                    }
+                }else if (onClickListener != null) {
+//                 选中的数据传递给下个页面
+                    v.setTag(R.id.up_position, upPosition);
+                    // Read by the listener from the clicked view's tags.
+                    v.setTag(R.id.down_position, downPosition);
+                    onClickListener.onClick(v);
+                    dismiss();
+                }
+            }
+
+        }
+
+    }
+
+    @Override
+    public void getMinPosition(int position) {
+        if (fragments.get(1) != null){
+            fragments.get(1).setMinPosition(position);
+        }
+    }
+}
