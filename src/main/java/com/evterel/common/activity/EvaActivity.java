@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -46,6 +47,7 @@ import rx.schedulers.Schedulers;
  * Rating screen for a finished order: star score, preset tags for that score, optional text, then
  * submission.
  */
+@Route(path = "/common/EvaActivity")
 public class EvaActivity extends RxBaseActivity {
 
     ImageView driver_photo;

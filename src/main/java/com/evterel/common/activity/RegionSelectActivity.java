@@ -279,7 +279,7 @@ public class RegionSelectActivity extends RxBaseActivity implements DistrictSear
                 latLonPoint = null;
                 ArrayList<DistrictItem> list = districtResult.getDistrict();
                 for (DistrictItem districtItem : list) {
-                    ArrayList<DistrictItem> citys = districtItem.getSubDistrict();
+                    List<DistrictItem> citys = districtItem.getSubDistrict();
                     for (DistrictItem cityItem : citys) {
                         if (TextUtils.equals(cityItem.getCitycode(), regionAreaItem.cityCode) && TextUtils.equals(cityItem.getAdcode(), regionAreaItem.adCode)) {
                             latLonPoint = cityItem.getCenter();

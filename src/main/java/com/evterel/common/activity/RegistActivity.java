@@ -24,6 +24,7 @@ import com.evterel.component.network.HaveErrSubscriberListener;
 import com.evterel.component.network.HttpResultFunc;
 import com.evterel.component.network.HttpResultFunc2;
 import com.evterel.component.network.MySubscriber;
+import com.evterel.component.result.EmResult2;
 import com.evterel.component.utils.EmUtil;
 import com.evterel.component.utils.MacUtils;
 import com.evterel.component.utils.MobileInfoUtil;
@@ -301,9 +302,9 @@ public class RegistActivity extends RxBaseActivity implements View.OnClickListen
                     }
                 })
                 .observeOn(Schedulers.io())
-                .flatMap(new Func1<Consumer, Observable<PayType>>() {
+                .flatMap(new Func1<Consumer, Observable<EmResult2<PayType>>>() {
                     @Override
-                    public Observable<PayType> call(Consumer driver) {
+                    public Observable<EmResult2<PayType>> call(Consumer driver) {
                         return ApiManager.getInstance().createApi(Config.HOST, CommonService.class).getPayType();
                     }
                 })

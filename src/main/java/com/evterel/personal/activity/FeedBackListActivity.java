@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evterel.component.Config;
 import com.evterel.component.base.RxBaseActivity;
 import com.evterel.component.network.ApiManager;
@@ -32,6 +33,7 @@ import rx.schedulers.Schedulers;
  * Paged feedback list with 10 items per page; pull-to-refresh resets to page 1 and load-more
  * appends the next page.
  */
+@Route(path = "/personal/FeedBackListActivity")
 public class FeedBackListActivity extends RxBaseActivity {
 
     private SwipeRecyclerView feedBackListRv;

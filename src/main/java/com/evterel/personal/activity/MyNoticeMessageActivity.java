@@ -9,6 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evterel.component.Config;
 import com.evterel.component.base.RxBaseActivity;
 import com.evterel.component.network.ApiManager;
@@ -33,6 +34,7 @@ import rx.schedulers.Schedulers;
  * 我的通知消息
  *
  */
+@Route(path = "/personal/MyNoticeMessageActivity")
 public class MyNoticeMessageActivity extends RxBaseActivity {
     /**
      * Screen that lists the user's notice messages ten per page, with pull-to-refresh, load-more

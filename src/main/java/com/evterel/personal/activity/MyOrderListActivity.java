@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evterel.component.base.RxBaseActivity;
 import com.evterel.component.rxmvp.RxManager;
 import com.evterel.component.widget.SwipeRecyclerView;
@@ -28,6 +29,7 @@ import java.util.List;
  * 我的订单
  *
  */
+@Route(path = "/personal/MyOrderListActivity")
 public class MyOrderListActivity extends RxBaseActivity implements MyOrderListContract.View {
     /**
      * Order list screen whose first row is always a header item, followed by orders loaded ten per

@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evterel.common.entity.CouonListBean;
 import com.evterel.component.base.RxBaseActivity;
 import com.evterel.component.result.EmResult2;
@@ -26,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+@Route(path = "/personal/SelectCouponActivity")
 public class SelectCouponActivity extends RxBaseActivity implements CouponContract.View {
 
     CouponListPresenter presenter;

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evterel.component.Config;
 import com.evterel.component.activity.WebActivity;
 import com.evterel.component.app.XApp;
@@ -39,6 +40,7 @@ import rx.schedulers.Schedulers;
  * Settings screen: shake switch, about and service pages, customer service call, real-name
  * confirmation, account security and logout.
  */
+@Route(path = "/personal/SettingActivity")
 public class SettingActivity extends RxBaseActivity implements IdentityConfirmYesOrNotContract.IdentityConfirmView {
 
     LinearLayout aboutUsLy;

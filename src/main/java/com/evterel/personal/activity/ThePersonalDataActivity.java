@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
@@ -42,6 +43,7 @@ import com.evterel.personal.R;
 import com.evterel.personal.contract.UploadPassengerInfoContract;
 import com.evterel.personal.entity.QiNiuYunTokenResult;
 import com.evterel.personal.model.UpHeadPhotoModel;
+import com.evterel.personal.presenter.IdentityConfirmPresenterImpl;
 import com.evterel.personal.presenter.UploadHeadPhotoPresenter;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
@@ -64,6 +66,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
+@Route(path = "/personal/ThePersonalDataActivity")
 public class ThePersonalDataActivity extends RxBaseActivity implements View.OnClickListener, UploadPassengerInfoContract.View {
 
     private TextView pd_name, pd_contacts, pdGentle;
@@ -409,6 +412,14 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
                     break;
             }
         }
+    }
+
+    private void takeAPicture(int x, int y) {
+        new IdentityConfirmPresenterImpl(null, this).takeAPicture(x, y);
+    }
+
+    private void chooseAPic(int x, int y) {
+        new IdentityConfirmPresenterImpl(null, this).chooseAPic(x, y);
     }
 
     private String TAG = "ThePersonalDataActivity";

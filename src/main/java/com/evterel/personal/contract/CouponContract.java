@@ -20,9 +20,9 @@ public interface CouponContract {
     interface Model {
 
         /**
-         * Here status is an int, while the presenter takes it as a String.
+         * Here the service type comes last, while the presenter takes it second.
          */
-        Observable<EmResult2<List<CouonListBean>>> couponList(long id, int status, int pageNum, int pageSize);
+        Observable<EmResult2<List<CouonListBean>>> couponList(long id, int page, int size, String serviceType);
     }
 
     interface View {

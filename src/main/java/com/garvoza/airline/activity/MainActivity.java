@@ -1,5 +1,6 @@
 package com.garvoza.airline.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.view.View;
 
@@ -10,6 +11,7 @@ import com.garvoza.airline.R;
 /**
  * Shell screen for the airport line list; the toolbar back button finishes the activity.
  */
+@Route(path = "/airline/MainActivity")
 public class MainActivity extends RxBaseActivity implements View.OnClickListener {
 
     private CusToolbar mainCtl;

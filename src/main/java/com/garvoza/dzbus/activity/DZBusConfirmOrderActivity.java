@@ -1,5 +1,6 @@
 package com.garvoza.dzbus.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -51,6 +52,7 @@ import rx.schedulers.Schedulers;
  * QueryLineListBean, PAY_ORDER loads an existing order by "order_id" and shows a payment
  * countdown.
  */
+@Route(path = "/dzbus/DZBusConfirmOrderActivity")
 public class DZBusConfirmOrderActivity extends PayBaseActivity implements View.OnClickListener {
 
     private CusToolbar cusToolbar;

@@ -1,8 +1,8 @@
 package com.garvoza.dzbus.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evterel.component.base.RxBaseActivity;
@@ -13,6 +13,7 @@ import com.garvoza.dzbus.fragment.DzBusFragment;
 /**
  * Container for the custom bus fragment that forwards this screen's visibility to it.
  */
+@Route(path = "/dzbus/DzBusActivity")
 public class DzBusActivity extends RxBaseActivity implements View.OnClickListener {
 
     private CusToolbar cusToolbar;
@@ -27,8 +28,8 @@ public class DzBusActivity extends RxBaseActivity implements View.OnClickListene
     public void initViews(Bundle savedInstanceState) {
         cusToolbar = findViewById(R.id.cus_toolbar);
 
-        ImageView left_icon = cusToolbar.findViewById(R.id.left_icon);
-        left_icon.setOnClickListener(this);
+        // The toolbar's left icon is hidden until set, so it is set to the back icon here.
+        cusToolbar.setLeftBack(this);
 
         TextView title = cusToolbar.findViewById(R.id.title);
         title.setText(R.string.custom_bus);

@@ -1,5 +1,6 @@
 package com.garvoza.dzbus.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -33,6 +34,7 @@ import rx.schedulers.Schedulers;
  * ScanBuyActivity
  * 扫码购票
  */
+@Route(path = "/dzbus/ScanBuyActivity")
 public class ScanBuyActivity extends RxBaseActivity implements View.OnClickListener {
 
     private TextView scanBuyTvBuy;
@@ -117,13 +119,12 @@ public class ScanBuyActivity extends RxBaseActivity implements View.OnClickListe
 
             scanBuyTvStart.setText(scanPojo.onStationName);
 
-            // The label defaults to the last station's name while the id defaults to the first;
-            // they refer to different stations until the rider picks one.
+            // The label and the id both default to the last station until the rider picks one.
             endStationAddress = scanPojo.stationVos.get(scanPojo.stationVos.size() - 1).name;
 
             scanBuyTvEnd.setText(endStationAddress);
 
-            endStationId = scanPojo.stationVos.get(0).id;
+            endStationId = scanPojo.stationVos.get(scanPojo.stationVos.size() - 1).id;
 
             scanBuyTvBuy.setOnClickListener(this);
 

@@ -12,6 +12,11 @@ public class AirportLineBean implements IType {
         this.type = type;
     }
 
+    // Gson uses this one, so rows from the server are line rows, not headers
+    public AirportLineBean(){
+        this(CONTENT);
+    }
+
     @Override
     public int getItemType() {
         return type;

@@ -1,5 +1,6 @@
 package com.garvoza.pinche.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import java.util.List;
  * Shows the schedules from startStation to endStation for seven days, today first, with one tab
  * and one fragment for each day.
  */
+@Route(path = "/pinche/BanciInfoActivity")
 public class BanciInfoActivity extends RxBaseActivity {
 
     TabLayout tabLayout;

@@ -1,5 +1,6 @@
 package com.garvoza.pinche.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -40,6 +41,7 @@ import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
+@Route(path = "/pinche/CreateInfoActivity")
 public class CreateInfoActivity extends PayBaseActivity {
     TextView leftTime;
     TextView price;

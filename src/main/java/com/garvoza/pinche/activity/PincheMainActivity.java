@@ -1,5 +1,6 @@
 package com.garvoza.pinche.activity;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.os.Bundle;
 
 import com.evterel.component.base.RxBaseActivity;
@@ -12,6 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+@Route(path = "/pinche/PincheMainActivity")
 public class PincheMainActivity extends RxBaseActivity {
     private PinCheWebFragment fragment;
 

@@ -100,7 +100,7 @@ class PinCheWebFragment : RxBaseFragment() {
         settings.loadWithOverviewMode = true
         settings.allowContentAccess = true
         settings.savePassword = false
-        settings.supportMultipleWindows = true
+        settings.setSupportMultipleWindows(true)
 
         pinCheWebView.webViewClient = object : WebViewClient() {
 

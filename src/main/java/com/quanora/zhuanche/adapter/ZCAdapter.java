@@ -13,7 +13,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.evterel.component.Config;
 import com.quanora.zhuanche.R;
-import com.quanora.zhuanche.entity.VehicleModel;
+import com.evterel.common.entity.VehicleModel;
 
 import java.util.ArrayList;
 import java.util.List;

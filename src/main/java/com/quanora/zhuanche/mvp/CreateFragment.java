@@ -32,7 +32,7 @@ import com.quanora.zhuanche.R;
 import com.quanora.zhuanche.activity.FeeDetailActivity;
 import com.quanora.zhuanche.adapter.ZCAdapter;
 import com.quanora.zhuanche.entity.BudgetBean;
-import com.quanora.zhuanche.entity.VehicleModel;
+import com.evterel.common.entity.VehicleModel;
 import com.quanora.zhuanche.entity.ZcBusiness;
 
 import java.text.DecimalFormat;

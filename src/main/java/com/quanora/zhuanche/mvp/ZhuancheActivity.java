@@ -9,6 +9,7 @@ import cn.projcet.hf.securitycenter.dialog.LineShareDialog;
 import cn.projcet.hf.securitycenter.dialog.MainDialog;
 import cn.projcet.hf.securitycenter.entity.SecOrderInfo;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.evterel.component.Config;
 import com.evterel.component.app.XApp;
 import com.evterel.component.base.RxBaseActivity;
@@ -22,6 +23,7 @@ import com.evterel.component.utils.EmUtil;
 import com.evterel.component.widget.CusToolbar;
 import com.quanora.zhuanche.R;
 
+@Route(path = "/zhuanche/ZhuancheActivity")
 public class ZhuancheActivity extends RxBaseActivity implements OrderChangeObserver, LocObserver {
 
 

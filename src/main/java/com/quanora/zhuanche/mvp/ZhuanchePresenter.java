@@ -565,7 +565,7 @@ public class ZhuanchePresenter implements ZhuancheContract.Presenter, GeocodeSea
       );
 
     } else {
-      Observable<List<ZhuancheDriver>> observable = ApiManager.getInstance().createApi
+      Observable<List<com.evterel.common.entity.NearDriver>> observable = ApiManager.getInstance().createApi
           (Config.HOST, CommonService.class)
           .getNearDriver(latitude, longitude, range, "special", 100)
           .map(new HttpResultFunc2<>())

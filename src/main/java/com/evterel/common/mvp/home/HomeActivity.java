@@ -528,7 +528,7 @@ public class HomeActivity extends BaseHomeActivity implements OrderChangeObserve
                     String allPosition = new Gson().toJson(mapPositionModels);
 
                     presenter.createOrder(appoitTime
-                            ,1
+                            ,1.0
                             , currentZcBusiness.getBusinessId()
                             , EmUtil.getCompanyId()
                             , 0

@@ -1,5 +1,6 @@
 package com.garvoza.dzbus.mvp.dzbus;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import com.garvoza.dzbus.R;
 import com.garvoza.dzbus.mvp.ActFragmentBridge;
 import com.garvoza.dzbus.mvp.RunningFragment;
 
+@Route(path = "/dzbus/BusActivity")
 public class FlowActivity extends RxBaseActivity implements FlowContract.View {
 
     CusToolbar toolbar;
@@ -175,7 +177,7 @@ public class FlowActivity extends RxBaseActivity implements FlowContract.View {
             public void cancelOrder() {
                 Intent intent = new Intent(FlowActivity.this, CancelActivity.class);
                 intent.putExtra("orderId", busOrder.orderId);
-                intent.putExtra("orderType", "carpool");
+                intent.putExtra("orderType", "country");
                 startActivityForResult(intent, 1014);  //取消订单
             }
         };
@@ -232,6 +234,7 @@ public class FlowActivity extends RxBaseActivity implements FlowContract.View {
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        presenter.onDestroy();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.garvoza.pinche.mvp.pinche;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import com.garvoza.pinche.R;
 import com.garvoza.pinche.mvp.ActFragmentBridge;
 import com.garvoza.pinche.mvp.RunningFragment;
 
+@Route(path = "/pinche/PincheActivity")
 public class FlowActivity extends RxBaseActivity implements FlowContract.View {
 
     CusToolbar toolbar;

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import cn.projcet.hf.securitycenter.dialog.MainDialog;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.AMap;
@@ -83,7 +84,7 @@ import com.quanora.zhuanche.activity.FeeDetailActivity;
 import com.quanora.zhuanche.adapter.LeftWindowAdapter;
 import com.quanora.zhuanche.entity.BudgetBean;
 import com.quanora.zhuanche.entity.DriverInfoBean;
-import com.quanora.zhuanche.entity.MapPositionModel;
+import com.evterel.common.entity.MapPositionModel;
 import com.quanora.zhuanche.entity.PassengerAppBean;
 import com.quanora.zhuanche.entity.TaxiPlace;
 import com.quanora.zhuanche.entity.ZcBusiness;
@@ -104,6 +105,7 @@ import rx.schedulers.Schedulers;
  * It runs in two modes, tracked by isVerifyOrder: choosing the pickup point by dragging the map,
  * then confirming a priced route once a destination is picked.
  */
+@Route(path = "/zhuanche/ScanCreationOrderActivity")
 public class ScanCreationOrderActivity extends RxBaseActivity implements ZhuancheContract.View, LocObserver {
 
 
@@ -391,6 +393,17 @@ public class ScanCreationOrderActivity extends RxBaseActivity implements Zhuanch
         isLogin = EmUtil.getIsLogin();
 
         presenter.zcConfig();//获取专车配置
+    }
+
+    /**
+     * Starts in picking mode: driver card, address panel and locate button shown, order panel hidden.
+     */
+    @Override
+    public void initView() {
+        refresh_btn.setVisibility(View.VISIBLE);
+        ll_driver_info.setVisibility(View.VISIBLE);
+        ll_address.setVisibility(View.VISIBLE);
+        ll_xiadan.setVisibility(View.GONE);
     }
 
     public void onClick(){
@@ -1141,6 +1154,36 @@ public class ScanCreationOrderActivity extends RxBaseActivity implements Zhuanch
         if (zhuancheOrder != null && zhuancheOrder.status >= 30) {
             SmoothMoveUtil.destroy(driverMarker);
         }
+    }
+
+    /**
+     * Moves the driver's car marker smoothly and plans the route from it to the pickup (until
+     * status 20) or to the destination.
+     */
+    @Override
+    public void showDriveMarker(double lat, double lng, float bearing) {
+        LatLng currentPos = new LatLng(lat, lng);
+        if (SmoothMoveUtil.isMarkerNeedCreate(driverMarker)) {
+            MarkerOptions options = new MarkerOptions();
+            options.position(currentPos);
+            options.draggable(false);
+            options.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),
+                    R.mipmap.ic_zhuanche_car_pos)));
+            options.rotateAngle(360 - bearing + aMap.getCameraPosition().bearing);
+            options.anchor(0.5f, 0.5f);
+            driverMarker = SmoothMoveUtil.createOverlay(aMap, options);
+        } else {
+            SmoothMoveUtil.moveTo(driverMarker, currentPos);
+        }
+
+        LatLng end;
+        if (zhuancheOrder.status <= 20) {
+            end = new LatLng(zhuancheOrder.getStartLat(), zhuancheOrder.getStartLng());
+        } else {
+            end = new LatLng(zhuancheOrder.getEndLat(), zhuancheOrder.getEndLng());
+        }
+        presenter.routePlanByRouteSearch(currentPos, end);
+        lastLatlng = currentPos;
     }
 
     private void moveToLocation() {

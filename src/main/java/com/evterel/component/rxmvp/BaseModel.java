@@ -1,0 +1,7 @@
+package com.evterel.component.rxmvp;
+
+/**
+ * Marker of the MVP models.
+ */
+public interface BaseModel {
+}

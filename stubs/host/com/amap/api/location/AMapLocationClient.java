@@ -1,0 +1,63 @@
+// Stands in for AMap's AMapLocationClient (the location device) on the JVM: Robolectric cannot instrument the obfuscated
+// original for a shadow, so this same-named class comes first on the test class path. startLocation reports one fix on
+// the main looper, at the place named (or "lat,lng" given) by -Dtrip.location, default the first listed place.
+package com.amap.api.location;
+
+import android.app.Notification;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.Places;
+
+public class AMapLocationClient {
+
+    private final List<AMapLocationListener> listeners = new ArrayList<>();
+    private AMapLocation last;
+    private boolean started;
+
+    public AMapLocationClient(Context c) throws Exception { }
+    public static void updatePrivacyShow(Context c, boolean a, boolean b) { }
+    public static void updatePrivacyAgree(Context c, boolean a) { }
+    public static void setApiKey(String k) { }
+    public void setLocationOption(AMapLocationClientOption o) { }
+    public void setLocationListener(AMapLocationListener l) { if (!listeners.contains(l)) listeners.add(l); }
+    public void unRegisterLocationListener(AMapLocationListener l) { listeners.remove(l); }
+    public AMapLocation getLastKnownLocation() { return last; }
+    public boolean isStarted() { return started; }
+    public void stopLocation() { started = false; }
+    public void onDestroy() { started = false; listeners.clear(); }
+    public void enableBackgroundLocation(int id, Notification n) { }
+    public void disableBackgroundLocation(boolean b) { }
+
+    public void startLocation() {
+        started = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!started) return;
+            last = fix();
+            for (AMapLocationListener l : new ArrayList<>(listeners)) l.onLocationChanged(last);
+        });
+    }
+
+    /** The configured position, described by the nearest listed place. */
+    public static AMapLocation fix() {
+        String s = System.getProperty("trip.location", "");
+        Places.Place p = Places.all().get(0);
+        double lat = p.lat, lng = p.lng;
+        if (s.matches("-?[\\d.]+,\\s*-?[\\d.]+")) {
+            lat = Double.parseDouble(s.split(",")[0].trim()); lng = Double.parseDouble(s.split(",")[1].trim());
+            p = Places.nearest(lat, lng);
+        } else if (!s.isEmpty() && !Places.search(s, null).isEmpty()) {
+            p = Places.search(s, null).get(0); lat = p.lat; lng = p.lng;
+        }
+        AMapLocation l = new AMapLocation("gps");
+        l.setLatitude(lat); l.setLongitude(lng); l.setAccuracy(10); l.setTime(System.currentTimeMillis());
+        l.setLocationType(AMapLocation.LOCATION_TYPE_GPS); l.setErrorCode(AMapLocation.LOCATION_SUCCESS);
+        l.setCountry("中国"); l.setProvince(p.province); l.setCity(p.city); l.setDistrict(p.district); l.setCityCode(p.cityCode);
+        l.setAdCode(p.adCode); l.setAddress(p.province + (p.province.equals(p.city) ? "" : p.city) + p.address); l.setPoiName(p.name);
+        return l;
+    }
+}

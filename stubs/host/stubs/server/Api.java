@@ -1,0 +1,729 @@
+// Stands in for the backend's business logic: the endpoints the app's services call, over in-memory state
+// (passengers, SMS codes, tokens, orders with status, payments, balances, coupons, invoices, feedback, notices).
+package stubs.server;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+
+import stubs.server.BackendServer.Fail;
+import stubs.server.BackendServer.Req;
+
+import static stubs.server.BackendServer.on;
+
+public class Api {
+
+    // wire protocol: the app's ErrCode values and envelope names
+    static int OK = 1, FAIL = 0, NOT_LOGIN = 4010, UNOPENED = 4001, ORDER_NULL = 4002, BOOK_TIMEOUT = 4004;
+    static String MSG_KEY = "message", TOKEN_HEADER = "token";
+
+    public static class Page { final List<?> rows; final int total; Page(List<?> rows, int total) { this.rows = rows; this.total = total; } }
+    public static class Top { final Map<String, Object> fields; Top(Map<String, Object> f) { fields = f; } }
+
+    public static class Passenger {
+        long id; String phone, name = "", pwd = "", token, key, avatar = "", urgentName = "", urgentPhone = "", appKey = "";
+        int sex, version; double balance; List<Long> companies = new ArrayList<>();
+    }
+
+    public static class Driver {
+        long id, companyId, order; String name, phone, plate, brand, model, color; double star = 4.9, lat, lng; float bearing;
+    }
+
+    public static class Order {
+        long id, passengerId, companyId, driverId, created, bookTime, businessId, modelId, couponId, lineId, scheduleId, start, end;
+        String orderNo, type, memo = "", payChannel = "", riders = "", passengerName, passengerPhone;
+        int status, tickets, minutes, rated; boolean prepayment, paid, invoiced;
+        double budgetFee, couponFee, totalFee, paidFee, km;
+        List<Map<String, Object>> addr = new ArrayList<>();
+    }
+
+    static final Map<String, Passenger> byPhone = new LinkedHashMap<>(), byToken = new LinkedHashMap<>();
+    static final Map<String, String[]> sms = new LinkedHashMap<>(); // phone -> {code, key}
+    static final Map<String, String> captcha = new LinkedHashMap<>();
+    static final Map<Long, Order> orders = new LinkedHashMap<>();
+    static final List<Driver> drivers = new ArrayList<>();
+    static final List<Map<String, Object>> coupons = new ArrayList<>(), flows = new ArrayList<>(), notices = new ArrayList<>(),
+            invoices = new ArrayList<>(), feedback = new ArrayList<>();
+    static final Random rnd = new Random();
+    static long seq = 1000;
+
+    static Map<String, Object> m(Object... kv) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    static long now() { return System.currentTimeMillis(); }
+
+    static double r2(double v) { return Math.round(v * 100) / 100.0; }
+
+    static Passenger byToken(String token) { synchronized (Api.class) { return token == null ? null : byToken.get(token); } }
+
+    /** AES keys to try, most likely first. */
+    static synchronized List<String> keys(Passenger me) {
+        List<String> k = new ArrayList<>();
+        if (me != null && me.key != null) k.add(me.key);
+        List<String[]> pending = new ArrayList<>(sms.values());
+        Collections.reverse(pending);
+        for (String[] s : pending) k.add(s[1]);
+        k.add(BackendServer.DEFAULT_KEY);
+        for (Passenger p : byPhone.values()) if (p.key != null) k.add(p.key);
+        return k;
+    }
+
+    static Passenger me(Req r) {
+        if (r.me == null) throw new Fail(NOT_LOGIN, "请先登录");
+        return r.me;
+    }
+
+    static Page page(Req r, List<?> all) {
+        int size = r.i("size") > 0 ? r.i("size") : 10, from = Math.max(0, (Math.max(1, r.i("page")) - 1) * size);
+        return new Page(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())), all.size());
+    }
+
+    static <T> List<T> filter(List<T> l, Predicate<T> f) {
+        List<T> o = new ArrayList<>();
+        for (T t : l) if (f.test(t)) o.add(t);
+        return o;
+    }
+
+    static <T> List<T> newestFirst(List<T> l) { List<T> o = new ArrayList<>(l); Collections.reverse(o); return o; }
+
+    // ---------------------------------------------------------------- companies and places
+
+    static List<Places.Place> cities() { return Places.cities(); }
+
+    static Places.Place company(long id) {
+        if (id < 1 || id > cities().size()) throw new Fail(UNOPENED, "当前区域暂未开通服务");
+        return cities().get((int) id - 1);
+    }
+
+    static long companyOf(String cityOrCode) {
+        for (int i = 0; i < cities().size(); i++) if (Places.inCity(cities().get(i), cityOrCode)) return i + 1;
+        return 0;
+    }
+
+    static Map<String, Object> companyInfo(long id) {
+        Places.Place c = company(id);
+        return m("id", id, "companyName", c.city.replace("市", "") + "出行", "city", c.city, "cityCode", c.cityCode, "adCode", c.adCode,
+                "area", c.district, "lat", c.lat, "lon", c.lng, "modeType", 1, "telephone", "400-800-" + (1000 + id));
+    }
+
+    static long companyAt(Req r) {
+        long id = companyOf(r.s("citycode"));
+        if (id == 0) id = companyOf(r.s("adcode"));
+        if (id == 0 && r.d("lat") != 0) {
+            Places.Place p = Places.nearest(r.d("lat"), r.d("lng"));
+            if (Places.distance(p.lat, p.lng, r.d("lat"), r.d("lng")) < 80000) id = companyOf(p.city);
+        }
+        if (id == 0) throw new Fail(UNOPENED, "当前区域暂未开通服务");
+        return id;
+    }
+
+    static List<Map<String, Object>> business(long companyId) {
+        company(companyId);
+        List<Map<String, Object>> l = new ArrayList<>();
+        String[][] b = {{"专车", "1"}, {"预约", "3"}};
+        for (int i = 0; i < b.length; i++) {
+            long bid = companyId * 10 + i + 1;
+            List<Map<String, Object>> models = new ArrayList<>();
+            String[][] v = {{"舒适型", "4座 经济舒适"}, {"商务型", "6座 宽敞大气"}};
+            for (int j = 0; j < v.length; j++)
+                models.add(m("modelId", bid * 10 + j + 1, "modelName", v[j][0], "modelPicture", "", "vehicleRemark", v[j][1],
+                        "companyId", companyId, "businessId", bid));
+            l.add(m("logo", "", "businessName", b[i][0], "text", b[i][0], "businessId", bid, "select", i == 0, "isBook", i,
+                    "isTaxiNormal", 0, "childBusinessType", Integer.parseInt(b[i][1]), "businessVehicleModelVos", models));
+        }
+        return l;
+    }
+
+    /** Fare: start 10 + 2.5/km + 0.5/min; the business model (second model) costs 1.5 times. */
+    static double fare(long modelId, double km, double minutes) {
+        return r2((10 + 2.5 * km + 0.5 * minutes) * (modelId % 10 == 2 ? 1.5 : 1));
+    }
+
+    static Map<String, Object> feeDetail(Order o, long modelId, double km, double minutes, double couponFee) {
+        double total = fare(modelId, km, minutes), k = modelId % 10 == 2 ? 1.5 : 1;
+        List<Map<String, Object>> rows = new ArrayList<>();
+        rows.add(m("key", "起步价", "value", r2(10 * k) + "元", "detail", new ArrayList<>()));
+        rows.add(m("key", "里程费", "value", r2(2.5 * k * km) + "元", "detail", List.of(m("detailName", String.format("%.1f公里", km), "detailFee", r2(2.5 * k * km) + "元"))));
+        rows.add(m("key", "时长费", "value", r2(0.5 * k * minutes) + "元", "detail", List.of(m("detailName", (int) minutes + "分钟", "detailFee", r2(0.5 * k * minutes) + "元"))));
+        List<Map<String, Object>> cf = new ArrayList<>();
+        if (couponFee > 0) cf.add(m("key", "优惠券", "value", "-" + couponFee + "元", "color", "#FF6600", "fontSize", 14));
+        return m("modelName", modelId % 10 == 2 ? "商务型" : "舒适型", "feeDetail", rows, "couponFee", cf, "budgetFee", String.valueOf(r2(Math.max(0, total - couponFee))),
+                "chargingId", modelId, "remark", o == null ? "预估价格，以实际行程为准" : "实际行程费用");
+    }
+
+    // ---------------------------------------------------------------- passengers
+
+    static Passenger passenger(String phone) {
+        Passenger p = byPhone.get(phone);
+        if (p == null) {
+            p = new Passenger();
+            p.id = ++seq;
+            p.phone = phone;
+            p.name = "乘客" + phone.substring(Math.max(0, phone.length() - 4));
+            byPhone.put(phone, p);
+            Map<String, Object> c = m("id", ++seq, "passengerId", p.id, "name", "新人专车券", "activityType", "NEW_USER", "couponType", 1,
+                    "deductible", 10.0, "discount", 0.0, "serviceType", "special", "status", 1, "created", now(), "receiveTime", now(),
+                    "expireDate", now() + 30L * 86400000, "termOfValidity", 30, "announced", false);
+            coupons.add(c);
+        }
+        return p;
+    }
+
+    static Map<String, Object> info(Passenger p) {
+        return m("id", p.id, "name", p.name, "phone", p.phone, "urgentName", p.urgentName, "urgentPhone", p.urgentPhone, "version", p.version,
+                "avatar", p.avatar, "sex", p.sex, "isOpenPromote", 0, "promoteApplyStatus", 0, "isInvitation", 0, "realNameStatus", 0);
+    }
+
+    static void checkCode(String phone, String code) {
+        String[] s = sms.get(phone);
+        if (s == null || !s[0].equals(code)) throw new Fail("验证码错误");
+    }
+
+    static Object login(Req r) {
+        String phone = r.s("phone");
+        checkCode(phone, r.s("smsCode"));
+        boolean isNew = !byPhone.containsKey(phone);
+        Passenger p = passenger(phone);
+        if (!p.pwd.isEmpty() && !r.s("pwd").isEmpty() && !p.pwd.equals(r.s("pwd"))) throw new Fail("密码错误");
+        if (p.pwd.isEmpty()) p.pwd = r.s("pwd");
+        sms.remove(phone);
+        if (p.token != null) byToken.remove(p.token);
+        p.token = UUID.randomUUID().toString().replace("-", "");
+        p.key = BackendServer.firstNonBlank(r.s("random"), r.s("randomStr"), p.key, BackendServer.DEFAULT_KEY);
+        byToken.put(p.token, p);
+        Map<String, Object> rec = null;
+        for (Map<String, Object> c : coupons)
+            if (isNew && (long) c.get("passengerId") == p.id) { rec = record(c); c.put("announced", true); }
+        return m("id", p.id, "phone", p.phone, "token", p.token, "refreshToken", p.token, "name", p.name, "recordResourceVo", rec);
+    }
+
+    static Map<String, Object> record(Map<String, Object> c) {
+        return m("id", c.get("id"), "resourcesType", 1, "resourcesName", c.get("name"), "activityTips", "已放入您的账户",
+                "discount", String.valueOf(c.get("discount")), "deductible", String.valueOf(c.get("deductible")), "activityType", 1);
+    }
+
+    static void flow(Passenger p, String channel, double cost, int amountType) {
+        flows.add(m("id", ++seq, "passengerId", p.id, "time", now(), "type", channel, "cost", cost, "amountType", amountType));
+    }
+
+    static void notice(long passengerId, String text) {
+        notices.add(m("id", ++seq, "passengerId", passengerId, "content", text, "created", now(), "read", false));
+    }
+
+    // ---------------------------------------------------------------- orders
+
+    static Order order(Req r, long id) {
+        Order o = orders.get(id);
+        if (o == null || o.passengerId != me(r).id) throw new Fail(ORDER_NULL, "订单不存在");
+        return o;
+    }
+
+    static boolean running(Order o) {
+        switch (o.type) {
+            case "special": return o.status < 35;
+            case "carpool": return o.status < 30;
+            default: return o.status < 15;
+        }
+    }
+
+    static boolean cancelled(Order o) {
+        return o.status == ("country".equals(o.type) ? 30 : 45) || o.status == ("country".equals(o.type) ? 35 : 55);
+    }
+
+    static double due(Order o) {
+        return r2(Math.max(0, ("special".equals(o.type) && o.status >= 30 ? o.totalFee : o.budgetFee) - o.couponFee));
+    }
+
+    static Map<String, Object> loc(Map<String, Object> a) {
+        return m("address", a.get("address"), "detailAddress", a.get("detailAddress"), "latitude", a.get("latitude"), "longitude", a.get("longitude"),
+                "type", a.get("type"), "city", a.get("city"), "sort", a.get("sort"), "id", a.get("sort"), "created", 0);
+    }
+
+    static Map<String, Object> point(Order o, int type) {
+        for (Map<String, Object> a : o.addr) if (((Number) a.get("type")).intValue() == type) return a;
+        return o.addr.isEmpty() ? m("latitude", 0.0, "longitude", 0.0) : o.addr.get(0);
+    }
+
+    static double lat(Map<String, Object> a) { return ((Number) a.get("latitude")).doubleValue(); }
+
+    static double lng(Map<String, Object> a) { return ((Number) a.get("longitude")).doubleValue(); }
+
+    static Driver driver(long id) {
+        for (Driver d : drivers()) if (d.id == id) return d;
+        throw new Fail("司机不存在");
+    }
+
+    /** The fleet: one car parked about 500 m from each listed place, belonging to that city's company. */
+    static synchronized List<Driver> drivers() {
+        if (drivers.isEmpty()) {
+            String[] names = {"张", "王", "李", "赵", "刘", "陈", "杨", "黄", "周", "吴", "徐", "孙", "马"}, colors = {"白色", "黑色", "银色"};
+            List<Places.Place> all = Places.all();
+            for (int i = 0; i < all.size(); i++) {
+                Places.Place p = all.get(i);
+                Driver d = new Driver();
+                d.id = 9001 + i; d.companyId = companyOf(p.city); d.name = names[i % names.length] + "师傅";
+                d.phone = "1390000" + (1000 + i); d.brand = i % 2 == 0 ? "大众" : "丰田"; d.model = i % 2 == 0 ? "帕萨特" : "凯美瑞";
+                d.color = colors[i % 3]; d.plate = company(d.companyId).city.startsWith("杭州") ? "浙A" : company(d.companyId).city.startsWith("上海") ? "沪A" : "京A";
+                d.plate += String.format("D%04d", 1001 + i * 37); d.lat = p.lat + 0.0045; d.lng = p.lng;
+                drivers.add(d);
+            }
+        }
+        return drivers;
+    }
+
+    static Map<String, Object> orderView(Order o) {
+        Map<String, Object> v = m("id", o.id, "orderId", o.id, "orderNo", o.orderNo, "companyId", o.companyId, "passengerId", o.passengerId,
+                "driverId", o.driverId, "prepayment", o.prepayment, "paid", o.paid, "isBookOrder", o.bookTime > 0 ? 1 : 0,
+                "waitOrdersMinutes", (int) ((now() - o.created) / 60000), "beginBookTimes", o.created / 1000, "serviceType", o.type,
+                "orderType", o.type, "bookTime", o.bookTime, "status", o.status, "created", o.created, "companyPhone", companyInfo(o.companyId).get("telephone"),
+                "passengerName", o.passengerName, "passengerPhone", o.passengerPhone, "orderRemark", o.memo, "ticketNumber", o.tickets,
+                "money", due(o), "refundMoney", cancelled(o) && o.paid ? o.paidFee : 0.0);
+        List<Map<String, Object>> a = new ArrayList<>();
+        for (Map<String, Object> x : o.addr) a.add(loc(x));
+        v.put("orderAddressVos", a);
+        v.put("orderFee", m("budgetFee", o.budgetFee, "couponFee", o.couponFee, "shouldPay", due(o), "totalFee", o.totalFee, "realPay", o.paidFee));
+        if (o.driverId != 0) {
+            Driver d = driver(o.driverId);
+            v.put("driverPhone", d.phone); v.put("driverNickName", d.name); v.put("driverName", d.name); v.put("driverStar", d.star);
+            v.put("vehicleVo", m("brand", d.brand, "photo", "", "model", d.model, "vehicleColor", d.color, "vehicleNo", d.plate));
+            v.put("driverVo", m("star", d.star, "portraitPath", ""));
+            v.put("brand", d.brand); v.put("model", d.model); v.put("vehicleColor", d.color); v.put("vehicleNo", d.plate);
+        }
+        return v;
+    }
+
+    static Order newOrder(Req r, String type) {
+        Passenger p = me(r);
+        for (Order x : orders.values())
+            if (x.passengerId == p.id && x.type.equals(type) && running(x) && "special".equals(type)) throw new Fail("您有未完成的订单");
+        Order o = new Order();
+        o.id = ++seq; o.type = type; o.passengerId = p.id; o.created = now(); o.status = 1;
+        o.orderNo = String.format("%tY%<tm%<td%<tH%<tM%<tS%d", new java.util.Date(), o.id);
+        o.passengerName = BackendServer.firstNonBlank(r.s("passengerName"), p.name); o.passengerPhone = BackendServer.firstNonBlank(r.s("passengerPhone"), p.phone);
+        o.memo = r.s("orderRemark");
+        orders.put(o.id, o);
+        return o;
+    }
+
+    static Order createTaxi(Req r) {
+        Order o = newOrder(r, "special");
+        o.companyId = r.l("companyId"); company(o.companyId);
+        o.businessId = r.l("businessId"); o.modelId = r.l("modelId"); o.km = r.d("distance"); o.minutes = r.i("time");
+        o.bookTime = r.l("bookTime") * 1000 > now() + 5 * 60000 ? r.l("bookTime") : 0;
+        o.prepayment = Boolean.parseBoolean(r.s("prepayment"));
+        o.budgetFee = r.d("budgetFee") > 0 ? r.d("budgetFee") : fare(o.modelId, o.km, o.minutes);
+        for (Object a : BackendServer.GSON.fromJson(r.s("orderAddress"), List.class)) o.addr.add((Map<String, Object>) a);
+        if (o.addr.isEmpty()) throw new Fail("请选择上车地点");
+        if (r.l("couponId") > 0) {
+            Map<String, Object> c = coupon(r, r.l("couponId"));
+            c.put("status", 2);
+            o.couponId = r.l("couponId"); o.couponFee = Math.min(o.budgetFee, ((Number) c.get("deductible")).doubleValue());
+        }
+        return o;
+    }
+
+    static Map<String, Object> coupon(Req r, long id) {
+        for (Map<String, Object> c : coupons)
+            if ((long) c.get("id") == id && (long) c.get("passengerId") == me(r).id && (int) c.get("status") == 1) return c;
+        throw new Fail("优惠券不可用");
+    }
+
+    /** Moves an order's status as the driver's side would, and pushes it to the passenger. */
+    public static synchronized Order driver(long orderId, int status) {
+        Order o = orders.get(orderId);
+        if (o == null) throw new Fail(ORDER_NULL, "订单不存在");
+        if (o.driverId == 0 && status >= 5 && !cancelled(o)) {
+            Map<String, Object> s = point(o, 1);
+            Driver best = null;
+            for (Driver d : drivers())
+                if (d.order == 0 && (best == null || Places.distance(d.lat, d.lng, lat(s), lng(s)) < Places.distance(best.lat, best.lng, lat(s), lng(s)))) best = d;
+            if (best == null) throw new Fail("暂无空闲司机");
+            best.order = o.id; o.driverId = best.id;
+        }
+        o.status = status;
+        Driver d = o.driverId == 0 ? null : driver(o.driverId);
+        if (d != null) {
+            Map<String, Object> to = status >= ("special".equals(o.type) ? 30 : 15) ? point(o, 3) : status >= 20 ? point(o, 1) : null;
+            if (to != null) { d.lat = lat(to); d.lng = lng(to); }
+            if ("special".equals(o.type) && status >= 30 && o.totalFee == 0) {
+                o.km = r2(Places.distance(lat(point(o, 1)), lng(point(o, 1)), lat(point(o, 3)), lng(point(o, 3))) / 1000);
+                o.minutes = (int) Math.max(1, Math.round(o.km * 2.4)); o.totalFee = fare(o.modelId, o.km, o.minutes);
+            }
+            if (cancelled(o) || !running(o)) d.order = 0;
+        }
+        Passenger p = null;
+        for (Passenger x : byPhone.values()) if (x.id == o.passengerId) p = x;
+        String topic = "/trip/passenger/" + (p == null ? "" : p.appKey) + "/" + o.passengerId;
+        Broker.publish(topic, BackendServer.GSON.toJson(m("msg", cancelled(o) ? "cancel" : "statusChange", "data", m("orderId", o.id, "status", status, "serviceType", o.type))));
+        if (d != null) Broker.publish(topic, BackendServer.GSON.toJson(m("msg", "gps", "data", m("orderId", o.id, "driverId", d.id, "latitude", d.lat,
+                "longitude", d.lng, "bearing", d.bearing, "status", status, "serviceType", o.type))));
+        return o;
+    }
+
+    static Object pay(Req r) {
+        Passenger p = me(r);
+        Order o = order(r, r.l("id"));
+        if (o.paid) throw new Fail("订单已支付");
+        if (cancelled(o)) throw new Fail("订单已取消");
+        double fee = due(o);
+        String ch = r.s("channel");
+        if (ch.equals("CHANNEL_APP_WECHAT"))
+            return m("payType", "wechat", "wx_app_id", "", "wx_mch_id", "", "wx_pre_id", "prepay" + o.id, "wx_app_nonce", UUID.randomUUID().toString(),
+                    "wx_app_ts", String.valueOf(now() / 1000), "wx_app_pkg", "Sign=WXPay", "wx_app_sign", "");
+        if (ch.equals("CHANNEL_APP_ALI")) return m("payType", "ali", "ali_app_url", "out_trade_no=" + o.orderNo + "&total_amount=" + fee);
+        if (!ch.equals("PAY_PASSENGER_BALANCE")) throw new Fail("不支持的支付方式");
+        if (p.balance < fee) throw new Fail("余额不足");
+        p.balance = r2(p.balance - fee);
+        o.paid = true; o.paidFee = fee; o.payChannel = ch;
+        flow(p, ch, -fee, 2);
+        notice(p.id, "订单" + o.orderNo + "已支付" + fee + "元");
+        if ("special".equals(o.type) && o.status == 30) driver(o.id, 35);
+        else if (!"special".equals(o.type) && o.status == 1) o.status = 5;
+        return m("orderId", o.id, "fee", fee);
+    }
+
+    static Object cancel(Req r) {
+        Order o = order(r, r.l("orderId"));
+        if (cancelled(o) || !running(o) || o.status >= ("country".equals(o.type) ? 10 : 25)) throw new Fail("订单当前状态不能取消");
+        o.memo = r.s("memo");
+        if (o.couponId > 0) for (Map<String, Object> c : coupons) if ((long) c.get("id") == o.couponId) c.put("status", 1);
+        int st = "country".equals(o.type) ? 30 : 45;
+        if (o.paid) {
+            Passenger p = me(r);
+            p.balance = r2(p.balance + o.paidFee);
+            flow(p, "REFUND", o.paidFee, 1);
+            st += "country".equals(o.type) ? 5 : 10;
+        }
+        o.status = st;
+        if (o.driverId != 0) driver(o.driverId).order = 0;
+        notice(o.passengerId, "订单" + o.orderNo + "已取消");
+        return null;
+    }
+
+    static Object rate(Req r) {
+        Order o = order(r, r.l("orderId"));
+        if (o.rated > 0) throw new Fail("订单已评价");
+        int done = "special".equals(o.type) ? 35 : "carpool".equals(o.type) ? 30 : 15;
+        if (o.status < done || cancelled(o)) throw new Fail("行程未结束，不能评价");
+        o.rated = (int) Math.round(r.d("score"));
+        o.memo = r.s("rateSign") + " " + r.s("memo");
+        o.status = "special".equals(o.type) ? 40 : "carpool".equals(o.type) ? 40 : 25;
+        return null;
+    }
+
+    static byte[] captchaPng(String key) throws Exception {
+        String code = String.format("%04d", rnd.nextInt(10000));
+        captcha.put(key, code);
+        BufferedImage img = new BufferedImage(120, 44, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(0xE8F0FE)); g.fillRect(0, 0, 120, 44);
+        g.setColor(new Color(0x1A237E)); g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 30)); g.drawString(code, 18, 33);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", b);
+        System.out.println("[server] image captcha " + key + " = " + code);
+        return b.toByteArray();
+    }
+
+    static String pinyin(String city) {
+        try {
+            return String.valueOf(net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(city.charAt(0))[0].charAt(0)).toUpperCase();
+        } catch (Exception e) {
+            return "#";
+        }
+    }
+
+    static List<Map<String, Object>> areas(long companyId) {
+        Places.Place c = company(companyId);
+        Map<String, Map<String, Object>> a = new LinkedHashMap<>();
+        for (Places.Place p : Places.all())
+            if (p.city.equals(c.city)) a.putIfAbsent(p.adCode, m("adCode", p.adCode, "area", p.district, "city", p.city, "cityCode", p.cityCode, "companyId", companyId));
+        return new ArrayList<>(a.values());
+    }
+
+    // ---------------------------------------------------------------- the endpoint table
+
+    static void register() {
+        // control calls (plain parameters)
+        on("POST stub/driver", r -> orderView(driver(r.l("orderId"), r.i("status"))));
+        on("POST stub/balance", r -> { Passenger p = passenger(r.s("phone")); p.balance = r2(p.balance + r.d("amount")); flow(p, "STUB", r.d("amount"), 1); return p.balance; });
+
+        // start, login, passenger
+        on("GET api/v1/system/company/enclosure", r -> companyInfo(companyAt(r)));
+        on("GET api/v1/system/config/modeType", r -> 1);
+        on("GET api/v1/system", r -> m("captchaCode", 0));
+        on("GET api/v1/system/captcha/code/*", r -> captchaPng(r.var));
+        on("POST api/v1/system/captcha/send/sms", r -> {
+            if (!r.s("code").equalsIgnoreCase(captcha.getOrDefault(r.s("random"), "-"))) throw new Fail("图形验证码错误");
+            return sendSms(r);
+        });
+        on("POST api/v1/system/send/sms", Api::sendSms);
+        on("GET api/v1/resources/isLogin", r -> byPhone.containsKey(r.s("phone")) && byPhone.get(r.s("phone")).token != null);
+        on("POST api/v1/resources/passenger/login/app", Api::login);
+        on("POST api/v1/resources/passenger/login/register", r -> {
+            if (byPhone.containsKey(r.s("phone"))) throw new Fail("该手机号已注册");
+            checkCode(r.s("phone"), r.s("smsCode"));
+            passenger(r.s("phone")).pwd = r.s("pwd");
+            sms.get(r.s("phone"))[0] = "used";
+            return null;
+        });
+        on("POST api/v1/resources/passenger/login/set_password", r -> {
+            checkCode(r.s("phone"), r.s("smsCode"));
+            Passenger p = byPhone.get(r.s("phone"));
+            if (p == null) throw new Fail("该手机号未注册");
+            p.pwd = r.s("password");
+            sms.get(r.s("phone"))[0] = "used";
+            return null;
+        });
+        on("POST api/v1/system/refresh_token", r -> {
+            Passenger p = BackendServer.firstNonBlank(r.s("token")) == null ? null : byToken.remove(r.s("token"));
+            if (p == null) throw new Fail(NOT_LOGIN, "登录已失效，请重新登录");
+            p.token = UUID.randomUUID().toString().replace("-", "");
+            byToken.put(p.token, p);
+            if (r.l("companyId") > 0) { p.companies.remove((Long) r.l("companyId")); p.companies.add(0, r.l("companyId")); }
+            return m("token", p.token);
+        });
+        on("GET api/v1/resources/passenger/cancellation", r -> { byToken.remove(me(r).token); me(r).token = null; return null; });
+        on("DELETE api/v1/resources/passenger/*", r -> { Passenger p = me(r); byToken.remove(p.token); byPhone.remove(p.phone); return null; });
+        on("GET api/v1/resources/passenger/detail/get", r -> info(me(r)));
+        on("POST api/v1/resources/passenger/app/passenger", r -> {
+            Passenger p = me(r);
+            if (r.p.containsKey("name")) p.name = r.s("name");
+            if (r.p.containsKey("sex")) p.sex = r.i("sex");
+            if (r.p.containsKey("avatar")) p.avatar = r.s("avatar");
+            if (r.p.containsKey("urgentName")) p.urgentName = r.s("urgentName");
+            if (r.p.containsKey("urgentPhone")) p.urgentPhone = r.s("urgentPhone");
+            p.version++;
+            return null;
+        });
+        on("GET api/v1/resources/passenger/address", r -> {
+            Passenger me = me(r);
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Order o : newestFirst(new ArrayList<>(orders.values())))
+                if (o.passengerId == me.id && o.addr.size() > 1) {
+                    Map<String, Object> a = point(o, r.i("type") == 1 ? 1 : 3);
+                    l.add(m("address", a.get("address"), "detailAddress", a.get("detailAddress"), "latitude", a.get("latitude"), "longitude", a.get("longitude")));
+                }
+            return l.subList(0, Math.min(5, l.size()));
+        });
+
+        // home
+        on("GET api/v1/system/company/passenger/company_service/subscription", r -> List.of(m("icon", "", "label", "专车", "value", "special"),
+                m("icon", "", "label", "定制班车", "value", "custom"), m("icon", "", "label", "拼车", "value", "carpool")));
+        on("GET api/v1/sales/advertisement/app/list", r -> new ArrayList<>());
+        on("GET api/v1/taxi_online/config/passenger/rsa/switch", r -> 0);
+        on("GET api/v1/system/config/payment", r -> m("aliPay", true, "weChat", true, "balance", true));
+        on("GET api/v1/sales/coupon/new/coupons", r -> {
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Map<String, Object> c : coupons)
+                if ((long) c.get("passengerId") == me(r).id && !(boolean) c.get("announced")) { c.put("announced", true); l.add(record(c)); }
+            return l;
+        });
+        on("GET api/v1/message/topic/passenger_mqtt_config", r -> m("userName", "passenger", "password", "", "broker", "127.0.0.1",
+                "portTcp", Broker.start(), "topic", "/trip/driver/" + me(r).appKey));
+        on("GET api/v1/message/notice/passenger/notice/unread", r -> filter(notices, n -> (long) n.get("passengerId") == me(r).id && !(boolean) n.get("read")).size());
+        on("GET api/v1/order/feedback/countRead", r -> filter(feedback, f -> (long) f.get("passengerId") == me(r).id && (int) f.get("isRead") == 0 && f.get("replyContent") != null).size());
+        on("GET api/v1/resources/public/invite/get", r -> m("url", BackendServer.baseUrl() + "invite?phone=" + me(r).phone, "title", "邀请好友出行",
+                "minTitle", "注册即得新人专车券", "picture", ""));
+        on("POST api/v1/resources/public/invite/save", r -> { me(r); return null; });
+        on("POST api/v1/resources/public/invite/paySave", r -> { me(r); return null; });
+        on("GET api/v1/system/company/rsa/queryByAppKey", r -> {
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (int i = 0; i < cities().size(); i++)
+                l.add(m("cityFirstPinyin", pinyin(cities().get(i).city), "cityCode", cities().get(i).cityCode, "city", cities().get(i).city,
+                        "simpleCompanyAreaVoList", areas(i + 1)));
+            return l;
+        });
+        on("GET api/v1/resources/city/rsa/commonly", r -> {
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (long c : me(r).companies) if (l.size() < 3) l.add(areas(c).get(0));
+            return l;
+        });
+        on("POST api/v1/resources/city/count", r -> null);
+        on("GET api/v1/system/platform", r -> m("cantactWay", "400-800-1001"));
+
+        // special car
+        on("GET api/v1/taxi_online/business_config/rsa/get/*", r -> m("companyBusinessVos", business(Long.parseLong(r.var))));
+        on("GET api/v1/taxi_online/config/base/get/rsa", r -> m("passengerDistance", 5.0, "beforehandBookDays", 3));
+        on("GET api/v1/taxi_online/config/app/getByRsa", r -> m("passengerDistance", 5.0, "beforehandBookDays", 3));
+        on("GET api/v1/taxi_online/config/rsa/app/passenger", r -> "0");
+        on("GET api/v1/message/location/rsa/ranges", r -> {
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Driver d : drivers())
+                if (d.order == 0 && Places.distance(d.lat, d.lng, r.d("lat"), r.d("lng")) <= Math.max(1, r.d("range")) * 1000 && l.size() < Math.max(1, r.i("count")))
+                    l.add(m("lat", d.lat, "lng", d.lng, "bearing", d.bearing));
+            return l;
+        });
+        on("GET api/v1/taxi_online/order/rsa/budget", r -> {
+            double fee = fare(r.l("modelId"), r.d("distance"), r.d("time")), cf = 0;
+            if (r.l("couponId") > 0 && r.me != null) cf = Math.min(fee, ((Number) coupon(r, r.l("couponId")).get("deductible")).doubleValue());
+            return m("couponId", cf > 0 ? r.l("couponId") : 0, "prepayment", false, "couponFee", cf, "budgetFee", fee,
+                    "feeDetail", feeDetail(null, r.l("modelId"), r.d("distance"), r.d("time"), cf));
+        });
+        on("POST api/v1/taxi_online/order/create", r -> createTaxi(r).id);
+        on("POST api/v1/taxi_online/order/qr_code/create", r -> {
+            Driver d = driver(r.l("driverId"));
+            if (d.order != 0) throw new Fail("司机正在服务中");
+            Order o = createTaxi(r);
+            o.driverId = d.id; d.order = o.id; o.status = 10;
+            return o.id;
+        });
+        on("GET api/v1/taxi_online/order/get", r -> orderView(order(r, r.l("id"))));
+        on("POST api/v1/taxi_online/order/assignAgain", r -> {
+            Order o = order(r, r.l("id"));
+            if (o.status >= 10) throw new Fail("订单已被接单");
+            o.created = now(); o.status = 1;
+            return null;
+        });
+        on("GET api/v1/taxi_online/order/real_fee", r -> { Order o = order(r, r.l("id")); return feeDetail(o, o.modelId, o.km, o.minutes, o.couponFee); });
+        on("GET api/v1/system/pay/check", r -> {
+            Order o = order(r, r.l("orderId"));
+            long left = o.bookTime - now() / 1000;
+            return o.bookTime > 0 && left < 60 ? m("code", BOOK_TIMEOUT, MSG_KEY, "预约超时", "data", (int) Math.max(0, left)) : m("code", OK, MSG_KEY, "", "data", 0);
+        });
+        on("GET api/v1/taxi_online/order/queryEnclosure", r -> {
+            if (companyOf(r.s("startCityCode")) == 0 || companyOf(r.s("endCityCode")) == 0) throw new Fail(UNOPENED, "当前区域暂未开通服务");
+            return null;
+        });
+        on("GET api/v1/taxi_online/driver/rsa/code", r -> {
+            Driver d = driver(r.l("driverId"));
+            return m("businessId", d.companyId * 10 + 1, "companyId", d.companyId, "modelId", (d.companyId * 10 + 1) * 10 + 1, "childBusinessType", 1,
+                    "vehicleNo", d.plate, "model", d.brand + d.model, "vehicleColor", d.color, "driverName", d.name, "headPortrait", "", "driverScore", d.star);
+        });
+        on("GET api/v1/taxi_online/driver/rsa/status", r -> driver(r.l("driverId")).order == 0 ? 1 : 2);
+        on("GET api/v1/resources/passenger/app", r -> List.of(m("serviceType", "special", "codeOrder", 1)));
+        on("GET api/v1/message/location/driver", r -> { Driver d = driver(r.l("driverId")); return m("latitude", d.lat, "longitude", d.lng, "bearing", d.bearing); });
+        on("GET api/v1/resources/driver/*", r -> { Driver d = driver(Long.parseLong(r.var)); return m("driverPhoto", "", "driverStar", d.star); });
+        on("PUT api/v1/resources/driver/updateDriverCodeTime", r -> { driver(r.l("driverId")); return null; });
+        on("GET api/v1/safe/privacy/phone", r -> { Order o = order(r, r.l("orderId")); return o.driverId == 0 ? "" : driver(o.driverId).phone; });
+
+        // all order kinds
+        on("GET api/v1/order/passenger/running/orders", r -> runningList(r, r.s("serviceType")));
+        on("GET api/v1/order/passenger/running/allServiceOrders", r -> runningList(r, null));
+        on("POST api/v1/order/cancel", Api::cancel);
+        on("GET api/v1/order/cancel/cancel/fee", r -> { order(r, r.l("orderId")); return m("money", 0.0); });
+        on("GET api/v1/system/article/tag/byOrderId/*", r -> List.of(m("tagContent", "行程有变，暂不需要用车"), m("tagContent", "司机距离太远"),
+                m("tagContent", "等待时间太长"), m("tagContent", "信息填写错误")));
+        on("POST api/v1/system/pay", Api::pay);
+        on("GET api/v1/system/article/evaluate/byOrderId/*", r -> {
+            String[] t = r.i("grade") >= 4 || r.s("grade").isEmpty() ? new String[]{"服务热情", "车内整洁", "准时到达", "驾驶平稳"}
+                    : new String[]{"态度较差", "车内有异味", "绕路", "迟到"};
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (String s : t) l.add(m("content", s, "checked", false));
+            return l;
+        });
+        on("POST api/v1/order/rate/passenger_rate", Api::rate);
+        on("GET api/v1/order/appList", r -> page(r, myOrders(r, false)));
+        on("GET api/v1/order/cancel", r -> page(r, myOrders(r, true)));
+        on("DELETE api/v1/order/delete/*", r -> {
+            Order o = order(r, Long.parseLong(r.var));
+            if (running(o) && !cancelled(o)) throw new Fail("进行中的订单不能删除");
+            orders.remove(o.id);
+            return null;
+        });
+
+        // wallet, coupons, invoices, notices, feedback
+        on("GET api/v1/finance/passenger/account/*", r -> {
+            Passenger p = me(r);
+            return m("id", p.id, "passengerId", p.id, "presentBalance", p.balance, "passengerName", p.name, "passengerPhone", p.phone, "total", p.balance, "version", p.version);
+        });
+        on("GET api/v1/finance/passenger/flowing", r -> page(r, newestFirst(filter(flows, f -> (long) f.get("passengerId") == me(r).id
+                && (r.i("amountType") == 0 || (int) f.get("amountType") == r.i("amountType"))))));
+        on("GET api/v1/resources/passenger/recharge/configure", r -> new Top(m("object", m("one", 50.0, "two", 100.0, "three", 200.0, "four", 500.0))));
+        on("POST api/v1/resources/passenger/recharge", r -> {
+            me(r);
+            if (r.d("fee") <= 0) throw new Fail("请输入充值金额");
+            return m("status", "unpaid", "ali_app_url", "out_trade_no=R" + (++seq) + "&total_amount=" + r.d("fee"), "wx_app_id", "", "wx_mch_id", "",
+                    "wx_pre_id", "prepayR" + seq, "wx_app_nonce", UUID.randomUUID().toString(), "wx_app_ts", String.valueOf(now() / 1000), "wx_app_pkg", "Sign=WXPay", "wx_app_sign", "");
+        });
+        on("GET api/v1/sales/coupon", r -> page(r, filter(coupons, c -> (long) c.get("passengerId") == me(r).id && (r.s("serviceType").isEmpty()
+                || r.s("serviceType").equals(c.get("serviceType"))))));
+        on("GET api/v1/message/notice/passenger/notice", r -> {
+            List<Map<String, Object>> l = newestFirst(filter(notices, n -> (long) n.get("passengerId") == me(r).id));
+            for (Map<String, Object> n : l) n.put("read", true);
+            return page(r, l);
+        });
+        on("POST api/v1/order/feedback", r -> {
+            Order o = order(r, r.l("orderId"));
+            if (r.s("content").trim().isEmpty()) throw new Fail("请输入反馈内容");
+            feedback.add(m("id", ++seq, "passengerId", me(r).id, "orderId", o.id, "orderNo", o.orderNo, "serviceType", o.type, "content", r.s("content"),
+                    "status", 0, "isRead", 0, "created", now(), "replyContent", null));
+            return null;
+        });
+        on("GET api/v1/order/feedback/appList", r -> page(r, newestFirst(filter(feedback, f -> (long) f.get("passengerId") == me(r).id))));
+        on("GET api/v1/order/feedback/appDetail", r -> {
+            for (Map<String, Object> f : feedback) if ((long) f.get("id") == r.l("id") && (long) f.get("passengerId") == me(r).id) { f.put("isRead", 1); return f; }
+            throw new Fail("反馈不存在");
+        });
+        on("GET api/v1/order/invoice_orders", r -> {
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (Order o : orders.values())
+                if (o.passengerId == me(r).id && o.paid && !o.invoiced && !cancelled(o) && (r.s("serviceType").isEmpty() || r.s("serviceType").equals(o.type)))
+                    l.add(m("id", o.id, "realPay", o.paidFee, "created", o.created, "orderAddressVos", orderView(o).get("orderAddressVos")));
+            return page(r, l);
+        });
+        on("POST api/v1/finance/order/invoice", r -> {
+            double sum = 0;
+            List<Order> l = new ArrayList<>();
+            for (String id : r.s("orderIds").replaceAll("[\\[\\]\" ]", "").split(",")) {
+                if (id.isEmpty()) continue;
+                Order o = order(r, Long.parseLong(id));
+                if (!o.paid || o.invoiced) throw new Fail("订单" + o.orderNo + "不能开票");
+                l.add(o); sum += o.paidFee;
+            }
+            if (l.isEmpty()) throw new Fail("请选择开票订单");
+            if (r.s("invoiceRise").isEmpty() || r.s("email").isEmpty()) throw new Fail("请填写发票抬头和邮箱");
+            for (Order o : l) o.invoiced = true;
+            invoices.add(m("id", ++seq, "passengerId", me(r).id, "created", now(), "invoiceFee", r2(sum), "status", 1,
+                    "remark", r.s("invoiceRise") + " " + r.s("email") + (r.s("remark").isEmpty() ? "" : " " + r.s("remark"))));
+            return null;
+        });
+        on("GET api/v1/finance/order/invoice/passenger", r -> page(r, newestFirst(filter(invoices, i -> (long) i.get("passengerId") == me(r).id))));
+
+        CarpoolBus.register();
+    }
+
+    static Object sendSms(Req r) {
+        String phone = r.s("phone");
+        if (!phone.matches("1\\d{10}")) throw new Fail("请输入正确的手机号");
+        String code = String.format("%06d", rnd.nextInt(1000000));
+        sms.remove(phone);
+        sms.put(phone, new String[]{code, BackendServer.firstNonBlank(r.s("random"), BackendServer.DEFAULT_KEY)});
+        System.out.println("[server] SMS to " + phone + ": 验证码 " + code);
+        return null;
+    }
+
+    static List<Map<String, Object>> runningList(Req r, String type) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Order o : orders.values())
+            if (o.passengerId == me(r).id && running(o) && !cancelled(o) && (type == null || type.equals(o.type)))
+                l.add(m("id", o.id, "orderNo", o.orderNo, "status", o.status, "orderType", o.type));
+        return l;
+    }
+
+    static List<Map<String, Object>> myOrders(Req r, boolean wantCancelled) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Order o : newestFirst(new ArrayList<>(orders.values()))) if (o.passengerId == me(r).id && cancelled(o) == wantCancelled) l.add(orderView(o));
+        return l;
+    }
+
+    /** The SMS code last sent to a phone (for tests). */
+    public static synchronized String smsCode(String phone) {
+        String[] s = sms.get(phone);
+        return s == null ? null : s[0];
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for the QQ Open SDK's com.tencent.tauth.Tencent (not served): QQ is never installed here, so shares report an error.
+package com.tencent.tauth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+public class Tencent {
+
+    /** The SDK's code for "QQ not installed". */
+    private static final int ERROR_QQ_NOT_INSTALLED = -6;
+
+    private final String appId;
+
+    private Tencent(String appId) {
+        this.appId = appId;
+    }
+
+    public static Tencent createInstance(String appId, Context context) {
+        return new Tencent(appId);
+    }
+
+    public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+        notInstalled(listener);
+    }
+
+    public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        notInstalled(listener);
+    }
+
+    private void notInstalled(IUiListener listener) {
+        if (listener != null) {
+            listener.onError(new UiError(ERROR_QQ_NOT_INSTALLED, "QQ未安装", "appId " + appId + ": QQ is not installed"));
+        }
+    }
+}
