@@ -48,13 +48,9 @@ public class ShareOrderListActivity extends RxBaseActivity {
     }
 
     @Override
-    public void initToolBar() {
+    public void initViews(Bundle savedInstanceState) {
         toolbar = findViewById(R.id.share_order_ctb);
         toolbar.setLeftBack(v -> finish());
-    }
-
-    @Override
-    public void initViews(Bundle savedInstanceState) {
         recyclerView = findViewById(R.id.share_order_rv);
         tvEmpty = findViewById(R.id.share_order_empty);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
