@@ -726,4 +726,9 @@ public class Api {
         String[] s = sms.get(phone);
         return s == null ? null : s[0];
     }
+
+    /** The image captcha code last drawn for a key (for tests). */
+    public static synchronized String captchaCode(String random) {
+        return captcha.get(random);
+    }
 }
