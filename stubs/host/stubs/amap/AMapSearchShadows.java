@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.district.DistrictItem;
@@ -162,7 +163,9 @@ public class AMapSearchShadows {
                 d.setSubDistrict(subs);
                 items.add(d);
             }
-            return new DistrictResult(query, items);
+            DistrictResult result = new DistrictResult(query, items);
+            result.setAMapException(new AMapException()); // as the SDK reports a success: code 1000
+            return result;
         }
 
         @Implementation protected void searchDistrictAsyn() {

@@ -43,7 +43,7 @@ public class Api {
 
     public static class Order {
         long id, passengerId, companyId, driverId, created, bookTime, businessId, modelId, couponId, lineId, scheduleId, start, end;
-        String orderNo, type, memo = "", payChannel = "", riders = "", passengerName, passengerPhone;
+        String orderNo, type, orderType, memo = "", payChannel = "", riders = "", passengerName, passengerPhone;
         int status, tickets, minutes, rated; boolean prepayment, paid, invoiced;
         double budgetFee, couponFee, totalFee, paidFee, km;
         List<Map<String, Object>> addr = new ArrayList<>();
@@ -55,7 +55,7 @@ public class Api {
     static final Map<Long, Order> orders = new LinkedHashMap<>();
     static final List<Driver> drivers = new ArrayList<>();
     static final List<Map<String, Object>> coupons = new ArrayList<>(), flows = new ArrayList<>(), notices = new ArrayList<>(),
-            invoices = new ArrayList<>(), feedback = new ArrayList<>();
+            invoices = new ArrayList<>(), feedback = new ArrayList<>(), shareRoutes = new ArrayList<>(), shareOrders = new ArrayList<>();
     static final Random rnd = new Random();
     static long seq = 1000;
 
@@ -290,7 +290,7 @@ public class Api {
         Map<String, Object> v = m("id", o.id, "orderId", o.id, "orderNo", o.orderNo, "companyId", o.companyId, "passengerId", o.passengerId,
                 "driverId", o.driverId, "prepayment", o.prepayment, "paid", o.paid, "isBookOrder", o.bookTime > 0 ? 1 : 0,
                 "waitOrdersMinutes", (int) ((now() - o.created) / 60000), "beginBookTimes", o.created / 1000, "serviceType", o.type,
-                "orderType", o.type, "bookTime", o.bookTime, "status", o.status, "created", o.created, "companyPhone", companyInfo(o.companyId).get("telephone"),
+                "orderType", o.orderType != null ? o.orderType : o.type, "bookTime", o.bookTime, "status", o.status, "created", o.created, "companyPhone", companyInfo(o.companyId).get("telephone"),
                 "passengerName", o.passengerName, "passengerPhone", o.passengerPhone, "orderRemark", o.memo, "ticketNumber", o.tickets,
                 "money", due(o), "refundMoney", cancelled(o) && o.paid ? o.paidFee : 0.0);
         List<Map<String, Object>> a = new ArrayList<>();
@@ -375,6 +375,14 @@ public class Api {
         return o;
     }
 
+    /** Adds to a passenger's balance (the control call; for tests too) and returns the new balance. */
+    public static synchronized double balance(String phone, double amount) {
+        Passenger p = passenger(phone);
+        p.balance = r2(p.balance + amount);
+        flow(p, "STUB", amount, 1);
+        return p.balance;
+    }
+
     static Object pay(Req r) {
         Passenger p = me(r);
         Order o = order(r, r.l("id"));
@@ -400,7 +408,7 @@ public class Api {
     static Object cancel(Req r) {
         Order o = order(r, r.l("orderId"));
         if (cancelled(o) || !running(o) || o.status >= ("country".equals(o.type) ? 10 : 25)) throw new Fail("订单当前状态不能取消");
-        o.memo = r.s("memo");
+        if (o.scheduleId == 0) o.memo = r.s("memo"); // a bus or carpool memo holds its seats (CarpoolBus)
         if (o.couponId > 0) for (Map<String, Object> c : coupons) if ((long) c.get("id") == o.couponId) c.put("status", 1);
         int st = "country".equals(o.type) ? 30 : 45;
         if (o.paid) {
@@ -421,7 +429,7 @@ public class Api {
         int done = "special".equals(o.type) ? 35 : "carpool".equals(o.type) ? 30 : 15;
         if (o.status < done || cancelled(o)) throw new Fail("行程未结束，不能评价");
         o.rated = (int) Math.round(r.d("score"));
-        o.memo = r.s("rateSign") + " " + r.s("memo");
+        if (o.scheduleId == 0) o.memo = r.s("rateSign") + " " + r.s("memo");
         o.status = "special".equals(o.type) ? 40 : "carpool".equals(o.type) ? 40 : 25;
         return null;
     }
@@ -460,7 +468,7 @@ public class Api {
     static void register() {
         // control calls (plain parameters)
         on("POST stub/driver", r -> orderView(driver(r.l("orderId"), r.i("status"))));
-        on("POST stub/balance", r -> { Passenger p = passenger(r.s("phone")); p.balance = r2(p.balance + r.d("amount")); flow(p, "STUB", r.d("amount"), 1); return p.balance; });
+        on("POST stub/balance", r -> balance(r.s("phone"), r.d("amount")));
 
         // start, login, passenger
         on("GET api/v1/system/company/enclosure", r -> companyInfo(companyAt(r)));
@@ -490,7 +498,8 @@ public class Api {
             return null;
         });
         on("POST api/v1/system/refresh_token", r -> {
-            Passenger p = BackendServer.firstNonBlank(r.s("token")) == null ? null : byToken.remove(r.s("token"));
+            // the old token stays valid: home sends its other calls alongside this one with it
+            Passenger p = BackendServer.firstNonBlank(r.s("token")) == null ? null : byToken.get(r.s("token"));
             if (p == null) throw new Fail(NOT_LOGIN, "登录已失效，请重新登录");
             p.token = UUID.randomUUID().toString().replace("-", "");
             byToken.put(p.token, p);
@@ -604,12 +613,30 @@ public class Api {
             return m("businessId", d.companyId * 10 + 1, "companyId", d.companyId, "modelId", (d.companyId * 10 + 1) * 10 + 1, "childBusinessType", 1,
                     "vehicleNo", d.plate, "model", d.brand + d.model, "vehicleColor", d.color, "driverName", d.name, "headPortrait", "", "driverScore", d.star);
         });
-        on("GET api/v1/taxi_online/driver/rsa/status", r -> driver(r.l("driverId")).order == 0 ? 1 : 2);
+        on("GET api/v1/taxi_online/driver/rsa/status", r -> driver(r.l("driverId")).order == 0 ? 3 : 10); // 3 listening, above 3 on a trip
         on("GET api/v1/resources/passenger/app", r -> List.of(m("serviceType", "special", "codeOrder", 1)));
         on("GET api/v1/message/location/driver", r -> { Driver d = driver(r.l("driverId")); return m("latitude", d.lat, "longitude", d.lng, "bearing", d.bearing); });
         on("GET api/v1/resources/driver/*", r -> { Driver d = driver(Long.parseLong(r.var)); return m("driverPhoto", "", "driverStar", d.star); });
         on("PUT api/v1/resources/driver/updateDriverCodeTime", r -> { driver(r.l("driverId")); return null; });
         on("GET api/v1/safe/privacy/phone", r -> { Order o = order(r, r.l("orderId")); return o.driverId == 0 ? "" : driver(o.driverId).phone; });
+
+        // shared routes: seats that drivers publish on a route, booked by passengers
+        on("GET api/v1/share_route/list", r -> page(r, shareRoutes()));
+        on("POST api/v1/share_order/create", r -> {
+            Passenger p = me(r);
+            Map<String, Object> route = null;
+            for (Map<String, Object> x : shareRoutes()) if ((long) x.get("id") == r.l("shareRouteId")) route = x;
+            if (route == null) throw new Fail("路线不存在");
+            int n = r.i("passengerNum");
+            if (n < 1 || n > (int) route.get("seats") - (int) route.get("saleSeats")) throw new Fail("剩余座位不足");
+            route.put("saleSeats", (int) route.get("saleSeats") + n);
+            shareOrders.add(m("id", ++seq, "orderNo", "S" + seq, "passengerId", p.id, "passengerName", r.s("passengerName"), "passengerPhone", r.s("passengerPhone"),
+                    "passengerNote", r.s("passengerNote"), "departure", route.get("startAddress"), "destination", route.get("endAddress"), "passengerNum", n,
+                    "shareRouteId", route.get("id"), "price", r2((double) route.get("budgetFee") * n), "status", 1, "departTime", route.get("departTime"),
+                    "bookDepartTime", route.get("departTime")));
+            return null;
+        });
+        on("GET api/v1/share_order/passenger/list", r -> page(r, newestFirst(filter(shareOrders, o -> (long) o.get("passengerId") == me(r).id))));
 
         // all order kinds
         on("GET api/v1/order/passenger/running/orders", r -> runningList(r, r.s("serviceType")));
@@ -623,7 +650,7 @@ public class Api {
             String[] t = r.i("grade") >= 4 || r.s("grade").isEmpty() ? new String[]{"服务热情", "车内整洁", "准时到达", "驾驶平稳"}
                     : new String[]{"态度较差", "车内有异味", "绕路", "迟到"};
             List<Map<String, Object>> l = new ArrayList<>();
-            for (String s : t) l.add(m("content", s, "checked", false));
+            for (String s : t) l.add(m("evaluateContent", s, "checked", false));
             return l;
         });
         on("POST api/v1/order/rate/passenger_rate", Api::rate);
@@ -697,6 +724,22 @@ public class Api {
         CarpoolBus.register();
     }
 
+    /** Three routes out of the first listed place, 4 seats each, leaving tomorrow at 8:00, 9:00 and 10:00. */
+    static synchronized List<Map<String, Object>> shareRoutes() {
+        if (shareRoutes.isEmpty()) {
+            long day = java.time.LocalDate.now().plusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+            Places.Place from = Places.all().get(0);
+            for (int i = 1; i <= 3; i++) {
+                Places.Place to = Places.all().get(i);
+                Driver d = drivers().get(i);
+                shareRoutes.add(m("id", 700L + i, "driverId", d.id, "driverName", d.name, "driverPhone", d.phone, "startAddress", from.name, "endAddress", to.name,
+                        "departTime", day + (7 + i) * 3600L, "seats", 4, "saleSeats", 0, "budgetFee", 20.0 + 5 * i, "status", 1,
+                        "startLatitude", from.lat, "startLongitude", from.lng, "endLatitude", to.lat, "endLongitude", to.lng));
+            }
+        }
+        return shareRoutes;
+    }
+
     static Object sendSms(Req r) {
         String phone = r.s("phone");
         if (!phone.matches("1\\d{10}")) throw new Fail("请输入正确的手机号");
@@ -711,7 +754,7 @@ public class Api {
         List<Map<String, Object>> l = new ArrayList<>();
         for (Order o : orders.values())
             if (o.passengerId == me(r).id && running(o) && !cancelled(o) && (type == null || type.equals(o.type)))
-                l.add(m("id", o.id, "orderNo", o.orderNo, "status", o.status, "orderType", o.type));
+                l.add(m("id", o.id, "orderNo", o.orderNo, "status", o.status, "orderType", o.orderType != null ? o.orderType : o.type));
         return l;
     }
 

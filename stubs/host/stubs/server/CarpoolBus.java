@@ -84,8 +84,8 @@ class CarpoolBus {
         return m("id", slotId, "timeSlotId", slotId, "lineId", lineId, "lineName", lineName(l), "startId", 100L + l[0], "endId", 100L + l[1],
                 "startStationName", a.name, "endStationName", b.name, "startAddress", a.address, "endAddress", b.address,
                 "startLat", a.lat, "startLng", a.lng, "endLat", b.lat, "endLng", b.lng, "startCityCode", a.cityCode, "endCityCode", b.cityCode,
-                "price", price(l), "ticket", price(l), "tickets", left, "seats", SEATS, "timeSlot", SLOTS[(int) (slotId % 10)],
-                "day", LocalDate.ofEpochDay((slotId / 10) % 100000).toString(), "departureTime", dep, "startTime", dep, "time", dep,
+                "price", price(l), "ticket", price(l), "tickets", left, "seats", left, "timeSlot", SLOTS[(int) (slotId % 10)],
+                "day", LocalDate.ofEpochDay((slotId / 10) % 100000).toString(), "departureTime", dep / 1000, "startTime", dep, "time", dep / 1000,
                 "arriveTime", dep + min * 60000, "endTime", dep + min * 60000, "totalTime", min, "stopTime", dep - 600000, "stopSaleMinute", 10,
                 "model", 1, "type", 1, "restrict", 0, "seatType", 1, "status", dep - 600000 > Api.now() && left > 0 ? 1 : 0,
                 "markingPrice", "", "markingTicket", 0, "waitTime", 0, "showTitle", false, "hour", SLOTS[(int) (slotId % 10)]);
@@ -116,7 +116,9 @@ class CarpoolBus {
         if (departure(slotId) - 600000 < Api.now()) throw new Fail("该班次已停止售票");
         Set<Integer> sold = sold(slotId);
         List<Integer> seats = new ArrayList<>();
-        for (String s : r.s("sorts").replaceAll("[\\[\\]\" ]", "").split(",")) if (!s.isEmpty()) seats.add(Integer.parseInt(s));
+        // seat numbers, or the SeatBeans ({"sort":2,...}) that SeatOrderInfoActivity sends
+        java.util.regex.Matcher sm = java.util.regex.Pattern.compile(r.s("sorts").contains("sort") ? "\"sort\":(\\d+)" : "(\\d+)").matcher(r.s("sorts"));
+        while (sm.find()) seats.add(Integer.parseInt(sm.group(1)));
         int n = Math.max(r.i("ticketNumber"), seats.size());
         for (int s = 1; seats.size() < Math.max(1, n) && s <= SEATS; s++) if (!sold.contains(s) && !seats.contains(s)) seats.add(s);
         for (int s : seats) if (sold.contains(s) || s < 1 || s > SEATS) throw new Fail("座位" + s + "已售出");
@@ -137,11 +139,10 @@ class CarpoolBus {
     static Map<String, Object> orderView(Order o) {
         Map<String, Object> v = Api.orderView(o);
         int[] l = line(o.lineId);
-        long left = Math.max(0, o.created / 1000 + 900 - Api.now() / 1000);
         v.putAll(m("startStationId", o.start, "startStationName", st(l[0]).name, "endStationId", o.end, "endStationName", st(l[1]).name,
                 "startAddress", st(l[0]).address, "endAddress", st(l[1]).address, "lineId", o.lineId, "lineName", lineName(l), "scheduleId", o.scheduleId,
                 "timeSlotId", o.scheduleId, "timeSlot", SLOTS[(int) (o.scheduleId % 10)], "payMinute", 15, "waitMinute", 0,
-                "cancelsTime", o.status == 1 ? left : 0, "isCancelButton", Api.running(o) && !Api.cancelled(o) ? 1 : 0, "rideCode", String.valueOf(o.id % 1000000),
+                "cancelsTime", o.status == 1 ? o.created / 1000 + 900 : 0, "isCancelButton", Api.running(o) && !Api.cancelled(o) ? 1 : 0, "rideCode", String.valueOf(o.id % 1000000),
                 "orderRemark", o.memo.split("\\|", 2)[1], "orderId2", o.id, "sorts", "[" + o.memo.split("\\|", 2)[0] + "]"));
         return v;
     }
@@ -194,10 +195,10 @@ class CarpoolBus {
         on("GET api/v1/carpool/passenger/order/queryOne", r -> orderView(mine(r, r.l("orderId"))));
         on("GET api/v1/carpool/passenger/schedule/querySeats", r -> seats(r.l("timeSlotId")));
         // custom bus
-        on("GET api/v1/bus/country/passenger/schedule/queryCity", r -> { List<Object> l = new ArrayList<>(); for (Places.Place c : Places.cities()) l.add(m("id", Api.companyOf(c.city), "stationName", c.city, "cityCode", c.cityCode, "firstLetter", Api.pinyin(c.city))); return l; });
+        on("GET api/v1/bus/country/passenger/schedule/queryCity", r -> { List<Object> l = new ArrayList<>(); for (Places.Place c : Places.cities()) l.add(m("id", Api.companyOf(c.city), "city", c.city, "cityCode", c.cityCode, "cityFirstLetter", Api.pinyin(c.city))); return l; });
         on("GET api/v1/bus/country/passenger/schedule/queryEndCity", r -> {
             Map<String, Object> l = new LinkedHashMap<>();
-            for (int[] x : lines()) if (st(x[0]).cityCode.equals(r.s("startCityCode"))) l.putIfAbsent(st(x[1]).city, m("id", Api.companyOf(st(x[1]).city), "stationName", st(x[1]).city, "cityCode", st(x[1]).cityCode, "firstLetter", Api.pinyin(st(x[1]).city)));
+            for (int[] x : lines()) if (st(x[0]).cityCode.equals(r.s("startCityCode"))) l.putIfAbsent(st(x[1]).city, m("id", Api.companyOf(st(x[1]).city), "city", st(x[1]).city, "cityCode", st(x[1]).cityCode, "cityFirstLetter", Api.pinyin(st(x[1]).city)));
             return new ArrayList<>(l.values());
         });
         on("GET api/v1/bus/country/passenger/schedule/rsa/queryByCityCode", r -> {
@@ -218,7 +219,7 @@ class CarpoolBus {
         });
         on("GET api/v1/bus/country/passenger/schedule/rsa/queryTicket", r -> new Api.Top(schedule(r.l("lineId"), r.l("scheduleId"))));
         on("GET api/v1/bus/country/passenger/line/queryLineByRsa", r -> lineBeans(r, false));
-        on("GET api/v1/bus/country/passenger/line_collect/list", r -> lineBeans(r, true));
+        on("GET api/v1/bus/country/passenger/line_collect/list", r -> lineBeans(r, false));
         on("PUT api/v1/bus/country/passenger/line_collect/update", r -> {
             line(r.l("lineCollectId"));
             Set<Long> c = collected.computeIfAbsent(me(r).id, k -> new HashSet<>());
@@ -239,7 +240,7 @@ class CarpoolBus {
             for (int i = 0; i < 2; i++) s.add(m("id", 100L + l[i], "name", st(l[i]).name, "describe", st(l[i]).address, "time", i == 0 ? 0.0 : km(l) * 2 + 10,
                     "latitude", st(l[i]).lat, "longitude", st(l[i]).lng, "timeDesc", i == 0 ? "始发" : "约" + Math.round(km(l) * 2 + 10) + "分钟"));
             return m("id", lineId, "companyId", Api.companyOf(st(l[0]).city), "name", lineName(l), "shortName", lineName(l), "startStation", st(l[0]).name,
-                    "endStation", st(l[1]).name, "schedule", SLOTS.length, "scheduleNumber", SLOTS.length, "firstHour", 0, "fullTicket", price(l),
+                    "endStation", st(l[1]).name, "schedule", SLOTS.length, "scheduleNumber", SLOTS.length, "firstHour", r.path.contains("schedule") ? departure(Long.parseLong(r.var)) / 1000 : 0, "fullTicket", price(l),
                     "fullDistance", Api.r2(km(l)), "type", 1, "stations", s);
         };
         on("GET api/v1/bus/country/passenger/line/*", detail);
@@ -247,10 +248,23 @@ class CarpoolBus {
         on("POST api/v1/bus/country/passenger/order/save", r -> {
             Order o = book(r, "country", r.l("scheduleId"), r.l("startStationId"), r.l("endStationId"));
             if (r.l("lineId") != 0 && r.l("lineId") != o.lineId) throw new Fail("线路与班次不符");
+            o.orderType = BackendServer.firstNonBlank(r.s("orderType"));
             return o.id;
         });
         on("GET api/v1/bus/country/passenger/order/queryOne", r -> orderView(mine(r, r.l("orderId"))));
         on("GET api/v1/bus/country/passenger/schedule/querySeats", r -> seats(r.l("scheduleId")));
+        on("GET api/v1/bus/country/passenger/order/buyTicketsByScanForSeat", r -> { // the scanned driver's next bus from his place
+            Api.Driver d = Api.driver(r.l("driverId"));
+            List<Map<String, Object>> s = new ArrayList<>(), stations = new ArrayList<>();
+            long lineId = 0;
+            for (int i = 0; i < lines().size() && lineId == 0; i++) if (lines().get(i)[0] == d.id - 9001) lineId = 501 + i;
+            if (lineId != 0) { s.addAll(schedules(lineId, LocalDate.now().toString())); s.addAll(schedules(lineId, LocalDate.now().plusDays(1).toString())); }
+            if (s.isEmpty()) return new Api.Top(m("isRest", 1, "driverName", d.name, "portraitPath", ""));
+            int[] l = line(lineId);
+            for (int i = 0; i < 2; i++) stations.add(m("id", 100L + l[i], "name", st(l[i]).name, "address", st(l[i]).address, "describe", st(l[i]).address, "onOff", i == 0 ? 1 : 2, "sequence", i + 1));
+            return new Api.Top(m("isRest", 0, "driverName", d.name, "portraitPath", "", "stationVos", stations, "scheduleVo", s.get(0),
+                    "lineVo", m("startStation", st(l[0]).name, "endStation", st(l[1]).name, "restrict", 0), "onStationId", 100L + l[0], "onStationName", st(l[0]).name));
+        });
         // riders
         on("GET api/v1/resources/passenger/rider", r -> Api.filter(riders, x -> (long) x.get("passengerId") == me(r).id));
         on("POST api/v1/resources/passenger/rider", r -> {

@@ -137,7 +137,7 @@ public class QueryBusActivity extends RxBaseActivity {
             // The int product stays in range: at i = 6 it is 518,400,000 ms, below
             // Integer.MAX_VALUE.
             String temp = TimeUtil.getTime("MM-dd", System.currentTimeMillis() + 1000 * 60 * 60 * 24 * i);
-            // Turns "03-05" into "03月05日", so the "MM-dd" tail of day matches by contains().
+            // Turns "03-05" into "03月05日"; day's "MM-dd" tail is turned the same way to match.
             temp = temp.replace("-", "月");
             temp += "日";
             if (i == 0) {
@@ -146,7 +146,7 @@ public class QueryBusActivity extends RxBaseActivity {
             tabLayout.getTabAt(i).setText(temp);
             // day.substring(5) drops the "yyyy-" prefix; a day under five characters would throw
             // here.
-            if (!TextUtils.isEmpty(day) && temp.contains(day.substring(5))) {
+            if (!TextUtils.isEmpty(day) && temp.contains(day.substring(5).replace("-", "月"))) {
                 tabLayout.getTabAt(i).select();
             }
         }

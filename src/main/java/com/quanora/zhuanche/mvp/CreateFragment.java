@@ -235,9 +235,7 @@ public class CreateFragment extends Fragment {
                         ToastUtil.showMessage(getActivity(), "请选择预约时间");
                         return;
                     }
-                    // Adds 9*60 to milliseconds before dividing, so the margin is 540 ms, not 9
-                    // minutes; a time 1 s ahead still passes.
-                    if (startTime < (System.currentTimeMillis() + 9 * 60) / 1000) {
+                    if (startTime < System.currentTimeMillis() / 1000 + 9 * 60) {
                         ToastUtil.showMessage(getActivity(), "下单失败，请重新选择预约时间");
                         return;
                     }

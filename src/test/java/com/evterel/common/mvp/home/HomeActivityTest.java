@@ -1,0 +1,87 @@
+package com.evterel.common.mvp.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+
+import com.evterel.common.R;
+import com.evterel.common.TestSupport;
+import com.evterel.common.activity.LoginActivity;
+import com.evterel.component.app.XApp;
+import com.evterel.component.entity.QuanoraBaseOrder;
+import com.evterel.component.utils.EmUtil;
+import com.evterel.component.widget.RxProgressHUD;
+import com.quanora.zhuanche.mvp.ZhuancheActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Home: the company's services in a grid, each opening its business (after login); the one-tap car call. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.evterel.component.app.XApp.class)
+public class HomeActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.server();
+    }
+
+    @Test
+    public void signedInPassengerOpensTheSpecialCarFromTheGrid() {
+        TestSupport.login("13900000011");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.find(home.getWindow().getDecorView(), "定制班车");
+        TestSupport.find(home.getWindow().getDecorView(), "拼车");
+        TestSupport.await(() -> EmUtil.getPassengerInfo().id != 0);
+
+        TestSupport.click(home.getWindow().getDecorView(), "专车");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ZhuancheActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("专车", next.getStringExtra("title"));
+        assertFalse(next.getBooleanExtra("isShowOneCar", true));
+    }
+
+    private static List<QuanoraBaseOrder> runningCars() {
+        return TestSupport.api().getRunningOrders("special").toBlocking().first().getData();
+    }
+
+    @Test
+    public void oneTapCallOrdersACarWhereThePassengerIsAndExitCancelsIt() {
+        TestSupport.login("13900000012");
+        XApp.getEditor().putBoolean("sp_shake_on_off", true).putString("SP_COMPANY_INFO", "{\"id\":1,\"modeType\":1}").commit();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        XApp.getInstance().startLocService(); // as the splash screen did
+        TestSupport.click(home.getWindow().getDecorView(), "一键叫车");
+        TestSupport.await(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.ts) != null);
+        Dialog call = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) call.findViewById(R.id.text_boarding_point)).getText().toString().endsWith("天城路1号"));
+
+        call.findViewById(R.id.ts).performClick(); // call now instead of after the countdown
+        TestSupport.await(() -> !runningCars().isEmpty() && ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof RxProgressHUD && d.isShowing()));
+        call.findViewById(R.id.bt_exit).performClick();
+        TestSupport.await(() -> !call.isShowing());
+        assertTrue(runningCars().isEmpty());
+    }
+
+    @Test
+    public void guestIsSentToLoginFirst() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.click(home.getWindow().getDecorView(), "拼车");
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+}
