@@ -34,7 +34,7 @@ public class Api {
 
     public static class Passenger {
         long id; String phone, name = "", pwd = "", token, key, avatar = "", urgentName = "", urgentPhone = "", appKey = "";
-        int sex, version; double balance; List<Long> companies = new ArrayList<>();
+        int sex, version = 1; double balance; List<Long> companies = new ArrayList<>();
     }
 
     public static class Driver {
@@ -379,7 +379,7 @@ public class Api {
     public static synchronized double balance(String phone, double amount) {
         Passenger p = passenger(phone);
         p.balance = r2(p.balance + amount);
-        flow(p, "STUB", amount, 1);
+        flow(p, "ADMIN_PASSENGER_RECHARGE", amount, 1);
         return p.balance;
     }
 
@@ -414,7 +414,7 @@ public class Api {
         if (o.paid) {
             Passenger p = me(r);
             p.balance = r2(p.balance + o.paidFee);
-            flow(p, "REFUND", o.paidFee, 1);
+            flow(p, "PASSENGER_ORDER_REFUND", o.paidFee, 1);
             st += "country".equals(o.type) ? 5 : 10;
         }
         o.status = st;
@@ -669,7 +669,7 @@ public class Api {
             return m("id", p.id, "passengerId", p.id, "presentBalance", p.balance, "passengerName", p.name, "passengerPhone", p.phone, "total", p.balance, "version", p.version);
         });
         on("GET api/v1/finance/passenger/flowing", r -> page(r, newestFirst(filter(flows, f -> (long) f.get("passengerId") == me(r).id
-                && (r.i("amountType") == 0 || (int) f.get("amountType") == r.i("amountType"))))));
+                && (r.s("amountType").isEmpty() || (int) f.get("amountType") == (r.s("amountType").equals("expend") ? 2 : r.s("amountType").equals("income") ? 1 : r.i("amountType")))))));
         on("GET api/v1/resources/passenger/recharge/configure", r -> new Top(m("object", m("one", 50.0, "two", 100.0, "three", 200.0, "four", 500.0))));
         on("POST api/v1/resources/passenger/recharge", r -> {
             me(r);

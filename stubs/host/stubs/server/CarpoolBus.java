@@ -57,7 +57,7 @@ class CarpoolBus {
     static Map<String, Object> stationView(int i) {
         Places.Place p = st(i);
         return m("id", 100L + i, "latitude", p.lat, "longitude", p.lng, "address", p.address, "stationName", p.name, "name", p.name,
-                "firstLetter", Api.pinyin(p.name), "cityCode", p.cityCode);
+                "namePinyin", Api.pinyin(p.name), "cityCode", p.cityCode);
     }
 
     static String lineName(int[] l) { return st(l[0]).name + "-" + st(l[1]).name; }
@@ -66,6 +66,12 @@ class CarpoolBus {
         LocalDate day = LocalDate.ofEpochDay((slotId / 10) % 100000);
         String[] hm = SLOTS[(int) (slotId % 10)].split(":");
         return day.atTime(Integer.parseInt(hm[0]), Integer.parseInt(hm[1])).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    }
+
+    /** The boarding window as the carpool shift list reads it: "HH:mm-HH:mm". */
+    static String slot(long slotId) {
+        java.time.LocalTime t = java.time.LocalTime.parse(SLOTS[(int) (slotId % 10)]);
+        return t + "-" + t.plusMinutes(30);
     }
 
     static Set<Integer> sold(long slotId) {
@@ -84,9 +90,9 @@ class CarpoolBus {
         return m("id", slotId, "timeSlotId", slotId, "lineId", lineId, "lineName", lineName(l), "startId", 100L + l[0], "endId", 100L + l[1],
                 "startStationName", a.name, "endStationName", b.name, "startAddress", a.address, "endAddress", b.address,
                 "startLat", a.lat, "startLng", a.lng, "endLat", b.lat, "endLng", b.lng, "startCityCode", a.cityCode, "endCityCode", b.cityCode,
-                "price", price(l), "ticket", price(l), "tickets", left, "seats", left, "timeSlot", SLOTS[(int) (slotId % 10)],
+                "price", price(l), "ticket", price(l), "tickets", left, "seats", left, "timeSlot", slot(slotId),
                 "day", LocalDate.ofEpochDay((slotId / 10) % 100000).toString(), "departureTime", dep / 1000, "startTime", dep, "time", dep / 1000,
-                "arriveTime", dep + min * 60000, "endTime", dep + min * 60000, "totalTime", min, "stopTime", dep - 600000, "stopSaleMinute", 10,
+                "arriveTime", dep + min * 60000, "endTime", dep + min * 60000, "totalTime", min, "stopTime", (dep - 600000) / 1000, "stopSaleMinute", 10,
                 "model", 1, "type", 1, "restrict", 0, "seatType", 1, "status", dep - 600000 > Api.now() && left > 0 ? 1 : 0,
                 "markingPrice", "", "markingTicket", 0, "waitTime", 0, "showTitle", false, "hour", SLOTS[(int) (slotId % 10)]);
     }
@@ -141,7 +147,7 @@ class CarpoolBus {
         int[] l = line(o.lineId);
         v.putAll(m("startStationId", o.start, "startStationName", st(l[0]).name, "endStationId", o.end, "endStationName", st(l[1]).name,
                 "startAddress", st(l[0]).address, "endAddress", st(l[1]).address, "lineId", o.lineId, "lineName", lineName(l), "scheduleId", o.scheduleId,
-                "timeSlotId", o.scheduleId, "timeSlot", SLOTS[(int) (o.scheduleId % 10)], "payMinute", 15, "waitMinute", 0,
+                "timeSlotId", o.scheduleId, "timeSlot", slot(o.scheduleId), "payMinute", 15, "waitMinute", 0,
                 "cancelsTime", o.status == 1 ? o.created / 1000 + 900 : 0, "isCancelButton", Api.running(o) && !Api.cancelled(o) ? 1 : 0, "rideCode", String.valueOf(o.id % 1000000),
                 "orderRemark", o.memo.split("\\|", 2)[1], "orderId2", o.id, "sorts", "[" + o.memo.split("\\|", 2)[0] + "]"));
         return v;

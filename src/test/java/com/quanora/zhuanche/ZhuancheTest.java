@@ -45,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +58,6 @@ import stubs.server.Places;
 
 /** Special car: place, estimate and create an order, the driver's moves, pay, cancel, fee detail, scan to order. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XApp.class)
 public class ZhuancheTest {
 
     private ActivityController<? extends Activity> screen;

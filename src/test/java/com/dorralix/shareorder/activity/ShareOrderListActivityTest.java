@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared routes: the routes drivers publish, booking seats on one, and the passenger's own bookings. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XApp.class)
 public class ShareOrderListActivityTest {
 
     @Before

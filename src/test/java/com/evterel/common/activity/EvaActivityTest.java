@@ -18,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Api;
 
 /** Rating a finished trip: stars, a tag for that score, submit. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.evterel.component.app.XApp.class)
 public class EvaActivityTest {
 
     @Before

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +29,6 @@ import stubs.server.Api;
 
 /** Login by phone, image captcha, SMS code and password; registration with its password rule. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.evterel.component.app.XApp.class)
 public class LoginActivityTest {
 
     @Before

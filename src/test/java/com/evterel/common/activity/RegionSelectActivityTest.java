@@ -14,13 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** Choosing the service city and area. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.evterel.component.app.XApp.class)
 public class RegionSelectActivityTest {
 
     @Before

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Booking a bus seat: pick the seat, name its rider, order; then the order's riders. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.evterel.component.app.XApp.class, qualifiers = "h1200dp") // the order button sits below the riders
+@Config(qualifiers = "h1200dp") // the order button sits below the riders
 public class SeatSelectActivityTest {
 
     @Before

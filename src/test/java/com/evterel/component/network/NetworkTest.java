@@ -39,7 +39,6 @@ import stubs.server.BackendServer;
  * The network rules every part rests on: request encryption and the response envelope.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = XApp.class)
 public class NetworkTest {
 
     private static String base;

@@ -25,14 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 /** Home: the company's services in a grid, each opening its business (after login); the one-tap car call. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.evterel.component.app.XApp.class)
 public class HomeActivityTest {
 
     @Before

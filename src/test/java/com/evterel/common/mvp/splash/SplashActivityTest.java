@@ -2,10 +2,12 @@ package com.evterel.common.mvp.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -20,12 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The launcher: privacy consent, then location and company lookup, then home. */
+/** The launcher, started as the app starts: privacy consent, then location and company lookup, then home. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.evterel.component.app.XApp.class)
 public class SplashActivityTest {
 
     @Before
@@ -33,8 +34,13 @@ public class SplashActivityTest {
         TestSupport.server();
     }
 
+    /** Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity. */
     private SplashActivity launch() {
-        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0).get(0);
+        assertEquals(SplashActivity.class.getName(), launcher.activityInfo.name);
+        return Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
     }
 
     @Test
@@ -52,6 +58,18 @@ public class SplashActivityTest {
         // the default location is in Hangzhou, the stand-in's first company
         assertEquals(1, EmUtil.getCompanyInfo().id);
         assertEquals("0571", EmUtil.getCompanyInfo().cityCode);
+    }
+
+    @Test
+    public void aNewStartAfterConsentSkipsTheDialog() {
+        launch();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.agree_yinsi).performClick();
+        ShadowDialog.reset();
+
+        SplashActivity again = launch();
+        TestSupport.await(again::isFinishing);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(HomeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

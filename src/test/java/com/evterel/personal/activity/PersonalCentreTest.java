@@ -1,0 +1,210 @@
+package com.evterel.personal.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.evterel.common.TestSupport;
+import com.evterel.component.app.XApp;
+import com.evterel.component.entity.PassengerInfoResult;
+import com.evterel.personal.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.Api;
+
+/** The personal centre: profile, orders, wallet, coupons, notices, feedback, settings. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalCentreTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.server();
+    }
+
+    private static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    private static PassengerInfoResult profile() {
+        return TestSupport.api().getPassengerInfo(XApp.getMyPreferences().getLong("driverId", 0)).toBlocking().first().getData();
+    }
+
+    @Test
+    public void profileShowsAndChangesSexAndName() {
+        String phone = "13900000301";
+        TestSupport.login(phone);
+        ThePersonalDataActivity data = start(ThePersonalDataActivity.class);
+        TestSupport.find(data.getWindow().getDecorView(), "乘客0301");
+        TextView sex = data.findViewById(R.id.pd_gentle);
+        assertEquals("保密", sex.getText().toString());
+
+        data.findViewById(R.id.change_gentle_ly).performClick();
+        data.win.getContentView().findViewById(R.id.tv_gentle_woman).performClick();
+        TestSupport.await(() -> "女".contentEquals(sex.getText()));
+        assertEquals("性别更新成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, profile().sex);
+
+        data.findViewById(R.id.change_name_ly).performClick();
+        Intent next = shadowOf(data).getNextStartedActivity();
+        assertEquals(NameActivity.class.getName(), next.getComponent().getClassName());
+        NameActivity name = Robolectric.buildActivity(NameActivity.class, next).setup().get();
+        EditText et = name.findViewById(R.id.et_name);
+        assertEquals("乘客0301", et.getText().toString());
+        et.setText("");
+        name.findViewById(R.id.name_bt).performClick();
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+        et.setText("张三");
+        name.findViewById(R.id.name_bt).performClick();
+        TestSupport.await(name::isFinishing);
+        assertEquals("张三", profile().name);
+    }
+
+    @Test
+    public void emergencyContactIsSaved() {
+        TestSupport.login("13900000302");
+        ContactActivity contact = start(ContactActivity.class);
+        EditText name = contact.findViewById(R.id.et_contact_name);
+        EditText phone = contact.findViewById(R.id.et_contact_phone);
+        name.setText("李四");
+        contact.findViewById(R.id.contact_bt).performClick();
+        assertEquals("联系电话不能为空", ShadowToast.getTextOfLatestToast());
+        phone.setText("13900000399");
+        contact.findViewById(R.id.contact_bt).performClick();
+        TestSupport.await(contact::isFinishing);
+        assertEquals("更新成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("李四", profile().urgentName);
+        assertEquals("13900000399", profile().urgentPhone);
+    }
+
+    @Test
+    public void ordersListAndCancelledOrders() {
+        String phone = "13900000303";
+        TestSupport.login(phone);
+        long kept = TestSupport.busOrder(phone);
+        long cancelled = TestSupport.busOrder(phone);
+        TestSupport.api().cancelOrder(cancelled, "行程有变").toBlocking().first();
+
+        MyOrderListActivity orders = start(MyOrderListActivity.class);
+        TestSupport.find(orders.getWindow().getDecorView(), "未支付");
+        TestSupport.find(orders.getWindow().getDecorView(), "定制班车");
+        orders.findViewById(R.id.order_business_tv_cancel_list).performClick();
+        assertEquals(MyCancelOrderListActivity.class.getName(),
+                shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
+
+        MyCancelOrderListActivity cancelledList = start(MyCancelOrderListActivity.class);
+        TestSupport.find(cancelledList.getWindow().getDecorView(), "已取消");
+        assertTrue(kept != cancelled);
+
+        MyNoticeMessageActivity notices = start(MyNoticeMessageActivity.class);
+        TestSupport.await(() -> shown(notices.getWindow().getDecorView(), "已取消"));
+    }
+
+    /** Whether a shown text under root starts with 订单 and ends with the given words (a notice). */
+    private static boolean shown(View root, String end) {
+        if (root instanceof TextView && root.isShown()) {
+            String t = ((TextView) root).getText().toString();
+            return t.startsWith("订单") && t.endsWith(end);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shown(((ViewGroup) root).getChildAt(i), end)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void walletShowsBalanceAndFundFlow() {
+        String phone = "13900000304";
+        TestSupport.login(phone);
+        Api.balance(phone, 88);
+        MyWalletActivity wallet = start(MyWalletActivity.class);
+        TestSupport.await(() -> "88".contentEquals(((TextView) wallet.findViewById(R.id.wallet_money_tv)).getText()));
+
+        wallet.findViewById(R.id.wallet_flow_tv).performClick();
+        Intent flow = shadowOf(wallet).getNextStartedActivity();
+        MoneyListActivity money = Robolectric.buildActivity(MoneyListActivity.class, flow).setup().get();
+        TestSupport.find(money.getWindow().getDecorView(), "后台充值");
+        TestSupport.find(money.getWindow().getDecorView(), "+88.00");
+    }
+
+    @Test
+    public void rechargeWithoutWeChatFailsAndKeepsBalance() {
+        String phone = "13900000305";
+        TestSupport.login(phone);
+        RechargeActivity recharge = start(RechargeActivity.class);
+        View root = recharge.getWindow().getDecorView();
+        TestSupport.find(root, "当前余额: 0元");
+        recharge.findViewById(R.id.recharge_bt).performClick();
+        assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+
+        TestSupport.click(root, "100元");
+        assertEquals("100", ((EditText) recharge.findViewById(R.id.recharge_money_et)).getText().toString());
+        recharge.findViewById(R.id.recharge_bt).performClick();
+        TestSupport.await(() -> "充值失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, Api.balance(phone, 0), 0);
+    }
+
+    @Test
+    public void couponIsListedAndChosenForAnOrder() {
+        TestSupport.login("13900000306");
+        SelectCouponActivity coupons = Robolectric.buildActivity(SelectCouponActivity.class,
+                new Intent().putExtra("serviceType", "special")).setup().get();
+        TestSupport.click(coupons.getWindow().getDecorView(), "新人专车券");
+        assertTrue(coupons.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(coupons).getResultCode());
+        assertTrue(shadowOf(coupons).getResultIntent().getLongExtra("couponId", 0) > 0);
+    }
+
+    @Test
+    public void feedbackListShowsSentFeedback() {
+        String phone = "13900000307";
+        TestSupport.login(phone);
+        long order = TestSupport.busOrder(phone);
+        TestSupport.api().submitData(order, "座椅很脏").toBlocking().first();
+        FeedBackListActivity list = start(FeedBackListActivity.class);
+        TestSupport.click(list.getWindow().getDecorView(), "座椅很脏");
+        Intent detail = shadowOf(list).getNextStartedActivity();
+        assertEquals(FeedBackDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getLongExtra("id", 0) > 0);
+    }
+
+    @Test
+    public void logoutClearsTheSession() {
+        TestSupport.login("13900000308");
+        SettingActivity setting = start(SettingActivity.class);
+        setting.findViewById(R.id.login_out).performClick();
+        TestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        TestSupport.await(setting::isFinishing);
+        assertFalse(XApp.getMyPreferences().getBoolean("isLogin", false));
+    }
+
+    @Test
+    public void deletedAccountIsGone() {
+        String phone = "13900000309";
+        TestSupport.login(phone);
+        AccountAndSafeActivity account = start(AccountAndSafeActivity.class);
+        account.findViewById(R.id.account_unregister_tv).performClick();
+        TestSupport.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+        TestSupport.await(account::isFinishing);
+        assertFalse(XApp.getMyPreferences().getBoolean("isLogin", false));
+        assertFalse(TestSupport.api().getIsLogin(1, phone).toBlocking().first().getData());
+    }
+}
