@@ -51,6 +51,7 @@ public class Api {
 
     static final Map<String, Passenger> byPhone = new LinkedHashMap<>(), byToken = new LinkedHashMap<>();
     static final Map<String, String[]> sms = new LinkedHashMap<>(); // phone -> {code, key}
+    static final Map<String, List<String>> promoted = new LinkedHashMap<>(); // promoter phone -> phones signed up through the link
     static final Map<String, String> captcha = new LinkedHashMap<>();
     static final Map<Long, Order> orders = new LinkedHashMap<>();
     static final List<Driver> drivers = new ArrayList<>();
@@ -177,7 +178,7 @@ public class Api {
             p.name = "乘客" + phone.substring(Math.max(0, phone.length() - 4));
             byPhone.put(phone, p);
             Map<String, Object> c = m("id", ++seq, "passengerId", p.id, "name", "新人专车券", "activityType", "NEW_USER", "couponType", 1,
-                    "deductible", 10.0, "discount", 0.0, "serviceType", "special", "status", 1, "created", now(), "receiveTime", now(),
+                    "deductible", 10.0, "discount", 0.0, "serviceType", "special", "status", 1, "created", now() / 1000, "receiveTime", now(),
                     "expireDate", now() + 30L * 86400000, "termOfValidity", 30, "announced", false);
             coupons.add(c);
         }
@@ -550,6 +551,18 @@ public class Api {
                 "minTitle", "注册即得新人专车券", "picture", ""));
         on("POST api/v1/resources/public/invite/save", r -> { me(r); return null; });
         on("POST api/v1/resources/public/invite/paySave", r -> { me(r); return null; });
+        on("GET api/v1/resources/promoter", r -> m("url", BackendServer.baseUrl() + "invite?phone=" + me(r).phone));
+        on("GET api/v1/resources/promoter/passenger/summary", r -> {
+            List<String> l = promoted.getOrDefault(me(r).phone, new ArrayList<>());
+            double fees = 0;
+            for (Order o : orders.values()) for (String f : l) if (o.paid && o.passengerId == passenger(f).id) fees += o.paidFee;
+            return m("passengerNum", l.size(), "commissionAmount", r2(fees * 0.05));
+        });
+        on("GET api/v1/resources/promoter/passenger/list", r -> {
+            List<Map<String, Object>> l = new ArrayList<>();
+            for (String f : promoted.getOrDefault(me(r).phone, new ArrayList<>())) l.add(m("passengerName", passenger(f).name, "passengerPhone", f));
+            return page(r, l);
+        });
         on("GET api/v1/system/company/rsa/queryByAppKey", r -> {
             List<Map<String, Object>> l = new ArrayList<>();
             for (int i = 0; i < cities().size(); i++)
@@ -762,6 +775,12 @@ public class Api {
         List<Map<String, Object>> l = new ArrayList<>();
         for (Order o : newestFirst(new ArrayList<>(orders.values()))) if (o.passengerId == me(r).id && cancelled(o) == wantCancelled) l.add(orderView(o));
         return l;
+    }
+
+    /** A friend signs up through a promoter's link (the H5 page's part; for tests). Promoters earn 5% of their friends' paid fees. */
+    public static synchronized void promoted(String promoterPhone, String friendPhone) {
+        passenger(friendPhone);
+        promoted.computeIfAbsent(promoterPhone, k -> new ArrayList<>()).add(friendPhone);
     }
 
     /** The SMS code last sent to a phone (for tests). */

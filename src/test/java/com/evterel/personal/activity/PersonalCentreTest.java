@@ -17,6 +17,9 @@ import com.evterel.component.app.XApp;
 import com.evterel.component.entity.PassengerInfoResult;
 import com.evterel.personal.R;
 
+import java.time.LocalDate;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,10 +170,81 @@ public class PersonalCentreTest {
         TestSupport.login("13900000306");
         SelectCouponActivity coupons = Robolectric.buildActivity(SelectCouponActivity.class,
                 new Intent().putExtra("serviceType", "special")).setup().get();
+        TestSupport.find(coupons.getWindow().getDecorView(), LocalDate.now() + " 至 " + LocalDate.now().plusDays(30));
+        coupons.findViewById(R.id.pCouponItem2LlDetail).performClick();
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View rules = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(((TextView) rules.findViewById(R.id.coupon_detail_content)).getText().toString().startsWith("1. 本券仅限专车订单使用"));
+        rules.findViewById(R.id.coupon_detail_ok).performClick();
+        TestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         TestSupport.click(coupons.getWindow().getDecorView(), "新人专车券");
         assertTrue(coupons.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(coupons).getResultCode());
         assertTrue(shadowOf(coupons).getResultIntent().getLongExtra("couponId", 0) > 0);
+    }
+
+    @Test
+    public void paidOrderIsInvoicedAndListedInRecords() {
+        String phone = "13900000310";
+        TestSupport.login(phone);
+        Api.balance(phone, 500);
+        long order = TestSupport.busOrder(phone);
+        Object paid = TestSupport.api().payOrder("PAY_PASSENGER_BALANCE", order, "passenger").toBlocking().first().getData();
+        String fee = String.format("%.2f", ((Number) ((Map<?, ?>) paid).get("fee")).doubleValue());
+        XApp.getEditor().putString("homeList", "[{\"label\":\"定制班车\",\"value\":\"country\"}]").commit();
+
+        InvoiceActivity invoice = start(InvoiceActivity.class);
+        TestSupport.click(invoice.getWindow().getDecorView(), "定制班车");
+        InvoiceListActivity list = Robolectric.buildActivity(InvoiceListActivity.class, shadowOf(invoice).getNextStartedActivity()).setup().get();
+        list.findViewById(R.id.tv_next).performClick();
+        assertEquals("您还没有选择订单", ShadowToast.getTextOfLatestToast());
+        TestSupport.click(list.getWindow().getDecorView(), fee + "元");
+        assertEquals("共¥" + fee, ((TextView) list.findViewById(R.id.tv_num_money)).getText().toString());
+        list.findViewById(R.id.tv_next).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(String.valueOf(order), next.getStringExtra("orderIds"));
+
+        InvoiceApplicationActivity form = Robolectric.buildActivity(InvoiceApplicationActivity.class, next).setup().get();
+        assertEquals(fee, ((TextView) form.findViewById(R.id.in_money)).getText().toString());
+        ((TextView) form.findViewById(R.id.in_title)).setText("某某公司");
+        ((TextView) form.findViewById(R.id.in_email)).setText("a@b.cn");
+        form.findViewById(R.id.in_application).performClick();
+        assertEquals("请填写税号", ShadowToast.getTextOfLatestToast());
+        form.findViewById(R.id.rb_personal).performClick();
+        ((TextView) form.findViewById(R.id.in_email)).setText("a@b");
+        form.findViewById(R.id.in_application).performClick();
+        assertEquals("电子邮箱校验失败!", ShadowToast.getTextOfLatestToast());
+        ((TextView) form.findViewById(R.id.in_email)).setText("a@b.cn");
+        ((TextView) form.findViewById(R.id.et_name)).setText("张三");
+        ((TextView) form.findViewById(R.id.et_id_card_number)).setText("110101199001011234");
+        form.findViewById(R.id.in_application).performClick();
+        form.win.getContentView().findViewById(R.id.in_application_commit).performClick();
+        TestSupport.await(form::isFinishing);
+        assertEquals("申请提交成功!", ShadowToast.getTextOfLatestToast());
+        assertTrue(list.isFinishing());
+
+        Intent records = shadowOf(form).getNextStartedActivity();
+        assertEquals(InvoiceRecordActivity.class.getName(), records.getComponent().getClassName());
+        InvoiceRecordActivity record = Robolectric.buildActivity(InvoiceRecordActivity.class, records).setup().get();
+        TestSupport.find(record.getWindow().getDecorView(), fee + "元");
+        TestSupport.find(record.getWindow().getDecorView(), "待开");
+    }
+
+    @Test
+    public void promotionShowsFriendsAndCommission() {
+        String phone = "13900000311", friend = "13900000312";
+        Api.promoted(phone, friend);
+        TestSupport.login(friend);
+        Api.balance(friend, 500);
+        Object paid = TestSupport.api().payOrder("PAY_PASSENGER_BALANCE", TestSupport.busOrder(friend), "passenger").toBlocking().first().getData();
+        double fee = ((Number) ((Map<?, ?>) paid).get("fee")).doubleValue();
+        TestSupport.login(phone);
+        PopularizeActivity promotion = start(PopularizeActivity.class);
+        View root = promotion.getWindow().getDecorView();
+        TestSupport.find(root, "推广人数: 1人");
+        TestSupport.find(root, "乘客0312  " + friend);
+        assertTrue(((TextView) promotion.findViewById(R.id.popularize_url_tv)).getText().toString().endsWith("invite?phone=" + phone));
+        TestSupport.find(root, "累计佣金: " + new java.text.DecimalFormat("0.##").format(Math.round(fee * 5) / 100.0) + "元");
     }
 
     @Test
