@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evterel.component.entity.Consumer;
 import com.evterel.component.Config;
 import com.evterel.component.app.XApp;
@@ -88,6 +90,27 @@ public class TestSupport {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** The first shown list under v, or null. */
+    public static RecyclerView list(View v) {
+        if (v instanceof RecyclerView && v.isShown()) {
+            return (RecyclerView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView r = list(((ViewGroup) v).getChildAt(i));
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the row of the first shown list under root (a negative position: the last row). */
+    public static View row(View root, int position) {
+        await(() -> list(root) != null && list(root).getChildCount() > position);
+        RecyclerView r = list(root);
+        return r.getChildAt(position < 0 ? r.getChildCount() - 1 : position);
     }
 
     public static CommonService api() {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evterel.common.TestSupport;
@@ -69,25 +68,6 @@ public class DzBusTest {
         return a.getWindow().getDecorView();
     }
 
-    private static RecyclerView list(View v) {
-        if (v instanceof RecyclerView && v.isShown()) {
-            return (RecyclerView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            RecyclerView r = list(((ViewGroup) v).getChildAt(i));
-            if (r != null) {
-                return r;
-            }
-        }
-        return null;
-    }
-
-    private static View row(View root, int position) {
-        TestSupport.await(() -> list(root) != null && list(root).getChildCount() > position);
-        RecyclerView r = list(root);
-        return r.getChildAt(position < 0 ? r.getChildCount() - 1 : position);
-    }
-
     private static View sheet(FragmentActivity a) {
         TestSupport.await(() -> a.getSupportFragmentManager().findFragmentByTag("tag") != null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -99,7 +79,7 @@ public class DzBusTest {
         SelectStationActivity select = Robolectric.buildActivity(SelectStationActivity.class, pick).setup().get();
         TestSupport.find(root(select), "北京市");
         ((EditText) select.findViewById(R.id.edit_station)).setText(filter);
-        TestSupport.await(() -> list(root(select)).getChildCount() == 1);
+        TestSupport.await(() -> TestSupport.list(root(select)).getChildCount() == 1);
         TestSupport.click(root(select), city);
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         assertTrue(select.isFinishing());
@@ -121,7 +101,7 @@ public class DzBusTest {
     /** Opens the schedules of a day and taps the first bus; returns what it starts. */
     private static Intent firstBus(Intent queryBus) {
         QueryBusActivity buses = Robolectric.buildActivity(QueryBusActivity.class, queryBus).setup().get();
-        row(day(buses), 0).performClick();
+        TestSupport.row(day(buses), 0).performClick();
         return shadowOf(buses).getNextStartedActivity();
     }
 
@@ -192,9 +172,9 @@ public class DzBusTest {
 
         QueryBusActivity buses = Robolectric.buildActivity(QueryBusActivity.class, queryBus("北京南站", 110)).setup().get();
         View tomorrow = day(buses);
-        TestSupport.await(() -> list(tomorrow) != null && list(tomorrow).getChildCount() == 3);
-        assertEquals("6张", ((TextView) row(tomorrow, 0).findViewById(R.id.query_bus_item_tv_ticket)).getText().toString());
-        View soldOut = row(tomorrow, -1);
+        TestSupport.await(() -> TestSupport.list(tomorrow) != null && TestSupport.list(tomorrow).getChildCount() == 3);
+        assertEquals("6张", ((TextView) TestSupport.row(tomorrow, 0).findViewById(R.id.query_bus_item_tv_ticket)).getText().toString());
+        View soldOut = TestSupport.row(tomorrow, -1);
         assertEquals("0张", ((TextView) soldOut.findViewById(R.id.query_bus_item_tv_ticket)).getText().toString());
         soldOut.performClick();
         assertNull(shadowOf(buses).getNextStartedActivity());
@@ -255,9 +235,9 @@ public class DzBusTest {
 
         ALineDetailActivity timetable = Robolectric.buildActivity(ALineDetailActivity.class, detail).setup().get();
         assertEquals("杭州东站", ((TextView) timetable.findViewById(R.id.aline_detail_start)).getText().toString());
-        View start = row(root(timetable), 0);
+        View start = TestSupport.row(root(timetable), 0);
         assertEquals("08:00", ((TextView) start.findViewById(R.id.tv_time)).getText().toString());
-        TextView end = row(root(timetable), 1).findViewById(R.id.tv_time);
+        TextView end = TestSupport.row(root(timetable), 1).findViewById(R.id.tv_time);
         assertTrue(end.getText().toString().compareTo("08:10") > 0);
     }
 
@@ -265,7 +245,7 @@ public class DzBusTest {
     public void allLinesCollectsATappedLine() {
         TestSupport.login("13900002106");
         AllLineActivity all = Robolectric.buildActivity(AllLineActivity.class).setup().get();
-        row(root(all), 0).performClick();
+        TestSupport.row(root(all), 0).performClick();
         TestSupport.await(() -> {
             for (AirportLineBean line : ApiManager.getInstance().createApi(com.evterel.component.Config.HOST, BusService.class)
                     .getCollectLines().toBlocking().first().getData()) {
@@ -287,7 +267,7 @@ public class DzBusTest {
 
         buy.findViewById(R.id.scan_buy_tv_buy).performClick();
         View sheet = sheet(buy);
-        assertEquals(1, list(sheet).getChildCount()); // the boarding stop is not offered
+        assertEquals(1, TestSupport.list(sheet).getChildCount()); // the boarding stop is not offered
         TestSupport.click(sheet, "西湖断桥残雪");
         sheet.findViewById(R.id.dialog_scan_buy_bt).performClick();
         TestSupport.await(() -> shadowOf(buy).peekNextStartedActivity() != null);

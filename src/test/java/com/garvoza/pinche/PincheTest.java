@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.evterel.common.TestSupport;
@@ -64,24 +63,6 @@ public class PincheTest {
         return a.getWindow().getDecorView();
     }
 
-    private static RecyclerView list(View v) {
-        if (v instanceof RecyclerView && v.isShown()) {
-            return (RecyclerView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            RecyclerView r = list(((ViewGroup) v).getChildAt(i));
-            if (r != null) {
-                return r;
-            }
-        }
-        return null;
-    }
-
-    private static View row(View root, int position) {
-        TestSupport.await(() -> list(root) != null && list(root).getChildCount() > position);
-        return list(root).getChildAt(position);
-    }
-
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -101,7 +82,7 @@ public class PincheTest {
     public void airportLineOpensItsShiftsForToday() {
         MainActivity lines = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.find(root(lines), "杭州东站");
-        row(root(lines), 0).performClick();
+        TestSupport.row(root(lines), 0).performClick();
         Intent shifts = shadowOf(app()).getNextStartedActivity();
         assertEquals(BanciInfoActivity.class.getName(), shifts.getComponent().getClassName());
         assertEquals(100L, ((Station) shifts.getSerializableExtra("startStation")).id);
@@ -123,7 +104,7 @@ public class PincheTest {
         ViewPager pager = shifts.findViewById(R.id.view_pager);
         assertEquals(1, pager.getCurrentItem());
         View day = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView();
-        View first = row(day, 0);
+        View first = TestSupport.row(day, 0);
         assertEquals("08:00 - 08:30", ((TextView) first.findViewById(R.id.itemPincheBanciInfoFooterTvTime)).getText().toString());
         first.performClick();
         Intent intent = shadowOf(shifts).getNextStartedActivity();
