@@ -243,7 +243,7 @@ public class PersonalCentreTest {
         View root = promotion.getWindow().getDecorView();
         TestSupport.find(root, "推广人数: 1人");
         TestSupport.find(root, "乘客0312  " + friend);
-        assertTrue(((TextView) promotion.findViewById(R.id.popularize_url_tv)).getText().toString().endsWith("invite?phone=" + phone));
+        TestSupport.await(() -> ((TextView) promotion.findViewById(R.id.popularize_url_tv)).getText().toString().endsWith("invite?phone=" + phone));
         TestSupport.find(root, "累计佣金: " + new java.text.DecimalFormat("0.##").format(Math.round(fee * 5) / 100.0) + "元");
     }
 
