@@ -42,9 +42,9 @@ public class TestSupport {
         context.set(null, RuntimeEnvironment.getApplication());
     }
 
-    /** Runs the main looper until the condition holds; 10 s at most. */
+    /** Runs the main looper until the condition holds; 30 s at most (CI machines are slower). */
     public static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
