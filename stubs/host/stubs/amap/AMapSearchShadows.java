@@ -1,4 +1,4 @@
-// Stands in for AMap's web services (POI search, input tips, reverse geocode, district search, driving route) under
+// Stands in for AMap's web services (POI search, reverse geocode, district search, driving route) under
 // Robolectric: each shadow answers on the main looper from the place list (stubs/host/places.txt) instead of the network.
 package stubs.amap;
 
@@ -17,9 +17,6 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
-import com.amap.api.services.help.Inputtips;
-import com.amap.api.services.help.InputtipsQuery;
-import com.amap.api.services.help.Tip;
 import com.amap.api.services.poisearch.PoiResult;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.amap.api.services.route.DrivePath;
@@ -58,55 +55,22 @@ public class AMapSearchShadows {
 
     @Implements(PoiSearch.class)
     public static class ShadowPoiSearch {
-        PoiSearch.Query query; PoiSearch.SearchBound bound; PoiSearch.OnPoiSearchListener listener;
+        PoiSearch.Query query; PoiSearch.OnPoiSearchListener listener;
 
         @Implementation protected void __constructor__(Context c, PoiSearch.Query q) { query = q; }
         @Implementation protected void setOnPoiSearchListener(PoiSearch.OnPoiSearchListener l) { listener = l; }
-        @Implementation protected void setQuery(PoiSearch.Query q) { query = q; }
-        @Implementation protected PoiSearch.Query getQuery() { return query; }
-        @Implementation protected void setBound(PoiSearch.SearchBound b) { bound = b; }
-        @Implementation protected PoiSearch.SearchBound getBound() { return bound; }
 
         @Implementation protected PoiResult searchPOI() {
             ArrayList<PoiItem> l = new ArrayList<>();
-            LatLonPoint c = bound == null ? null : bound.getCenter();
-            for (Places.Place p : Places.search(query.getQueryString(), query.getCity()))
-                if (c == null || Places.distance(c.getLatitude(), c.getLongitude(), p.lat, p.lng) <= bound.getRange()) l.add(poi(p, c));
+            for (Places.Place p : Places.search(query.getQueryString(), query.getCity())) l.add(poi(p, null));
             int size = Math.max(1, query.getPageSize()), from = Math.max(0, query.getPageNum() - 1) * size;
             ArrayList<PoiItem> page = new ArrayList<>(l.subList(Math.min(from, l.size()), Math.min(from + size, l.size())));
-            return PoiResult.createPagedResult(query, bound, new ArrayList<>(), new ArrayList<>(), size, (l.size() + size - 1) / size, page);
+            return PoiResult.createPagedResult(query, null, new ArrayList<>(), new ArrayList<>(), size, (l.size() + size - 1) / size, page);
         }
 
         @Implementation protected void searchPOIAsyn() {
             PoiResult r = searchPOI();
             post(() -> { if (listener != null) listener.onPoiSearched(r, OK); });
-        }
-    }
-
-    @Implements(Inputtips.class)
-    public static class ShadowInputtips {
-        InputtipsQuery query; Inputtips.InputtipsListener listener;
-
-        @Implementation protected void __constructor__(Context c, Inputtips.InputtipsListener l) { listener = l; }
-        @Implementation protected void __constructor__(Context c, InputtipsQuery q) { query = q; }
-        @Implementation protected InputtipsQuery getQuery() { return query; }
-        @Implementation protected void setQuery(InputtipsQuery q) { query = q; }
-        @Implementation protected void setInputtipsListener(Inputtips.InputtipsListener l) { listener = l; }
-
-        @Implementation protected List<Tip> requestInputtips() {
-            List<Tip> l = new ArrayList<>();
-            for (Places.Place p : Places.search(query.getKeyword(), query.getCity())) {
-                Tip t = new Tip();
-                t.setID("P" + Places.all().indexOf(p)); t.setName(p.name); t.setAddress(p.address); t.setDistrict(p.province + (p.province.equals(p.city) ? "" : p.city) + p.district);
-                t.setAdcode(p.adCode); t.setPostion(new LatLonPoint(p.lat, p.lng));
-                l.add(t);
-            }
-            return l;
-        }
-
-        @Implementation protected void requestInputtipsAsyn() {
-            List<Tip> l = requestInputtips();
-            post(() -> { if (listener != null) listener.onGetInputtips(l, OK); });
         }
     }
 
@@ -143,13 +107,12 @@ public class AMapSearchShadows {
 
         @Implementation protected void __constructor__(Context c) { }
         @Implementation protected void setQuery(DistrictSearchQuery q) { query = q; }
-        @Implementation protected DistrictSearchQuery getQuery() { return query; }
         @Implementation protected void setOnDistrictSearchListener(DistrictSearch.OnDistrictSearchListener l) { listener = l; }
 
         /** A city (centre: mean of its places, with its districts) or a district matched by name or code. */
         @Implementation protected DistrictResult searchDistrict() {
             ArrayList<DistrictItem> items = new ArrayList<>();
-            List<Places.Place> in = Places.search(null, query == null ? null : query.getKeywords());
+            List<Places.Place> in = Places.search(null, query.getKeywords());
             if (!in.isEmpty()) {
                 Places.Place f = in.get(0);
                 boolean city = f.city.equals(query.getKeywords()) || f.cityCode.equals(query.getKeywords());
@@ -172,8 +135,6 @@ public class AMapSearchShadows {
             DistrictResult r = searchDistrict();
             post(() -> { if (listener != null) listener.onDistrictSearched(r); });
         }
-
-        @Implementation protected void searchDistrictAnsy() { searchDistrictAsyn(); }
     }
 
     @Implements(RouteSearch.class)

@@ -317,7 +317,6 @@ public class Api {
         o.orderNo = String.format("%tY%<tm%<td%<tH%<tM%<tS%d", new java.util.Date(), o.id);
         o.passengerName = BackendServer.firstNonBlank(r.s("passengerName"), p.name); o.passengerPhone = BackendServer.firstNonBlank(r.s("passengerPhone"), p.phone);
         o.memo = r.s("orderRemark");
-        orders.put(o.id, o);
         return o;
     }
 
@@ -328,13 +327,15 @@ public class Api {
         o.bookTime = r.l("bookTime") * 1000 > now() + 5 * 60000 ? r.l("bookTime") : 0;
         o.prepayment = Boolean.parseBoolean(r.s("prepayment"));
         o.budgetFee = r.d("budgetFee") > 0 ? r.d("budgetFee") : fare(o.modelId, o.km, o.minutes);
-        for (Object a : BackendServer.GSON.fromJson(r.s("orderAddress"), List.class)) o.addr.add((Map<String, Object>) a);
+        List<?> addr = BackendServer.GSON.fromJson(r.s("orderAddress"), List.class);
+        if (addr != null) for (Object a : addr) o.addr.add((Map<String, Object>) a);
         if (o.addr.isEmpty()) throw new Fail("请选择上车地点");
         if (r.l("couponId") > 0) {
             Map<String, Object> c = coupon(r, r.l("couponId"));
             c.put("status", 2);
             o.couponId = r.l("couponId"); o.couponFee = Math.min(o.budgetFee, ((Number) c.get("deductible")).doubleValue());
         }
+        orders.put(o.id, o);
         return o;
     }
 

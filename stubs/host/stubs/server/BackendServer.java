@@ -92,11 +92,6 @@ public class BackendServer {
         return base;
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
-    }
-
     public static String baseUrl() {
         return base;
     }

@@ -40,15 +40,6 @@ public class Broker {
         return port;
     }
 
-    public static int port() {
-        return port;
-    }
-
-    public static synchronized void stop() {
-        if (server != null) server.stopServer();
-        server = null;
-    }
-
     /** Publishes a message as the backend does (QoS 1, not retained). */
     public static void publish(String topic, String payload) {
         if (server == null) return;

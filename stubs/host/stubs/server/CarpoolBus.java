@@ -139,6 +139,7 @@ class CarpoolBus {
             Places.Place p = st(l[i]);
             o.addr.add(m("address", p.name, "detailAddress", p.address, "latitude", p.lat, "longitude", p.lng, "type", i == 0 ? 1 : 3, "sort", i, "city", p.city));
         }
+        Api.orders.put(o.id, o);
         return o;
     }
 
@@ -252,8 +253,8 @@ class CarpoolBus {
         on("GET api/v1/bus/country/passenger/line/*", detail);
         on("GET api/v1/bus/country/passenger/schedule/queryScheduleByRsa/*", detail);
         on("POST api/v1/bus/country/passenger/order/save", r -> {
+            if (r.l("lineId") != 0 && r.l("lineId") != r.l("scheduleId") / 1000000) throw new Fail("线路与班次不符");
             Order o = book(r, "country", r.l("scheduleId"), r.l("startStationId"), r.l("endStationId"));
-            if (r.l("lineId") != 0 && r.l("lineId") != o.lineId) throw new Fail("线路与班次不符");
             o.orderType = BackendServer.firstNonBlank(r.s("orderType"));
             return o.id;
         });

@@ -29,8 +29,6 @@ import java.util.List;
 
 public class TimePickerDialog extends DialogFragment {
 
-    private static final long DAY = 24L * 60 * 60 * 1000;
-
     private Builder config;
     private final List<Long> days = new ArrayList<>();
     private NumberPicker wheel;

@@ -3,7 +3,6 @@
 // the main looper, at the place named (or "lat,lng" given) by -Dtrip.location, default the first listed place.
 package com.amap.api.location;
 
-import android.app.Notification;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,29 +15,22 @@ import stubs.server.Places;
 public class AMapLocationClient {
 
     private final List<AMapLocationListener> listeners = new ArrayList<>();
-    private AMapLocation last;
     private boolean started;
 
     public AMapLocationClient(Context c) throws Exception { }
     public static void updatePrivacyShow(Context c, boolean a, boolean b) { }
     public static void updatePrivacyAgree(Context c, boolean a) { }
-    public static void setApiKey(String k) { }
     public void setLocationOption(AMapLocationClientOption o) { }
     public void setLocationListener(AMapLocationListener l) { if (!listeners.contains(l)) listeners.add(l); }
-    public void unRegisterLocationListener(AMapLocationListener l) { listeners.remove(l); }
-    public AMapLocation getLastKnownLocation() { return last; }
-    public boolean isStarted() { return started; }
     public void stopLocation() { started = false; }
     public void onDestroy() { started = false; listeners.clear(); }
-    public void enableBackgroundLocation(int id, Notification n) { }
-    public void disableBackgroundLocation(boolean b) { }
 
     public void startLocation() {
         started = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (!started) return;
-            last = fix();
-            for (AMapLocationListener l : new ArrayList<>(listeners)) l.onLocationChanged(last);
+            AMapLocation fix = fix();
+            for (AMapLocationListener l : new ArrayList<>(listeners)) l.onLocationChanged(fix);
         });
     }
 

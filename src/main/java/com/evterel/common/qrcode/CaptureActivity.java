@@ -32,6 +32,8 @@ public abstract class CaptureActivity extends RxBaseActivity implements SurfaceH
      * True while a frame is being decoded or a result is being handled.
      */
     private boolean decoding;
+    // a scanned result is being handled: a resume does not scan again until restartPreview
+    private boolean resultPending;
     private boolean torchOn;
     private HandlerThread decodeThread;
     private Handler decodeHandler;
@@ -87,7 +89,9 @@ public abstract class CaptureActivity extends RxBaseActivity implements SurfaceH
             return;
         }
         CameraManager.get().startPreview();
-        restartPreview();
+        if (!resultPending) {
+            restartPreview();
+        }
     }
 
     /**
@@ -95,6 +99,7 @@ public abstract class CaptureActivity extends RxBaseActivity implements SurfaceH
      */
     public void restartPreview() {
         decoding = false;
+        resultPending = false;
         getViewFinderView().drawViewfinder();
         CameraManager.get().requestPreviewFrame(this);
     }
@@ -108,9 +113,13 @@ public abstract class CaptureActivity extends RxBaseActivity implements SurfaceH
         Camera.Size size = camera.getParameters().getPreviewSize();
         int width = size.width;
         int height = size.height;
-        decodeHandler.post(() -> {
+        Handler handler = decodeHandler;
+        handler.post(() -> {
             Result result = QrUtils.decode(new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false));
             mainHandler.post(() -> {
+                if (handler != decodeHandler) {
+                    return; // decoded after the screen paused
+                }
                 if (result != null) {
                     handleDecode(result, null);
                 } else {
@@ -130,6 +139,7 @@ public abstract class CaptureActivity extends RxBaseActivity implements SurfaceH
             return;
         }
         decoding = true;
+        resultPending = true;
         handleResult(result.getText(), result.getBarcodeFormat());
     }
 

@@ -38,17 +38,21 @@ public class DymOrder {
         return null;
     }
 
-    public synchronized void saveOrUpdate() {
-        List<DymOrder> list = findAll();
-        removeSame(list);
-        list.add(this);
-        store(list);
+    public void saveOrUpdate() {
+        synchronized (DymOrder.class) {
+            List<DymOrder> list = findAll();
+            removeSame(list);
+            list.add(this);
+            store(list);
+        }
     }
 
-    public synchronized void delete() {
-        List<DymOrder> list = findAll();
-        removeSame(list);
-        store(list);
+    public void delete() {
+        synchronized (DymOrder.class) {
+            List<DymOrder> list = findAll();
+            removeSame(list);
+            store(list);
+        }
     }
 
     private void removeSame(List<DymOrder> list) {

@@ -20,6 +20,11 @@ public class IdInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
+        // the upload and map hosts get no session, as EncryptInterceptor leaves them unencrypted
+        String address = request.url().toString();
+        if (address.contains("http://up-z2.qiniu.com") || address.contains("https://restapi.amap.com/")) {
+            return chain.proceed(request);
+        }
         String appKey = Config.APP_KEY;
         long passengerId = XApp.getMyPreferences().getLong("driverId", 0);
 

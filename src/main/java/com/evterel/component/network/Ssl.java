@@ -1,12 +1,8 @@
 package com.evterel.component.network;
 
 import android.content.Context;
-import android.text.TextUtils;
 
-import java.io.InputStream;
 import java.security.KeyStore;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
@@ -15,8 +11,8 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * TLS setup for the https host: trusts the certificate in assets/certName when one is named,
- * else the system's trusted certificates.
+ * TLS setup for the https host: trusts the system's certificates (the caller names no certificate
+ * of its own).
  */
 public class Ssl {
 
@@ -26,17 +22,8 @@ public class Ssl {
 
     public Ssl(Context context, String certName) {
         try {
-            KeyStore keyStore = null;
-            if (!TextUtils.isEmpty(certName)) {
-                keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-                keyStore.load(null, null);
-                try (InputStream in = context.getAssets().open(certName)) {
-                    Certificate cert = CertificateFactory.getInstance("X.509").generateCertificate(in);
-                    keyStore.setCertificateEntry("server", cert);
-                }
-            }
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            factory.init(keyStore);
+            factory.init((KeyStore) null);
             for (TrustManager tm : factory.getTrustManagers()) {
                 if (tm instanceof X509TrustManager) {
                     trustManager = (X509TrustManager) tm;

@@ -18,6 +18,11 @@ public class TokenInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
+        // the upload and map hosts get no session, as EncryptInterceptor leaves them unencrypted
+        String address = request.url().toString();
+        if (address.contains("http://up-z2.qiniu.com") || address.contains("https://restapi.amap.com/")) {
+            return chain.proceed(request);
+        }
         String token = XApp.getMyPreferences().getString("sp_token", "");
         if (!TextUtils.isEmpty(token)) {
             request = request.newBuilder().header("token", token).build();

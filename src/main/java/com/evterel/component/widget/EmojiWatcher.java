@@ -42,7 +42,7 @@ public class EmojiWatcher implements TextWatcher {
     }
 
     private static boolean isEmoji(int c) {
-        return c >= 0x1F000
+        return (c >= 0x1F000 && c <= 0x1FAFF)
                 || (c >= 0x2600 && c <= 0x27BF)
                 || (c >= 0x2B00 && c <= 0x2BFF)
                 || c == 0xFE0F || c == 0x200D;

@@ -133,6 +133,11 @@ public class SwipeMenuLayout extends ViewGroup {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
+                if (ev.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(ev.getX() - downX) <= touchSlop && getScrollX() == 0) {
+                    // a tap on the closed row is the row's click
+                    performClick();
+                    return true;
+                }
                 smoothScrollTo(getScrollX() > menuWidth / 2 ? menuWidth : 0);
                 return true;
             default:

@@ -2,12 +2,11 @@ package com.evterel.component.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * ViewPager for the car types; with wrap_content it takes the height of its tallest page.
+ * ViewPager for the car types (the layout gives it a fixed height).
  */
 public class TypeViewPager extends ViewPager {
 
@@ -17,19 +16,5 @@ public class TypeViewPager extends ViewPager {
 
     public TypeViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-            int height = 0;
-            for (int i = 0; i < getChildCount(); i++) {
-                View child = getChildAt(i);
-                child.measure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-                height = Math.max(height, child.getMeasuredHeight());
-            }
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -4,26 +4,23 @@ import android.content.Context;
 
 import com.evterel.common.CommonService;
 import com.evterel.component.Config;
-import com.evterel.component.entity.PassengerInfoResult;
 import com.evterel.component.network.ApiManager;
 import com.evterel.component.network.HttpResultFunc;
-import com.evterel.component.network.HttpResultFunc2;
 import com.evterel.personal.PersenalService;
 import com.evterel.personal.contract.IdentityConfirmContract;
-import com.evterel.personal.entity.QiNiuYunTokenResult;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Real-name check requests; every stream subscribes on io and delivers on the main thread.
+ * Real-name check requests; every stream subscribes on io and delivers on the main thread. The passenger info
+ * and QiNiuYun token requests are UploadHeadPhotoModel's.
  */
-public class IdentityConfirmModelImpl implements IdentityConfirmContract.IdentityConfirmModel {
-    private Context context;
+public class IdentityConfirmModelImpl extends UploadHeadPhotoModel implements IdentityConfirmContract.IdentityConfirmModel {
 
     public IdentityConfirmModelImpl(Context context) {
-        this.context = context;
+        super(context);
     }
 
     @Override
@@ -47,28 +44,6 @@ public class IdentityConfirmModelImpl implements IdentityConfirmContract.Identit
                 .faceState()
                 .filter(new HttpResultFunc<>())
                 .map(result -> (Object) result.data)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread());
-    }
-
-    @Override
-    public Observable<QiNiuYunTokenResult> getQiNiuToken() {
-        return ApiManager
-                .getInstance()
-                .createApi(Config.HOST, PersenalService.class)
-                .getQiNiuYunToken()
-                .filter(new HttpResultFunc<>())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread());
-    }
-
-    @Override
-    public Observable<PassengerInfoResult> getPassengerInfo(long id) {
-        return ApiManager
-                .getInstance()
-                .createApi(Config.HOST, CommonService.class)
-                .getPassengerInfo(id)
-                .map(new HttpResultFunc2<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }

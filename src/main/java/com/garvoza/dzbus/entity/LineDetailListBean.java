@@ -18,9 +18,6 @@ public class LineDetailListBean {
      */
     private boolean needDraw = true;
 
-    public LineDetailListBean() {
-    }
-
     public long getId() {
         return id;
     }

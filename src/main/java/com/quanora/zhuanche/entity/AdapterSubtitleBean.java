@@ -1,30 +1,9 @@
 package com.quanora.zhuanche.entity;
 
-import com.quanora.zhuanche.interfaces.IType;
-
 /**
- * Detail row under a section title of the fee list.
+ * Detail row under a section title of the fee list: a key and a value like the title row.
  */
-public class AdapterSubtitleBean implements IType {
-
-    private String key;
-    private String value;
-
-    public String getKey() {
-        return key;
-    }
-
-    public void setKey(String key) {
-        this.key = key;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
+public class AdapterSubtitleBean extends AdapterTitleBean {
 
     @Override
     public int getIType() {

@@ -12,6 +12,8 @@ import com.evterel.component.widget.wheelview.WheelView;
 import com.evterel.component.widget.wheelview.adapter.AbstractWheelTextAdapter;
 import com.quanora.zhuanche.R;
 
+import com.evterel.component.utils.TimeUtil;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -25,8 +27,6 @@ import java.util.regex.Pattern;
  * minutes from now.
  */
 public class CustomTimePickerDialog extends Dialog {
-
-    private static final String[] WEEK_DAYS = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
 
     private final List<String> dates = new ArrayList<>();
     private final List<String> hours = new ArrayList<>();
@@ -128,7 +128,7 @@ public class CustomTimePickerDialog extends Dialog {
     }
 
     public static String getWeekDay(Calendar calendar) {
-        return WEEK_DAYS[calendar.get(Calendar.DAY_OF_WEEK) - 1];
+        return TimeUtil.getWeekDay(calendar);
     }
 
     public interface OnSelectListener {

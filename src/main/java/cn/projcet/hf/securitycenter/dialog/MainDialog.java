@@ -21,7 +21,6 @@ public class MainDialog extends Dialog {
 
     private static SecOrderInfo orderInfo;
     private static String passengerName;
-    private static String passengerPhone;
     private static String address;
     private static double latitude;
     private static double longitude;
@@ -32,7 +31,6 @@ public class MainDialog extends Dialog {
         super(context);
         MainDialog.orderInfo = info;
         MainDialog.passengerName = name;
-        MainDialog.passengerPhone = phone;
         MainDialog.address = address;
         MainDialog.latitude = lat;
         MainDialog.longitude = lng;
@@ -67,10 +65,6 @@ public class MainDialog extends Dialog {
 
     public static String getPassengerName() {
         return passengerName;
-    }
-
-    public static String getPassengerPhone() {
-        return passengerPhone;
     }
 
     public static String getAddress() {
