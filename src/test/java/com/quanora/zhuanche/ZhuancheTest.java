@@ -159,7 +159,7 @@ public class ZhuancheTest {
         ZhuancheActivity zc = (ZhuancheActivity) screen.get();
         see(zc, "预约");
         assertEquals(View.GONE, zc.findViewById(R.id.one_taxi).getVisibility());
-        choose(zc, R.id.start_place, "杭州东站");
+        see(zc, "杭州东站"); // the map centres on the passenger, whose place stays the start
         choose(zc, R.id.end_place, "西湖断桥残雪");
         see(zc, "舒适型");
         TextView price = zc.findViewById(R.id.total_money);
@@ -175,6 +175,8 @@ public class ZhuancheTest {
         see(zc, "等待接单");
         long id = zc.getZhuancheOrder().orderId;
         assertEquals(estimate, String.format("预计%.2f元", order(id).orderFee.budgetFee));
+        assertEquals(place("杭州东站").lat, order(id).getStartLat(), 1e-6);
+        assertTrue(order(id).orderFee.budgetFee < 100); // about 6 km, not from 0,0
 
         Api.driver(id, 10);
         see(zc, "等待中");
