@@ -60,6 +60,13 @@ class CarpoolBus {
                 "namePinyin", Api.pinyin(p.name), "cityCode", p.cityCode);
     }
 
+    /** A station's boarding area: a square about 450 m each side of it. */
+    static List<Object> fence(int i) {
+        List<Object> l = new ArrayList<>();
+        for (int[] c : new int[][]{{-1, -1}, {-1, 1}, {1, 1}, {1, -1}}) l.add(m("latitude", st(i).lat + c[0] * 0.004, "longitude", st(i).lng + c[1] * 0.0047));
+        return l;
+    }
+
     static String lineName(int[] l) { return st(l[0]).name + "-" + st(l[1]).name; }
 
     static long departure(long slotId) {
@@ -183,9 +190,9 @@ class CarpoolBus {
         // carpool
         on("GET api/v1/carpool/passenger/station/rsaList", r -> { List<Object> l = new ArrayList<>(); for (int i = 0; i < Places.all().size(); i++) l.add(stationView(i)); return l; });
         on("GET api/v1/carpool/passenger/station/rsa/queryByCityCode", r -> {
-            List<Object> l = new ArrayList<>();
-            for (long id : linesBetween(r.l("startStationId"), 0)) { int e = line(id)[1]; if (Places.inCity(st(e), r.s("cityCode"))) l.add(m("id", 100L + e, "name", st(e).name, "coordinate", new ArrayList<>())); }
-            return l;
+            Map<Integer, Object> l = new LinkedHashMap<>();
+            for (long id : linesBetween(r.l("startStationId"), 0)) { int e = line(id)[1]; if (Places.inCity(st(e), r.s("cityCode"))) l.putIfAbsent(e, m("id", 100L + e, "name", st(e).name, "coordinate", fence(e))); }
+            return new ArrayList<>(l.values());
         });
         on("GET api/v1/carpool/passenger/schedule/queryScheduleByRsa", r -> {
             List<Object> l = new ArrayList<>();

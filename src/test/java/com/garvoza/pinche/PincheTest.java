@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
 import com.evterel.common.TestSupport;
 import com.evterel.common.activity.EvaActivity;
 import com.evterel.common.activity.OperationSucActivity;
@@ -32,6 +34,7 @@ import com.garvoza.pinche.activity.BanciInfoActivity;
 import com.garvoza.pinche.activity.CreateActivity;
 import com.garvoza.pinche.activity.CreateInfoActivity;
 import com.garvoza.pinche.activity.PincheMainActivity;
+import com.garvoza.pinche.activity.WeilanActivity;
 import com.garvoza.pinche.mvp.pinche.FlowActivity;
 import com.google.gson.Gson;
 
@@ -42,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +127,32 @@ public class PincheTest {
         assertEquals(CreateInfoActivity.class.getName(), pay.getComponent().getClassName());
         long orderId = pay.getLongExtra("orderId", 0);
         assertTrue(orderId > 0);
+    }
+
+    /** Answers the place search of the fence screen with a place at lat, lng. */
+    private static void search(WeilanActivity a, String name, double lat, double lng) {
+        a.findViewById(R.id.text_search).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+        shadowOf(a).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra("poiItem", new PoiItem("t", new LatLonPoint(lat, lng), name, name)));
+    }
+
+    @Test
+    public void fencePickConfirmsAPlaceInsideAStationsFenceOnly() {
+        TestSupport.login("13900003104");
+        XApp.getEditor().putString("lastLoc", "{\"latitude\":30.290851,\"longitude\":120.2126}").commit(); // at 杭州东站
+        WeilanActivity pick = Robolectric.buildActivity(WeilanActivity.class, new Intent().putExtra("flag", 0)).setup().get();
+        View confirm = pick.findViewById(R.id.confirm_button);
+        TestSupport.find(root(pick), "天城路1号杭州东站"); // centred on the passenger and geocoded
+        TestSupport.await(confirm::isEnabled);
+
+        search(pick, "天城路口", 30.28, 120.19); // between the stations
+        TestSupport.await(() -> !confirm.isEnabled());
+        search(pick, "武林广场", 30.274523, 120.163117);
+        TestSupport.await(confirm::isEnabled);
+        confirm.performClick();
+        Station picked = (Station) shadowOf(pick).getResultIntent().getSerializableExtra("station");
+        assertEquals(102L, picked.id);
+        assertEquals("武林广场", picked.stationName);
     }
 
     @Test
