@@ -167,6 +167,19 @@ class CarpoolBus {
         return o;
     }
 
+    /** The fee lines of an order (RefundDetail): fare, coupon, paid or due, and on a paid cancelled order its refund. */
+    static Api.Top costDetail(Order o) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        l.add(m("key", "车票", "value", String.format("%.2f元（%d张）", o.budgetFee, o.tickets)));
+        if (o.couponFee > 0) l.add(m("key", "优惠券", "value", String.format("-%.2f元", o.couponFee)));
+        l.add(m("key", o.paid ? "实付金额" : "待付金额", "value", String.format("%.2f元", o.paid ? o.paidFee : Api.due(o))));
+        if (o.paid && Api.cancelled(o)) {
+            l.add(m("key", "取消费", "value", "0.00元"));
+            l.add(m("key", "退款金额", "value", String.format("%.2f元，已退回余额", o.paidFee)));
+        }
+        return new Api.Top(m("dataList", l));
+    }
+
     static List<Map<String, Object>> seats(long slotId) {
         Set<Integer> sold = sold(slotId);
         List<Map<String, Object>> r = new ArrayList<>();
@@ -207,6 +220,7 @@ class CarpoolBus {
         });
         on("POST api/v1/carpool/passenger/order", r -> book(r, "carpool", r.l("timeSlotId"), r.l("startStationId"), r.l("endStationId")).id);
         on("GET api/v1/carpool/passenger/order/queryOne", r -> orderView(mine(r, r.l("orderId"))));
+        on("GET api/v1/carpool/passenger/order/queryOrderDetail", r -> costDetail(mine(r, r.l("orderId"))));
         on("GET api/v1/carpool/passenger/schedule/querySeats", r -> seats(r.l("timeSlotId")));
         // custom bus
         on("GET api/v1/bus/country/passenger/schedule/queryCity", r -> { List<Object> l = new ArrayList<>(); for (Places.Place c : Places.cities()) l.add(m("id", Api.companyOf(c.city), "city", c.city, "cityCode", c.cityCode, "cityFirstLetter", Api.pinyin(c.city))); return l; });
@@ -266,6 +280,7 @@ class CarpoolBus {
             return o.id;
         });
         on("GET api/v1/bus/country/passenger/order/queryOne", r -> orderView(mine(r, r.l("orderId"))));
+        on("GET api/v1/bus/country/passenger/order/queryBusCostDetail", r -> costDetail(mine(r, r.l("orderId"))));
         on("GET api/v1/bus/country/passenger/schedule/querySeats", r -> seats(r.l("scheduleId")));
         on("GET api/v1/bus/country/passenger/order/buyTicketsByScanForSeat", r -> { // the scanned driver's next bus from his place
             Api.Driver d = Api.driver(r.l("driverId"));

@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.evterel.common.TestSupport;
 import com.evterel.common.activity.EvaActivity;
 import com.evterel.common.activity.OperationSucActivity;
+import com.evterel.common.activity.RefundDetailActivity;
 import com.evterel.common.entity.QueryLineListBean;
 import com.evterel.common.entity.ScanPojo;
 import com.evterel.common.entity.Station;
@@ -320,6 +321,28 @@ public class DzBusTest {
         Intent rate = shadowOf(c.get()).getNextStartedActivity();
         assertEquals(EvaActivity.class.getName(), rate.getComponent().getClassName());
         assertEquals(order.orderId, rate.getLongExtra("orderId", 0));
+        c.pause();
+    }
+
+    @Test
+    public void paidThenCancelledOrderListsItsRefundedFees() {
+        String phone = "13900002110";
+        TestSupport.login(phone);
+        BusOrder order = new BusOrder();
+        order.orderId = TestSupport.busOrder(phone);
+        Api.balance(phone, 1000);
+        TestSupport.api().payOrder("PAY_PASSENGER_BALANCE", order.orderId, "").toBlocking().first();
+        TestSupport.api().cancelOrder(order.orderId, "行程有变").toBlocking().first();
+
+        ActivityController<FlowActivity> c = Robolectric.buildActivity(FlowActivity.class,
+                new Intent().putExtra("busOrder", new Gson().toJson(order))).setup();
+        View refunded = c.get().findViewById(R.id.hint_iv);
+        TestSupport.await(refunded::isShown);
+        refunded.performClick();
+        RefundDetailActivity fees = Robolectric.buildActivity(RefundDetailActivity.class,
+                shadowOf(c.get()).getNextStartedActivity()).setup().get();
+        TestSupport.find(root(fees), "实付金额");
+        TestSupport.find(root(fees), "退款金额");
         c.pause();
     }
 }
