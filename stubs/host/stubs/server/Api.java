@@ -358,9 +358,11 @@ public class Api {
             best.order = o.id; o.driverId = best.id;
         }
         o.status = status;
+        CarpoolBus.stamp(o, status);
         Driver d = o.driverId == 0 ? null : driver(o.driverId);
         if (d != null) {
-            Map<String, Object> to = status >= ("special".equals(o.type) ? 30 : 15) ? point(o, 3) : status >= 20 ? point(o, 1) : null;
+            boolean bus = "country".equals(o.type); // a bus arrives at 8 and ends at 15, a car at 20 and 30
+            Map<String, Object> to = status >= (bus ? 15 : 30) ? point(o, 3) : status >= (bus ? 8 : 20) ? point(o, 1) : null;
             if (to != null) { d.lat = lat(to); d.lng = lng(to); }
             if ("special".equals(o.type) && status >= 30 && o.totalFee == 0) {
                 o.km = r2(Places.distance(lat(point(o, 1)), lng(point(o, 1)), lat(point(o, 3)), lng(point(o, 3))) / 1000);
@@ -629,7 +631,7 @@ public class Api {
         });
         on("GET api/v1/taxi_online/driver/rsa/status", r -> driver(r.l("driverId")).order == 0 ? 3 : 10); // 3 listening, above 3 on a trip
         on("GET api/v1/resources/passenger/app", r -> List.of(m("serviceType", "special", "codeOrder", 1)));
-        on("GET api/v1/message/location/driver", r -> { Driver d = driver(r.l("driverId")); return m("latitude", d.lat, "longitude", d.lng, "bearing", d.bearing); });
+        on("GET api/v1/message/location/driver", r -> { Driver d = driver(r.l("driverId")); CarpoolBus.move(d); return m("latitude", d.lat, "longitude", d.lng, "bearing", d.bearing); });
         on("GET api/v1/resources/driver/*", r -> { Driver d = driver(Long.parseLong(r.var)); return m("driverPhoto", "", "driverStar", d.star); });
         on("PUT api/v1/resources/driver/updateDriverCodeTime", r -> { driver(r.l("driverId")); return null; });
         on("GET api/v1/safe/privacy/phone", r -> { Order o = order(r, r.l("orderId")); return o.driverId == 0 ? "" : driver(o.driverId).phone; });

@@ -27,6 +27,7 @@ class CarpoolBus {
     static final List<int[]> lines = new ArrayList<>(); // {start place, end place}
     static final List<Map<String, Object>> riders = new ArrayList<>();
     static final Map<Long, Set<Long>> collected = new LinkedHashMap<>();
+    static final Map<Long, Long> arrived = new LinkedHashMap<>(), left = new LinkedHashMap<>(); // order id -> when the driver reached / left the boarding stop
 
     static List<int[]> lines() {
         if (lines.isEmpty()) {
@@ -88,7 +89,8 @@ class CarpoolBus {
         return s;
     }
 
-    /** A schedule in the QueryLineListBean / Banci shape. */
+    /** A schedule in the QueryLineListBean / Banci shape. Buses heading back to an earlier listed place sell by seat (model 2) in a 7-seater (seatType 2).
+     *  waitTime equals stopSaleMinute, as the list shows time + waitTime - stopSaleMinute and the confirm screen time. */
     static Map<String, Object> schedule(long lineId, long slotId) {
         int[] l = line(lineId);
         long dep = departure(slotId), min = Math.round(km(l) * 2 + 10);
@@ -99,9 +101,9 @@ class CarpoolBus {
                 "startLat", a.lat, "startLng", a.lng, "endLat", b.lat, "endLng", b.lng, "startCityCode", a.cityCode, "endCityCode", b.cityCode,
                 "price", price(l), "ticket", price(l), "tickets", left, "seats", left, "timeSlot", slot(slotId),
                 "day", LocalDate.ofEpochDay((slotId / 10) % 100000).toString(), "departureTime", dep / 1000, "startTime", dep, "time", dep / 1000,
-                "arriveTime", dep + min * 60000, "endTime", dep + min * 60000, "totalTime", min, "stopTime", (dep - 600000) / 1000, "stopSaleMinute", 10,
-                "model", 1, "type", 1, "restrict", 0, "seatType", 1, "status", dep - 600000 > Api.now() && left > 0 ? 1 : 0,
-                "markingPrice", "", "markingTicket", 0, "waitTime", 0, "showTitle", false, "hour", SLOTS[(int) (slotId % 10)]);
+                "arriveTime", dep / 1000 + min * 60, "endTime", dep + min * 60000, "totalTime", min, "stopTime", (dep - 600000) / 1000, "stopSaleMinute", 10,
+                "model", l[1] < l[0] ? 2 : 1, "type", 1, "restrict", 0, "seatType", 2, "status", dep - 600000 > Api.now() && left > 0 ? 1 : 0,
+                "markingPrice", "", "markingTicket", 0, "waitTime", 10, "showTitle", false, "hour", SLOTS[(int) (slotId % 10)]);
     }
 
     static List<Map<String, Object>> schedules(long lineId, String day) {
@@ -155,10 +157,26 @@ class CarpoolBus {
         int[] l = line(o.lineId);
         v.putAll(m("startStationId", o.start, "startStationName", st(l[0]).name, "endStationId", o.end, "endStationName", st(l[1]).name,
                 "startAddress", st(l[0]).address, "endAddress", st(l[1]).address, "lineId", o.lineId, "lineName", lineName(l), "scheduleId", o.scheduleId,
-                "timeSlotId", o.scheduleId, "timeSlot", slot(o.scheduleId), "payMinute", 15, "waitMinute", 0,
+                "timeSlotId", o.scheduleId, "timeSlot", slot(o.scheduleId), "payMinute", 15, "waitMinute", 10, "arriveTime", arrived.getOrDefault(o.id, 0L) / 1000,
                 "cancelsTime", o.status == 1 ? o.created / 1000 + 900 : 0, "isCancelButton", Api.running(o) && !Api.cancelled(o) ? 1 : 0, "rideCode", String.valueOf(o.id % 1000000),
                 "orderRemark", o.memo.split("\\|", 2)[1], "orderId2", o.id, "sorts", "[" + o.memo.split("\\|", 2)[0] + "]"));
         return v;
+    }
+
+    /** Called as the driver moves an order: stamps his arrival at the boarding stop (carpool 20, bus 8) and the bus leaving it (10). */
+    static void stamp(Order o, int status) {
+        if (status == ("carpool".equals(o.type) ? 20 : 8)) arrived.put(o.id, Api.now());
+        if ("country".equals(o.type) && status == 10) left.put(o.id, Api.now());
+    }
+
+    /** A bus on its trip drives its line from the boarding stop at 30 km/h, up to the last stop. */
+    static void move(Api.Driver d) {
+        Order o = Api.orders.get(d.order);
+        if (o == null || !"country".equals(o.type) || o.status != 10 || !left.containsKey(o.id)) return;
+        Places.Place a = st(line(o.lineId)[0]), b = st(line(o.lineId)[1]);
+        double f = Math.min(1, (Api.now() - left.get(o.id)) / 3600000.0 * 30 / km(line(o.lineId)));
+        d.lat = a.lat + f * (b.lat - a.lat); d.lng = a.lng + f * (b.lng - a.lng);
+        d.bearing = (float) ((Math.toDegrees(Math.atan2(b.lng - a.lng, b.lat - a.lat)) + 360) % 360);
     }
 
     static Order mine(Req r, long id) {
@@ -193,7 +211,7 @@ class CarpoolBus {
         for (int i = 0; i < lines().size(); i++) {
             int[] l = lines().get(i);
             if (!onlyCollected || c.contains(501L + i))
-                out.add(m("id", 501L + i, "type", 1, "startStation", st(l[0]).name, "endStation", st(l[1]).name, "lineDescribe", String.format("全程约%.1f公里", km(l)),
+                out.add(m("id", 501L + i, "type", 1, "startStation", st(l[0]).name, "endStation", st(l[1]).name, "lineDescribe", String.format("%s，全程约%.1f公里", lineName(l), km(l)),
                         "startCityCode", st(l[0]).cityCode, "endCityCode", st(l[1]).cityCode, "status", c.contains(501L + i)));
         }
         return out;

@@ -23,6 +23,7 @@ import com.evterel.common.TestSupport;
 import com.evterel.common.activity.EvaActivity;
 import com.evterel.common.activity.OperationSucActivity;
 import com.evterel.common.activity.RefundDetailActivity;
+import com.evterel.common.activity.SeatSelectActivity;
 import com.evterel.common.entity.QueryLineListBean;
 import com.evterel.common.entity.ScanPojo;
 import com.evterel.common.entity.Station;
@@ -164,6 +165,17 @@ public class DzBusTest {
     }
 
     @Test
+    public void busSoldBySeatOpensSeatSelection() {
+        TestSupport.login("13900002111");
+        Intent seats = firstBus(new Intent().putExtra("day", TOMORROW).putExtra("startId", 101L).putExtra("startName", "西湖断桥残雪")
+                .putExtra("endId", 100L).putExtra("endName", "杭州东站"));
+        assertEquals(SeatSelectActivity.class.getName(), seats.getComponent().getClassName());
+        assertEquals("country", seats.getStringExtra("type"));
+        SeatSelectActivity select = Robolectric.buildActivity(SeatSelectActivity.class, seats).setup().get();
+        TestSupport.find(root(select), "副驾1号座");
+    }
+
+    @Test
     public void soldOutBusIsListedLastAndCannotBeBooked() {
         String phone = "13900002103";
         TestSupport.login(phone);
@@ -175,6 +187,7 @@ public class DzBusTest {
         View tomorrow = day(buses);
         TestSupport.await(() -> TestSupport.list(tomorrow) != null && TestSupport.list(tomorrow).getChildCount() == 3);
         assertEquals("6张", ((TextView) TestSupport.row(tomorrow, 0).findViewById(R.id.query_bus_item_tv_ticket)).getText().toString());
+        assertEquals("12:00", ((TextView) TestSupport.row(tomorrow, 0).findViewById(R.id.query_bus_item_tv_time)).getText().toString());
         View soldOut = TestSupport.row(tomorrow, -1);
         assertEquals("0张", ((TextView) soldOut.findViewById(R.id.query_bus_item_tv_ticket)).getText().toString());
         soldOut.performClick();

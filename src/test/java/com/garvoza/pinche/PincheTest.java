@@ -204,6 +204,10 @@ public class PincheTest {
         TestSupport.find(root, "行程尚未开始");
         Api.driver(order.orderId, 15);
         TestSupport.find(root, "司机即将到达,请您耐心等候");
+        Api.driver(order.orderId, 20);
+        TestSupport.find(root, "司机已到达,请尽快上车");
+        TextView wait = c.get().findViewById(R.id.count_time);
+        TestSupport.await(() -> wait.isShown() && wait.getText().toString().startsWith("09:"));
         Api.driver(order.orderId, 25);
         TestSupport.find(root, "行程中");
         Api.driver(order.orderId, 30);
