@@ -207,7 +207,7 @@ public class PincheTest {
         Api.driver(order.orderId, 20);
         TestSupport.find(root, "司机已到达,请尽快上车");
         TextView wait = c.get().findViewById(R.id.count_time);
-        TestSupport.await(() -> wait.isShown() && wait.getText().toString().startsWith("09:"));
+        TestSupport.await(() -> wait.isShown() && wait.getText().toString().matches("09:\\d\\d|10:00")); // 10 minutes to board
         Api.driver(order.orderId, 25);
         TestSupport.find(root, "行程中");
         Api.driver(order.orderId, 30);
