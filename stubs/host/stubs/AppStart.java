@@ -33,6 +33,7 @@ import java.util.List;
 
 import stubs.server.BackendServer;
 import stubs.server.Broker;
+import stubs.server.Storage;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,10 @@ public class AppStart {
         String base = BackendServer.start();
         Broker.start();
         for (String k : new String[]{"trip.host", "trip.h5host", "trip.imghost"}) System.setProperty(k, base);
+        // the storage host the app names (http://up-z2.qiniu.com) reaches the storage stand-in through the JVM's HTTP proxy
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(Storage.start()));
+        System.setProperty("http.nonProxyHosts", "localhost|127.*"); // the backend and the broker stay direct
     }
 
     @Test

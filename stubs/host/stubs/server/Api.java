@@ -27,14 +27,15 @@ public class Api {
 
     // wire protocol: the app's ErrCode values and envelope names
     static int OK = 1, FAIL = 0, NOT_LOGIN = 4010, UNOPENED = 4001, ORDER_NULL = 4002, BOOK_TIMEOUT = 4004;
+    static int WAIT_MINUTES = 10; // how long a booking waits for a driver, from beginBookTimes, before the passenger is asked again
     static String MSG_KEY = "message", TOKEN_HEADER = "token";
 
     public static class Page { final List<?> rows; final int total; Page(List<?> rows, int total) { this.rows = rows; this.total = total; } }
     public static class Top { final Map<String, Object> fields; Top(Map<String, Object> f) { fields = f; } }
 
     public static class Passenger {
-        long id; String phone, name = "", pwd = "", token, key, avatar = "", urgentName = "", urgentPhone = "", appKey = "";
-        int sex, version = 1; double balance; List<Long> companies = new ArrayList<>();
+        long id; String phone, name = "", pwd = "", token, key, avatar = "", urgentName, urgentPhone, appKey = "", realName, idCard;
+        int sex, version = 1, promoteApplyStatus; double balance; List<Long> companies = new ArrayList<>();
     }
 
     public static class Driver {
@@ -44,7 +45,7 @@ public class Api {
     public static class Order {
         long id, passengerId, companyId, driverId, created, bookTime, businessId, modelId, couponId, lineId, scheduleId, start, end;
         String orderNo, type, orderType, memo = "", payChannel = "", riders = "", passengerName, passengerPhone;
-        int status, tickets, minutes, rated; boolean prepayment, paid, invoiced;
+        int status, tickets, minutes, rated; boolean prepayment, paid, invoiced, book;
         double budgetFee, couponFee, totalFee, paidFee, km;
         List<Map<String, Object>> addr = new ArrayList<>();
     }
@@ -177,17 +178,23 @@ public class Api {
             p.phone = phone;
             p.name = "乘客" + phone.substring(Math.max(0, phone.length() - 4));
             byPhone.put(phone, p);
-            Map<String, Object> c = m("id", ++seq, "passengerId", p.id, "name", "新人专车券", "activityType", "NEW_USER", "couponType", 1,
-                    "deductible", 10.0, "discount", 0.0, "serviceType", "special", "status", 1, "created", now() / 1000, "receiveTime", now(),
-                    "expireDate", now() + 30L * 86400000, "termOfValidity", 30, "announced", false);
-            coupons.add(c);
+            coupons.add(newCoupon(p, "新人专车券", "NEW_USER", 10.0));
         }
         return p;
     }
 
+    /** A special-car coupon worth an amount (couponType 2: an amount off; the app reads type 1 as a discount), valid 30 days. */
+    static Map<String, Object> newCoupon(Passenger p, String name, String activity, double deductible) {
+        return m("id", ++seq, "passengerId", p.id, "name", name, "activityType", activity, "couponType", 2,
+                "deductible", deductible, "discount", 0.0, "serviceType", "special", "status", 1, "created", now() / 1000, "receiveTime", now() / 1000,
+                "expireDate", now() / 1000 + 30L * 86400, "termOfValidity", 30, "announced", false);
+    }
+
+    /** Every company of the stand-in runs promotion, so it is open once home has told the passenger's company. */
     static Map<String, Object> info(Passenger p) {
         return m("id", p.id, "name", p.name, "phone", p.phone, "urgentName", p.urgentName, "urgentPhone", p.urgentPhone, "version", p.version,
-                "avatar", p.avatar, "sex", p.sex, "isOpenPromote", 0, "promoteApplyStatus", 0, "isInvitation", 0, "realNameStatus", 0);
+                "avatar", p.avatar, "sex", p.sex, "isOpenPromote", p.companies.isEmpty() ? 0 : 1, "promoteApplyStatus", p.promoteApplyStatus,
+                "isInvitation", 0, "realNameStatus", p.realName == null ? 0 : 1);
     }
 
     static void checkCode(String phone, String code) {
@@ -214,16 +221,16 @@ public class Api {
     }
 
     static Map<String, Object> record(Map<String, Object> c) {
-        return m("id", c.get("id"), "resourcesType", 1, "resourcesName", c.get("name"), "activityTips", "已放入您的账户",
+        return m("id", c.get("id"), "resourcesType", c.get("couponType"), "resourcesName", c.get("name"), "activityTips", "已放入您的账户",
                 "discount", String.valueOf(c.get("discount")), "deductible", String.valueOf(c.get("deductible")), "activityType", 1);
     }
 
     static void flow(Passenger p, String channel, double cost, int amountType) {
-        flows.add(m("id", ++seq, "passengerId", p.id, "time", now(), "type", channel, "cost", cost, "amountType", amountType));
+        flows.add(m("id", ++seq, "passengerId", p.id, "time", now() / 1000, "type", channel, "cost", cost, "amountType", amountType));
     }
 
     static void notice(long passengerId, String text) {
-        notices.add(m("id", ++seq, "passengerId", passengerId, "content", text, "created", now(), "read", false));
+        notices.add(m("id", ++seq, "passengerId", passengerId, "content", text, "created", now() / 1000, "read", false));
     }
 
     // ---------------------------------------------------------------- orders
@@ -289,9 +296,9 @@ public class Api {
 
     static Map<String, Object> orderView(Order o) {
         Map<String, Object> v = m("id", o.id, "orderId", o.id, "orderNo", o.orderNo, "companyId", o.companyId, "passengerId", o.passengerId,
-                "driverId", o.driverId, "prepayment", o.prepayment, "paid", o.paid, "isBookOrder", o.bookTime > 0 ? 1 : 0,
-                "waitOrdersMinutes", (int) ((now() - o.created) / 60000), "beginBookTimes", o.created / 1000, "serviceType", o.type,
-                "orderType", o.orderType != null ? o.orderType : o.type, "bookTime", o.bookTime, "status", o.status, "created", o.created, "companyPhone", companyInfo(o.companyId).get("telephone"),
+                "driverId", o.driverId, "prepayment", o.prepayment, "paid", o.paid, "isBookOrder", o.book ? 1 : 0,
+                "waitOrdersMinutes", WAIT_MINUTES, "beginBookTimes", o.created / 1000, "serviceType", o.type,
+                "orderType", o.orderType != null ? o.orderType : o.type, "bookTime", o.bookTime, "status", o.status, "created", o.created / 1000, "companyPhone", companyInfo(o.companyId).get("telephone"),
                 "passengerName", o.passengerName, "passengerPhone", o.passengerPhone, "orderRemark", o.memo, "ticketNumber", o.tickets,
                 "money", due(o), "refundMoney", cancelled(o) && o.paid ? o.paidFee : 0.0);
         List<Map<String, Object>> a = new ArrayList<>();
@@ -324,7 +331,8 @@ public class Api {
         Order o = newOrder(r, "special");
         o.companyId = r.l("companyId"); company(o.companyId);
         o.businessId = r.l("businessId"); o.modelId = r.l("modelId"); o.km = r.d("distance"); o.minutes = r.i("time");
-        o.bookTime = r.l("bookTime") * 1000 > now() + 5 * 60000 ? r.l("bookTime") : 0;
+        o.book = r.l("bookTime") * 1000 > now() + 5 * 60000;
+        o.bookTime = o.book ? r.l("bookTime") : now() / 1000; // an order for now leaves at once
         o.prepayment = Boolean.parseBoolean(r.s("prepayment"));
         o.budgetFee = r.d("budgetFee") > 0 ? r.d("budgetFee") : fare(o.modelId, o.km, o.minutes);
         List<?> addr = BackendServer.GSON.fromJson(r.s("orderAddress"), List.class);
@@ -364,7 +372,8 @@ public class Api {
             if (to != null) { d.lat = lat(to); d.lng = lng(to); }
             if ("special".equals(o.type) && status >= 30 && o.totalFee == 0) {
                 o.km = r2(Places.distance(lat(point(o, 1)), lng(point(o, 1)), lat(point(o, 3)), lng(point(o, 3))) / 1000);
-                o.minutes = (int) Math.max(1, Math.round(o.km * 2.4)); o.totalFee = fare(o.modelId, o.km, o.minutes);
+                o.minutes = (int) Math.max(1, Math.round(o.km * 2.4)); o.totalFee = o.paid ? o.budgetFee : fare(o.modelId, o.km, o.minutes);
+                if (o.paid && status == 30) o.status = status = 35; // paid ahead: the trip costs its estimate and needs no second payment
             }
             if (cancelled(o) || !running(o)) d.order = 0;
         }
@@ -551,7 +560,16 @@ public class Api {
         on("GET api/v1/resources/public/invite/get", r -> m("url", BackendServer.baseUrl() + "invite?phone=" + me(r).phone, "title", "邀请好友出行",
                 "minTitle", "注册即得新人专车券", "picture", ""));
         on("POST api/v1/resources/public/invite/save", r -> { me(r); return null; });
-        on("POST api/v1/resources/public/invite/paySave", r -> { me(r); return null; });
+        on("POST api/v1/resources/public/invite/paySave", r -> { // a red packet for each paid special-car order, once
+            for (Order o : orders.values())
+                if (o.passengerId == me(r).id && o.paid && "special".equals(o.type) && filter(coupons, c -> Long.valueOf(o.id).equals(c.get("orderId"))).isEmpty()) {
+                    Map<String, Object> c = newCoupon(me(r), "专车红包", "PAY", Math.max(1, Math.round(o.paidFee / 10)));
+                    c.put("orderId", o.id); c.put("announced", true);
+                    coupons.add(c);
+                    return record(c);
+                }
+            return null;
+        });
         on("GET api/v1/resources/promoter", r -> m("url", BackendServer.baseUrl() + "invite?phone=" + me(r).phone));
         on("GET api/v1/resources/promoter/passenger/summary", r -> {
             List<String> l = promoted.getOrDefault(me(r).phone, new ArrayList<>());
@@ -594,7 +612,8 @@ public class Api {
         on("GET api/v1/taxi_online/order/rsa/budget", r -> {
             double fee = fare(r.l("modelId"), r.d("distance"), r.d("time")), cf = 0;
             if (r.l("couponId") > 0 && r.me != null) cf = Math.min(fee, ((Number) coupon(r, r.l("couponId")).get("deductible")).doubleValue());
-            return m("couponId", cf > 0 ? r.l("couponId") : 0, "prepayment", false, "couponFee", cf, "budgetFee", fee,
+            // bookings (the second business, 预约) are paid ahead, at the estimate
+            return m("couponId", cf > 0 ? r.l("couponId") : 0, "prepayment", r.l("businessId") % 10 == 2, "couponFee", cf, "budgetFee", fee,
                     "feeDetail", feeDetail(null, r.l("modelId"), r.d("distance"), r.d("time"), cf));
         });
         on("POST api/v1/taxi_online/order/create", r -> createTaxi(r).id);
@@ -616,7 +635,7 @@ public class Api {
         on("GET api/v1/system/pay/check", r -> {
             Order o = order(r, r.l("orderId"));
             long left = o.bookTime - now() / 1000;
-            return o.bookTime > 0 && left < 60 ? m("code", BOOK_TIMEOUT, MSG_KEY, "预约超时", "data", (int) Math.max(0, left)) : m("code", OK, MSG_KEY, "", "data", 0);
+            return o.book && left < 60 ? m("code", BOOK_TIMEOUT, MSG_KEY, "预约超时", "data", (int) Math.max(0, left)) : m("code", OK, MSG_KEY, "", "data", 0);
         });
         on("GET api/v1/taxi_online/order/queryEnclosure", r -> {
             if (companyOf(r.s("startCityCode")) == 0 || companyOf(r.s("endCityCode")) == 0) throw new Fail(UNOPENED, "当前区域暂未开通服务");
@@ -702,7 +721,7 @@ public class Api {
             Order o = order(r, r.l("orderId"));
             if (r.s("content").trim().isEmpty()) throw new Fail("请输入反馈内容");
             feedback.add(m("id", ++seq, "passengerId", me(r).id, "orderId", o.id, "orderNo", o.orderNo, "serviceType", o.type, "content", r.s("content"),
-                    "status", 0, "isRead", 0, "created", now(), "replyContent", null));
+                    "status", 1, "isRead", 0, "created", now() / 1000, "replyContent", null)); // 1 处理中 until answered
             return null;
         });
         on("GET api/v1/order/feedback/appList", r -> page(r, newestFirst(filter(feedback, f -> (long) f.get("passengerId") == me(r).id))));
@@ -713,8 +732,9 @@ public class Api {
         on("GET api/v1/order/invoice_orders", r -> {
             List<Map<String, Object>> l = new ArrayList<>();
             for (Order o : orders.values())
-                if (o.passengerId == me(r).id && o.paid && !o.invoiced && !cancelled(o) && (r.s("serviceType").isEmpty() || r.s("serviceType").equals(o.type)))
-                    l.add(m("id", o.id, "realPay", o.paidFee, "created", o.created, "orderAddressVos", orderView(o).get("orderAddressVos")));
+                if (o.passengerId == me(r).id && o.paid && !o.invoiced && !cancelled(o) && (r.s("serviceType").isEmpty() || r.s("serviceType").equals(o.type)
+                        || r.s("serviceType").equals("custom") && o.type.equals("country"))) // the home tile's value of the custom bus
+                    l.add(m("id", o.id, "realPay", o.paidFee, "created", o.created / 1000, "orderAddressVos", orderView(o).get("orderAddressVos")));
             return page(r, l);
         });
         on("POST api/v1/finance/order/invoice", r -> {
@@ -729,11 +749,31 @@ public class Api {
             if (l.isEmpty()) throw new Fail("请选择开票订单");
             if (r.s("invoiceRise").isEmpty() || r.s("email").isEmpty()) throw new Fail("请填写发票抬头和邮箱");
             for (Order o : l) o.invoiced = true;
-            invoices.add(m("id", ++seq, "passengerId", me(r).id, "created", now(), "invoiceFee", r2(sum), "status", 1,
+            invoices.add(m("id", ++seq, "passengerId", me(r).id, "created", now() / 1000, "invoiceFee", r2(sum), "status", 1,
                     "remark", r.s("invoiceRise") + " " + r.s("email") + (r.s("remark").isEmpty() ? "" : " " + r.s("remark"))));
             return null;
         });
         on("GET api/v1/finance/order/invoice/passenger", r -> page(r, newestFirst(filter(invoices, i -> (long) i.get("passengerId") == me(r).id))));
+
+        // profile: avatar storage token, real-name check, promotion application
+        on("GET api/v1/system/qny_token", r -> new Top(m("qiniuyun", Storage.token(me(r).id))));
+        on("GET api/v1/safe/real/name", r -> m("id", me(r).id, "name", me(r).realName, "phone", me(r).phone, "headPortrait", me(r).avatar,
+                "created", now() / 1000, "userType", 1, "authentication", me(r).realName != null));
+        on("POST api/v1/safe/real/name", r -> {
+            if (r.s("verificationName").trim().isEmpty() || !r.s("verificationId").matches("\\d{17}[\\dXx]")) throw new Fail("请填写正确的姓名和身份证号");
+            me(r).realName = r.s("verificationName").trim(); me(r).idCard = r.s("verificationId");
+            return null;
+        });
+        on("POST api/v1/resources/promote/apply", r -> {
+            if (r.s("realName").trim().isEmpty()) throw new Fail("请填写姓名");
+            me(r).promoteApplyStatus = 1; // 审核中
+            return null;
+        });
+        on("GET *", r -> { // IMG_SERVER + key: the files kept by the storage stand-in
+            byte[] f = Storage.files.get(r.var);
+            if (f == null) throw new Fail("文件不存在");
+            return f;
+        });
 
         CarpoolBus.register();
     }

@@ -92,7 +92,7 @@ class CarpoolBus {
                 "startLat", a.lat, "startLng", a.lng, "endLat", b.lat, "endLng", b.lng, "startCityCode", a.cityCode, "endCityCode", b.cityCode,
                 "price", price(l), "ticket", price(l), "tickets", left, "seats", left, "timeSlot", slot(slotId),
                 "day", LocalDate.ofEpochDay((slotId / 10) % 100000).toString(), "departureTime", dep / 1000, "startTime", dep, "time", dep / 1000,
-                "arriveTime", dep + min * 60000, "endTime", dep + min * 60000, "totalTime", min, "stopTime", (dep - 600000) / 1000, "stopSaleMinute", 10,
+                "arriveTime", (dep + min * 60000) / 1000, "endTime", dep + min * 60000, "totalTime", min, "stopTime", (dep - 600000) / 1000, "stopSaleMinute", 10,
                 "model", 1, "type", 1, "restrict", 0, "seatType", 1, "status", dep - 600000 > Api.now() && left > 0 ? 1 : 0,
                 "markingPrice", "", "markingTicket", 0, "waitTime", 0, "showTitle", false, "hour", SLOTS[(int) (slotId % 10)]);
     }

@@ -19,9 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubs.server.Api;
 import stubs.server.BackendServer;
+import stubs.server.Storage;
 
 /**
  * Shared by the common part's tests: the backend stand-in, waiting for the app's io-thread calls,
@@ -35,6 +37,9 @@ public class TestSupport {
         Config.HOST = base;
         Config.H5_HOST = base;
         Config.IMG_SERVER = base;
+        System.setProperty("http.proxyHost", "127.0.0.1"); // the storage host reaches the storage stand-in, as in AppStart
+        System.setProperty("http.proxyPort", String.valueOf(Storage.start()));
+        System.setProperty("http.nonProxyHosts", "localhost|127.*");
         XApp.getEditor().clear().commit();
         // ARouter keeps the application of its first init, while each test has a new one
         Field context = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext");
@@ -63,12 +68,17 @@ public class TestSupport {
 
     /** The shown view under root whose text is exactly the given one, or null. */
     public static TextView text(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+        return textWhere(root, text::equals);
+    }
+
+    /** The shown view under root whose text passes the test, or null. */
+    public static TextView textWhere(View root, Predicate<String> test) {
+        if (root instanceof TextView && test.test(((TextView) root).getText().toString()) && root.isShown()) {
             return (TextView) root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                TextView found = textWhere(((ViewGroup) root).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }

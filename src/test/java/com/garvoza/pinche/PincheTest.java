@@ -136,6 +136,7 @@ public class PincheTest {
         CreateInfoActivity pay = Robolectric.buildActivity(CreateInfoActivity.class, new Intent().putExtra("orderId", orderId)).setup().get();
         assertTrue(home.isFinishing());
         TestSupport.find(root(pay), "西湖断桥残雪");
+        TestSupport.await(() -> ((TextView) pay.findViewById(R.id.left_time)).getText().toString().matches("1[0-4]分\\d+秒")); // 15 minutes to pay
         pay.findViewById(R.id.to_pay).performClick();
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         sheet.findViewById(R.id.yue_pay_tv).performClick();

@@ -24,6 +24,7 @@ import com.amap.api.services.core.PoiItem;
 import com.evterel.common.TestSupport;
 import com.evterel.common.activity.CancelActivity;
 import com.evterel.common.activity.EvaActivity;
+import com.evterel.common.widget.RewardDialog;
 import com.evterel.component.activity.PlaceActivity;
 import com.evterel.component.activity.WebActivity;
 import com.evterel.component.app.XApp;
@@ -31,6 +32,7 @@ import com.evterel.component.entity.EmLoc;
 import com.evterel.component.entity.ZhuancheOrder;
 import com.evterel.component.network.ApiManager;
 import com.evterel.component.utils.EmUtil;
+import com.evterel.component.utils.TimeUtil;
 import com.evterel.component.widget.wheelview.WheelView;
 import com.google.gson.Gson;
 import com.quanora.zhuanche.activity.FeeDetailActivity;
@@ -179,6 +181,8 @@ public class ZhuancheTest {
         Api.driver(id, 10);
         see(zc, "等待中");
         see(zc, order(id).driverNickName);
+        String today = TimeUtil.getTime("MM月dd日", System.currentTimeMillis());
+        TestSupport.await(() -> TestSupport.textWhere(zc.getWindow().getDecorView(), t -> t.startsWith(today) && t.endsWith("出发")) != null);
         Api.driver(id, 20);
         see(zc, "司机已到达预约地,请尽快上车");
         Api.driver(id, 25);
@@ -221,7 +225,8 @@ public class ZhuancheTest {
         bookFor(zc, next + 2 * tenMinutes);
         zc.findViewById(R.id.order_ensure).performClick();
         TestSupport.await(() -> shadowOf(zc).peekNextStartedActivity().getComponent().getClassName().equals(ZhuancheActivity.class.getName()));
-        ZhuancheOrder booked = new Gson().fromJson(shadowOf(zc).getNextStartedActivity().getStringExtra("zhuancheOrder"), ZhuancheOrder.class);
+        Intent trip = shadowOf(zc).getNextStartedActivity();
+        ZhuancheOrder booked = new Gson().fromJson(trip.getStringExtra("zhuancheOrder"), ZhuancheOrder.class);
         assertEquals(1, booked.isBookOrder);
         assertEquals((next + 2 * tenMinutes) / 1000, order(booked.orderId).bookTime);
         see(zc, "预约时间");
@@ -230,6 +235,19 @@ public class ZhuancheTest {
         bookFor(zc, next);
         zc.findViewById(R.id.order_ensure).performClick();
         assertEquals("下单失败，请重新选择预约时间", ShadowToast.getTextOfLatestToast());
+
+        // a booking is paid ahead; once paid it waits for a driver, counting down the waiting window
+        Api.balance("13900000307", 200);
+        screen.pause();
+        screen = Robolectric.buildActivity(ZhuancheActivity.class, trip).setup();
+        ZhuancheActivity page = (ZhuancheActivity) screen.get();
+        see(page, "待支付");
+        see(page, order(booked.orderId).orderFee.budgetFee + "元");
+        page.findViewById(R.id.pre_confirm_pay).performClick();
+        TestSupport.await(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.yue_pay_tv) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.yue_pay_tv).performClick();
+        see(page, "正在寻找车辆");
+        TestSupport.await(() -> page.<TextView>findViewById(R.id.tv_count_time).getText().toString().matches("0[1-9]:\\d\\d"));
     }
 
     @Test
@@ -247,6 +265,11 @@ public class ZhuancheTest {
 
         Api.balance(phone, 100);
         pay.findViewById(R.id.yue_pay_tv).performClick();
+        TestSupport.await(() -> ShadowDialog.getLatestDialog() instanceof RewardDialog && ShadowDialog.getLatestDialog().isShowing());
+        View packet = ShadowDialog.getLatestDialog().getWindow().getDecorView(); // the red packet for the paid trip
+        TestSupport.find(packet, "专车红包");
+        assertNotNull(TestSupport.textWhere(packet, t -> t.matches("\\d+\\.0元")));
+        packet.findViewById(com.evterel.common.R.id.dialog_iv).performClick();
         TestSupport.await(zc::isFinishing);
         Intent eva = shadowOf(zc).getNextStartedActivity();
         assertEquals(EvaActivity.class.getName(), eva.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.evterel.personal.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,14 +11,27 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evterel.common.TestSupport;
+import com.evterel.common.mvp.home.HomeActivity;
+import com.evterel.component.Config;
 import com.evterel.component.app.XApp;
 import com.evterel.component.entity.PassengerInfoResult;
 import com.evterel.personal.R;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
 
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -25,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +69,7 @@ public class PersonalCentreTest {
         TestSupport.login(phone);
         ThePersonalDataActivity data = start(ThePersonalDataActivity.class);
         TestSupport.find(data.getWindow().getDecorView(), "乘客0301");
+        assertEquals("", ((TextView) data.findViewById(R.id.pd_contacts)).getText().toString()); // no emergency contact yet
         TextView sex = data.findViewById(R.id.pd_gentle);
         assertEquals("保密", sex.getText().toString());
 
@@ -75,6 +92,66 @@ public class PersonalCentreTest {
         name.findViewById(R.id.name_bt).performClick();
         TestSupport.await(name::isFinishing);
         assertEquals("张三", profile().name);
+    }
+
+    @Test
+    public void chosenAvatarIsUploadedToStorageAndShownFromTheImageServer() throws Exception {
+        TestSupport.login("13900000313");
+        ThePersonalDataActivity data = start(ThePersonalDataActivity.class);
+        TestSupport.find(data.getWindow().getDecorView(), "乘客0313");
+        Field token = ThePersonalDataActivity.class.getDeclaredField("qiNiuToken");
+        token.setAccessible(true);
+        TestSupport.await(() -> { // the screen has its upload token
+            try {
+                return token.get(data) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+        File photo = File.createTempFile("avatar", ".jpg");
+        byte[] bytes = "a picture from the album".getBytes(StandardCharsets.UTF_8);
+        Files.write(photo.toPath(), bytes);
+        LocalMedia chosen = new LocalMedia();
+        chosen.setCompressPath(photo.getPath());
+        data.findViewById(R.id.imv_head).performClick();
+        choose(data, data.win, chosen);
+
+        TestSupport.await(() -> profile().avatar.startsWith("icon_"));
+        try (InputStream shown = new URL(Config.IMG_SERVER + profile().avatar).openStream()) {
+            assertArrayEquals(bytes, shown.readAllBytes());
+        }
+    }
+
+    /** Chooses from the album on the photo sheet, and hands back the picture as the picker does (it ignores taps 800 ms apart or less). */
+    private static void choose(Activity screen, PopupWindow sheet, LocalMedia picture) throws InterruptedException {
+        Thread.sleep(800);
+        sheet.getContentView().findViewById(R.id.choose_photo).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                PictureSelector.putIntentResult(new ArrayList<>(List.of(picture))));
+    }
+
+    @Test
+    public void realNameCheckNeedsAValidIdAndThenReadsAsChecked() throws Exception {
+        TestSupport.login("13900000314");
+        TrueNameConfirmActivity check = Robolectric.buildActivity(TrueNameConfirmActivity.class,
+                new Intent().putExtra("confirmYorN", "isConfirm")).setup().get();
+        for (int side : new int[]{R.id.front_ly, R.id.back_ly}) {
+            check.findViewById(side).performClick();
+            LocalMedia card = new LocalMedia();
+            card.setCutPath("/sdcard/card" + side + ".jpg");
+            choose(check, check.win, card);
+        }
+        ((EditText) check.findViewById(R.id.name)).setText("张三");
+        ((EditText) check.findViewById(R.id.id_card_number)).setText("11010119900101");
+        check.findViewById(R.id.confirm).performClick();
+        TestSupport.await(() -> "请填写正确的姓名和身份证号".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, profile().realNameStatus);
+
+        ((EditText) check.findViewById(R.id.id_card_number)).setText("110101199001011234");
+        check.findViewById(R.id.confirm).performClick();
+        TestSupport.await(check::isFinishing);
+        assertEquals("已认证", shadowOf(check).getResultIntent().getStringExtra(TrueNameConfirmActivity.RQ_NEED_REAL_NAME_CONFIRM));
+        assertEquals(1, profile().realNameStatus);
     }
 
     @Test
@@ -146,6 +223,7 @@ public class PersonalCentreTest {
         MoneyListActivity money = Robolectric.buildActivity(MoneyListActivity.class, flow).setup().get();
         TestSupport.find(money.getWindow().getDecorView(), "后台充值");
         TestSupport.find(money.getWindow().getDecorView(), "+88.00");
+        TestSupport.await(() -> TestSupport.textWhere(money.getWindow().getDecorView(), t -> t.startsWith(LocalDate.now() + " ")) != null);
     }
 
     @Test
@@ -171,6 +249,7 @@ public class PersonalCentreTest {
         SelectCouponActivity coupons = Robolectric.buildActivity(SelectCouponActivity.class,
                 new Intent().putExtra("serviceType", "special")).setup().get();
         TestSupport.find(coupons.getWindow().getDecorView(), LocalDate.now() + " 至 " + LocalDate.now().plusDays(30));
+        assertEquals("10元", ((TextView) coupons.findViewById(R.id.coupon_value)).getText() + "" + ((TextView) coupons.findViewById(R.id.unit)).getText());
         coupons.findViewById(R.id.pCouponItem2LlDetail).performClick();
         TestSupport.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View rules = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -191,7 +270,7 @@ public class PersonalCentreTest {
         long order = TestSupport.busOrder(phone);
         Object paid = TestSupport.api().payOrder("PAY_PASSENGER_BALANCE", order, "passenger").toBlocking().first().getData();
         String fee = String.format("%.2f", ((Number) ((Map<?, ?>) paid).get("fee")).doubleValue());
-        XApp.getEditor().putString("homeList", "[{\"label\":\"定制班车\",\"value\":\"country\"}]").commit();
+        XApp.getEditor().putString("homeList", "[{\"label\":\"定制班车\",\"value\":\"custom\"}]").commit();
 
         InvoiceActivity invoice = start(InvoiceActivity.class);
         TestSupport.click(invoice.getWindow().getDecorView(), "定制班车");
@@ -239,7 +318,18 @@ public class PersonalCentreTest {
         Object paid = TestSupport.api().payOrder("PAY_PASSENGER_BALANCE", TestSupport.busOrder(friend), "passenger").toBlocking().first().getData();
         double fee = ((Number) ((Map<?, ?>) paid).get("fee")).doubleValue();
         TestSupport.login(phone);
-        PopularizeActivity promotion = start(PopularizeActivity.class);
+        XApp.getEditor().putString("SP_COMPANY_INFO", "{\"id\":1,\"modeType\":1}").commit();
+        String token = XApp.getMyPreferences().getString("sp_token", "");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        TestSupport.await(() -> !token.equals(XApp.getMyPreferences().getString("sp_token", ""))); // home has told the company
+        home.pause().resume();
+        View row = home.get().findViewById(com.evterel.common.R.id.drawerLlPopularize);
+        TestSupport.await(() -> row.getVisibility() == View.VISIBLE);
+        assertEquals("未申请", ((TextView) home.get().findViewById(com.evterel.common.R.id.drawerTvPopularizeStatus)).getText().toString());
+        home.get().findViewById(com.evterel.common.R.id.drawerTvPopularize).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PopularizeActivity.class.getName(), next.getComponent().getClassName());
+        PopularizeActivity promotion = Robolectric.buildActivity(PopularizeActivity.class, next).setup().get();
         View root = promotion.getWindow().getDecorView();
         TestSupport.find(root, "推广人数: 1人");
         TestSupport.find(root, "乘客0312  " + friend);
@@ -254,6 +344,7 @@ public class PersonalCentreTest {
         long order = TestSupport.busOrder(phone);
         TestSupport.api().submitData(order, "座椅很脏").toBlocking().first();
         FeedBackListActivity list = start(FeedBackListActivity.class);
+        TestSupport.find(list.getWindow().getDecorView(), "处理中");
         TestSupport.click(list.getWindow().getDecorView(), "座椅很脏");
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(FeedBackDetailActivity.class.getName(), detail.getComponent().getClassName());
