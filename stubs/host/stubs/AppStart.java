@@ -47,6 +47,7 @@ public class AppStart {
         String base = BackendServer.start();
         Broker.start();
         for (String k : new String[]{"trip.host", "trip.h5host", "trip.imghost"}) System.setProperty(k, base);
+        System.setProperty("trip.webpage", base + "h5/carpool");
         // the storage host the app names (http://up-z2.qiniu.com) reaches the storage stand-in through the JVM's HTTP proxy
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(Storage.start()));

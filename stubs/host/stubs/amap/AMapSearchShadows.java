@@ -81,13 +81,16 @@ public class AMapSearchShadows {
         @Implementation protected void __constructor__(Context c) { }
         @Implementation protected void setOnGeocodeSearchListener(GeocodeSearch.OnGeocodeSearchListener l) { listener = l; }
 
-        /** The nearest listed place gives the address; places within the query radius are its POIs. */
+        /** The nearest listed place gives the address (none past 80 km of every place); places within the query radius are its POIs. */
         @Implementation protected RegeocodeAddress getFromLocation(RegeocodeQuery q) {
             LatLonPoint at = q.getPoint();
-            Places.Place n = Places.nearest(at.getLatitude(), at.getLongitude());
+            Places.Place n = Places.near(at.getLatitude(), at.getLongitude());
             RegeocodeAddress a = new RegeocodeAddress();
-            a.setProvince(n.province); a.setCity(n.city); a.setDistrict(n.district); a.setTownship(""); a.setCityCode(n.cityCode); a.setAdCode(n.adCode);
-            a.setFormatAddress(n.province + (n.province.equals(n.city) ? "" : n.city) + n.address + n.name);
+            a.setProvince(""); a.setCity(""); a.setDistrict(""); a.setTownship(""); a.setCityCode(""); a.setAdCode(""); a.setFormatAddress("");
+            if (n != null) {
+                a.setProvince(n.province); a.setCity(n.city); a.setDistrict(n.district); a.setCityCode(n.cityCode); a.setAdCode(n.adCode);
+                a.setFormatAddress(n.province + (n.province.equals(n.city) ? "" : n.city) + n.address + n.name);
+            }
             List<PoiItem> pois = new ArrayList<>();
             for (Places.Place p : Places.all())
                 if (Places.distance(at.getLatitude(), at.getLongitude(), p.lat, p.lng) <= Math.max(q.getRadius(), 1000)) pois.add(poi(p, at));

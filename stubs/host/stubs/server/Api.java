@@ -124,12 +124,10 @@ public class Api {
     }
 
     static long companyAt(Req r) {
-        long id = companyOf(r.s("citycode"));
-        if (id == 0) id = companyOf(r.s("adcode"));
-        if (id == 0 && r.d("lat") != 0) {
-            Places.Place p = Places.nearest(r.d("lat"), r.d("lng"));
-            if (Places.distance(p.lat, p.lng, r.d("lat"), r.d("lng")) < 80000) id = companyOf(p.city);
-        }
+        long id = r.s("citycode").isEmpty() ? 0 : companyOf(r.s("citycode"));
+        if (id == 0 && !r.s("adcode").isEmpty()) id = companyOf(r.s("adcode"));
+        Places.Place p = Places.near(r.d("lat"), r.d("lng"));
+        if (id == 0 && p != null) id = companyOf(p.city);
         if (id == 0) throw new Fail(UNOPENED, "当前区域暂未开通服务");
         return id;
     }
@@ -193,7 +191,7 @@ public class Api {
     /** Every company of the stand-in runs promotion, so it is open once home has told the passenger's company. */
     static Map<String, Object> info(Passenger p) {
         return m("id", p.id, "name", p.name, "phone", p.phone, "urgentName", p.urgentName, "urgentPhone", p.urgentPhone, "version", p.version,
-                "avatar", p.avatar, "sex", p.sex, "isOpenPromote", p.companies.isEmpty() ? 0 : 1, "promoteApplyStatus", p.promoteApplyStatus,
+                "avatar", p.avatar.isEmpty() ? "img/avatar.png" : p.avatar, "sex", p.sex, "isOpenPromote", p.companies.isEmpty() ? 0 : 1, "promoteApplyStatus", p.promoteApplyStatus,
                 "isInvitation", 0, "realNameStatus", p.realName == null ? 0 : 1);
     }
 
@@ -276,13 +274,14 @@ public class Api {
         throw new Fail("司机不存在");
     }
 
-    /** The fleet: one car parked about 500 m from each listed place, belonging to that city's company. */
+    /** The fleet: one car parked about 500 m from each listed place of a served city, belonging to that city's company. */
     static synchronized List<Driver> drivers() {
         if (drivers.isEmpty()) {
             String[] names = {"张", "王", "李", "赵", "刘", "陈", "杨", "黄", "周", "吴", "徐", "孙", "马"}, colors = {"白色", "黑色", "银色"};
             List<Places.Place> all = Places.all();
             for (int i = 0; i < all.size(); i++) {
                 Places.Place p = all.get(i);
+                if (p.unserved) continue; // no company runs cars there
                 Driver d = new Driver();
                 d.id = 9001 + i; d.companyId = companyOf(p.city); d.name = names[i % names.length] + "师傅";
                 d.phone = "1390000" + (1000 + i); d.brand = i % 2 == 0 ? "大众" : "丰田"; d.model = i % 2 == 0 ? "帕萨特" : "凯美瑞";
@@ -450,14 +449,26 @@ public class Api {
     static byte[] captchaPng(String key) throws Exception {
         String code = String.format("%04d", rnd.nextInt(10000));
         captcha.put(key, code);
-        BufferedImage img = new BufferedImage(120, 44, BufferedImage.TYPE_INT_RGB);
+        System.out.println("[server] image captcha " + key + " = " + code);
+        return png(120, 44, new Color(0xE8F0FE), code, 30);
+    }
+
+    /** A plain picture: a background with one line of text. */
+    static byte[] png(int w, int h, Color bg, String text, int size) throws Exception {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
-        g.setColor(new Color(0xE8F0FE)); g.fillRect(0, 0, 120, 44);
-        g.setColor(new Color(0x1A237E)); g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 30)); g.drawString(code, 18, 33);
+        g.setColor(bg); g.fillRect(0, 0, w, h);
+        g.setColor(new Color(0x1A237E)); g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, size)); g.drawString(text, size / 2, (h + size) / 2 - 3);
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         ImageIO.write(img, "png", b);
-        System.out.println("[server] image captcha " + key + " = " + code);
         return b.toByteArray();
+    }
+
+    /** The served images (img/NAME.png): banners (ad*) 3:2, pop-ups (pop*) 3:4, icons and avatars square; named on a colour of their own. */
+    static byte[] image(String file) throws Exception {
+        String name = file.replaceFirst("\\.png$", "");
+        int w = name.startsWith("ad") ? 600 : name.startsWith("pop") ? 300 : 96, h = name.startsWith("ad") ? 400 : w == 300 ? 400 : 96;
+        return png(w, h, Color.getHSBColor((name.hashCode() & 0xff) / 255f, 0.3f, 1f), name, w / 8);
     }
 
     static String pinyin(String city) {
@@ -476,6 +487,57 @@ public class Api {
         return new ArrayList<>(a.values());
     }
 
+    /** The company of the device's area, as its last company lookup found it (0: none serves there). */
+    static long area = 1;
+
+    /** The newest release: the app's own until a newer one is published. */
+    static Map<String, Object> latest = m("versionCode", com.renbero.trip.client.pack.BuildConfig.VERSION_CODE,
+            "versionName", com.renbero.trip.client.pack.BuildConfig.VERSION_NAME, "description", "", "url", "");
+
+    /** Publishes a release (the control call; for tests too): the version check answers it from then on. */
+    public static synchronized Map<String, Object> version(int code, String name, String description, String url) {
+        return latest = m("versionCode", code, "versionName", name, "description", description, "url", url);
+    }
+
+    /** The caller's company: a passenger's, as the last token refresh named it, else the device's area's. */
+    static long callerCompany(Req r) {
+        return r.me != null && !r.me.companies.isEmpty() ? r.me.companies.get(0) : area;
+    }
+
+    /** The services on a company's home grid: the first company has them all, the others the first two, no company none. */
+    static List<Map<String, Object>> tiles(long company) {
+        String[][] t = {{"专车", "special"}, {"定制班车", "custom"}, {"拼车", "carpool"}, {"机场专线", "airline"}};
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (int i = 0; company > 0 && i < (company == 1 ? t.length : 2); i++) l.add(m("icon", "img/" + t[i][1] + ".png", "label", t[i][0], "value", t[i][1]));
+        return l;
+    }
+
+    /** A company's ads: the first company has two banners, the second one ad both as banner and pop-up (displayPosition 3). */
+    static List<Map<String, Object>> ads(long company) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (int i = 1; i <= (company == 1 ? 2 : company == 2 ? 1 : 0); i++)
+            l.add(m("advertisementImg", "img/ad" + i + ".png", "elasticFrame", "img/pop" + i + ".png", "sort", i, "displayPosition", company == 1 ? 1 : 3,
+                    "urlAddress", BackendServer.baseUrl() + (i == 1 ? "h5/carpool" : "#/protocol?articleName=passengerAboutUs")));
+        return l;
+    }
+
+    /** The H5 articles by name: title and text. */
+    static final Map<String, String[]> articles = Map.of(
+            "passengerLogin", new String[]{"用户协议", "注册并使用本平台出行服务即表示您同意本协议。请如实填写手机号等信息，妥善保管账号和密码。"},
+            "privacyPolicy", new String[]{"隐私政策", "我们仅为提供出行服务收集您的手机号、位置和订单信息，不会向第三方出售您的个人信息。"},
+            "passengerService", new String[]{"服务协议", "平台为您匹配车辆和司机，费用按下单时的计价规则和实际行程结算。"},
+            "passengerAboutUs", new String[]{"关于我们", "我们提供专车、拼车、定制班车和机场专线服务。客服电话 400-800-1001。"},
+            "passengerRefund", new String[]{"退款须知", "司机接单前取消免费，已支付的费用原路退回账户余额。"},
+            "passengerCountryRefund", new String[]{"班车退票规则", "发车前可退票，票款退回账户余额；发车后不可退票。"},
+            "passengerCarpoolRefund", new String[]{"拼车退票规则", "发车前可取消，已付款项退回账户余额；司机出发后不可取消。"},
+            "passengerCancelSpecialOrder", new String[]{"取消规则", "司机接单前取消免费；司机到达上车点后取消可能产生费用。"});
+
+    /** A plain HTML page of the H5 host. */
+    static BackendServer.Html page(String title, String body) {
+        return new BackendServer.Html("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"
+                + "<title>" + title + "</title></head><body><h3>" + title + "</h3>" + body + "</body></html>");
+    }
+
     // ---------------------------------------------------------------- the endpoint table
 
     static void register() {
@@ -484,9 +546,12 @@ public class Api {
         on("POST stub/balance", r -> balance(r.s("phone"), r.d("amount")));
 
         // start, login, passenger
-        on("GET api/v1/system/company/enclosure", r -> companyInfo(companyAt(r)));
+        on("GET api/v1/system/company/enclosure", r -> { area = 0; return companyInfo(area = companyAt(r)); });
         on("GET api/v1/system/config/modeType", r -> 1);
-        on("GET api/v1/system", r -> m("captchaCode", 0));
+        on("GET api/v1/system/version/latest", r -> latest);
+        on("POST stub/version", r -> version(r.i("versionCode"), r.s("versionName"), r.s("description"), r.s("url"))); // control call
+        // the image code before an SMS (captchaCode 1), or the SMS at once (2) with -Dstub.imagecode=false
+        on("GET api/v1/system", r -> m("captchaCode", Boolean.parseBoolean(System.getProperty("stub.imagecode", "true")) ? 1 : 2));
         on("GET api/v1/system/captcha/code/*", r -> captchaPng(r.var));
         on("POST api/v1/system/captcha/send/sms", r -> {
             if (!r.s("code").equalsIgnoreCase(captcha.getOrDefault(r.s("random"), "-"))) throw new Fail("图形验证码错误");
@@ -544,10 +609,29 @@ public class Api {
         });
 
         // home
-        on("GET api/v1/system/company/passenger/company_service/subscription", r -> List.of(m("icon", "", "label", "专车", "value", "special"),
-                m("icon", "", "label", "定制班车", "value", "custom"), m("icon", "", "label", "拼车", "value", "carpool")));
-        on("GET api/v1/sales/advertisement/app/list", r -> new ArrayList<>());
-        on("GET api/v1/taxi_online/config/passenger/rsa/switch", r -> 0);
+        on("GET api/v1/system/company/passenger/company_service/subscription", r -> tiles(callerCompany(r)));
+        on("GET api/v1/sales/advertisement/app/list", r -> ads(callerCompany(r)));
+        on("GET api/v1/taxi_online/config/passenger/rsa/switch", r -> callerCompany(r) == 2 ? 1 : 0); // the second company asks for name and sex
+        on("GET img/*", r -> image(r.var));
+        // H5 pages: the index routes "#/NAME?QUERY" to h5/NAME?QUERY, as the H5 host's own router would
+        on("GET ", r -> page("出行", "<script>var h = location.hash.replace(/^#\\//, ''); if (h) location.replace('h5/' + h);</script>"));
+        on("GET h5/protocol", r -> {
+            String[] a = articles.get(r.s("articleName"));
+            if (a == null) throw new Fail("文章不存在");
+            return page(a[0], "<p>" + a[1] + "</p>");
+        });
+        on("GET h5/carpool", r -> page("定制拼车", "<p>选择线路和班次，拼车出行更省钱。</p>"
+                + "<p><a href=\"javascript:garvoza.showToast('请在发车前10分钟到达上车点')\">乘车须知</a></p>"
+                + "<p><a href=\"javascript:garvoza.callPhone('400-800-1001')\">联系客服</a></p>"
+                + "<p><a href=\"javascript:garvoza.close()\">返回</a></p>"));
+        on("GET invite", r -> page("邀请好友出行", "<p>好友" + r.s("phone").replaceAll("(\\d{3})\\d{4}(\\d+)", "$1****$2") + "邀请您注册，注册即得新人专车券。</p>"
+                + "<form method=\"post\" action=\"invite\"><input type=\"hidden\" name=\"phone\" value=\"" + r.s("phone") + "\">"
+                + "<input name=\"friend\" placeholder=\"手机号\"><button>领取</button></form>"));
+        on("POST invite", r -> {
+            if (!r.s("friend").matches("1\\d{10}") || byPhone.containsKey(r.s("friend"))) throw new Fail("请输入未注册的手机号");
+            promoted(r.s("phone"), r.s("friend"));
+            return page("领取成功", "<p>新人专车券已放入账户，下载App登录即可使用。</p>");
+        });
         on("GET api/v1/system/config/payment", r -> m("aliPay", true, "weChat", true, "balance", true));
         on("GET api/v1/sales/coupon/new/coupons", r -> {
             List<Map<String, Object>> l = new ArrayList<>();

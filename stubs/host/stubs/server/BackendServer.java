@@ -1,6 +1,7 @@
 // Stands in for the app's backend (Config.HOST / H5_HOST / IMG_SERVER): an HTTP server on 127.0.0.1 that reads the
 // app's encrypted parameters, keeps its state in memory and answers in the EmResult/EmResult2 envelope (Api.java holds
-// the endpoints). Control calls for tests: POST /stub/driver (orderId, status) and POST /stub/balance (phone, amount).
+// the endpoints), its images and H5 pages. Control calls for tests: POST /stub/driver (orderId, status), POST /stub/balance
+// (phone, amount) and POST /stub/version (versionCode, versionName, description, url: publishes a release).
 package stubs.server;
 
 import com.google.gson.Gson;
@@ -64,6 +65,12 @@ public class BackendServer {
         final int code;
         public Fail(int code, String msg) { super(msg); this.code = code; }
         public Fail(String msg) { this(Api.FAIL, msg); }
+    }
+
+    /** A page answered as HTML rather than in the envelope. */
+    public static class Html {
+        final String text;
+        public Html(String text) { this.text = text; }
     }
 
     public interface H { Object on(Req r) throws Exception; }
@@ -135,6 +142,9 @@ public class BackendServer {
             if (result instanceof byte[]) {
                 out = (byte[]) result;
                 ctype = "image/png";
+            } else if (result instanceof Html) {
+                out = ((Html) result).text.getBytes(StandardCharsets.UTF_8);
+                ctype = "text/html;charset=UTF-8";
             } else {
                 out = GSON.toJson(envelope(Api.OK, "成功", result)).getBytes(StandardCharsets.UTF_8);
             }

@@ -15,6 +15,7 @@ public class Places {
     public static class Place {
         public String name, address, city, cityCode, adCode, district, province;
         public double lat, lng;
+        public boolean unserved;
     }
 
     private static List<Place> all;
@@ -30,6 +31,7 @@ public class Places {
                     Place p = new Place();
                     p.name = f[0]; p.address = f[1]; p.city = f[2]; p.cityCode = f[3]; p.adCode = f[4]; p.district = f[5];
                     p.lat = Double.parseDouble(f[6]); p.lng = Double.parseDouble(f[7]); p.province = f.length > 8 ? f[8] : p.city;
+                    p.unserved = f.length > 9 && f[9].equals("unserved");
                     all.add(p);
                 }
             } catch (Exception e) {
@@ -65,10 +67,16 @@ public class Places {
         return best;
     }
 
-    /** One place per city (the first listed), in list order. */
+    /** The nearest place if it lies within 80 km (the reach of a listed city), else null: no listed city there. */
+    public static Place near(double lat, double lng) {
+        Place p = nearest(lat, lng);
+        return distance(lat, lng, p.lat, p.lng) < 80000 ? p : null;
+    }
+
+    /** One place per served city (the first listed), in list order: the companies. */
     public static List<Place> cities() {
         Map<String, Place> m = new LinkedHashMap<>();
-        for (Place p : all()) m.putIfAbsent(p.city, p);
+        for (Place p : all()) if (!p.unserved) m.putIfAbsent(p.city, p);
         return new ArrayList<>(m.values());
     }
 

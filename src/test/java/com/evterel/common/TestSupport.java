@@ -37,6 +37,7 @@ public class TestSupport {
         Config.HOST = base;
         Config.H5_HOST = base;
         Config.IMG_SERVER = base;
+        Config.WEB_PAGE = base + "h5/carpool";
         System.setProperty("http.proxyHost", "127.0.0.1"); // the storage host reaches the storage stand-in, as in AppStart
         System.setProperty("http.proxyPort", String.valueOf(Storage.start()));
         System.setProperty("http.nonProxyHosts", "localhost|127.*");

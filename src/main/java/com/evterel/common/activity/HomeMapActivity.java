@@ -121,11 +121,13 @@ public class HomeMapActivity extends BaseHomeActivity implements SensorEventList
     protected void onResume() {
         super.onResume();
         initFragment();
+        sensorManager.registerListener(this, senAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        sensorManager.unregisterListener(this);
         if (currentFragment != null) {
             currentFragment.onInvisible();
         }

@@ -112,6 +112,7 @@ public class SettingActivity extends RxBaseActivity implements IdentityConfirmYe
         version.setText("当前版本: " + Config.VERSION_NAME);
         serviceCallTv = findViewById(R.id.service_call_tv);
         serviceCallTv.setText("0123-45678900");
+        getPhoneNum();
 
         loginOut = findViewById(R.id.login_out);
 
@@ -131,9 +132,10 @@ public class SettingActivity extends RxBaseActivity implements IdentityConfirmYe
         });
 
         service_call_ly.setOnClickListener(view -> {
-            // The number dialled here is fixed and does not follow the number loaded from the
-            // server.
-            PhoneUtil.call(this, "012345678900");
+            // Dials the number loaded from the server, once it has arrived.
+            if (popularizeBean != null) {
+                PhoneUtil.call(this, popularizeBean.cantactWay);
+            }
         }); //拨打客服电话
 
         confirm_ly.setOnClickListener(new View.OnClickListener() {

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Api;
 
-/** The pay sheet of PayBaseActivity, through the bus order screen that extends it: paying by balance, then the success screen. */
+/** The pay sheet of PayBaseActivity, through the bus order screen that extends it: Alipay (never installed here), then balance and the success screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PayBaseActivityTest {
 
@@ -35,7 +35,7 @@ public class PayBaseActivityTest {
     }
 
     @Test
-    public void balancePaysOnlyWhenItCoversTheFare() {
+    public void alipayFailsAndBalancePaysOnlyWhenItCoversTheFare() {
         String phone = "13900000051";
         TestSupport.login(phone);
         long orderId = TestSupport.busOrder(phone);
@@ -45,6 +45,8 @@ public class PayBaseActivityTest {
         pay.findViewById(R.id.btn_to_pay).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
 
+        sheet.findViewById(R.id.alipay_pay_tv).performClick();
+        TestSupport.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         sheet.findViewById(R.id.yue_pay_tv).performClick(); // a new passenger has no balance
         TestSupport.await(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());

@@ -227,7 +227,7 @@ public class PersonalCentreTest {
     }
 
     @Test
-    public void rechargeWithoutWeChatFailsAndKeepsBalance() {
+    public void rechargeWithoutWeChatOrAlipayFailsAndKeepsBalance() {
         String phone = "13900000305";
         TestSupport.login(phone);
         RechargeActivity recharge = start(RechargeActivity.class);
@@ -238,6 +238,10 @@ public class PersonalCentreTest {
 
         TestSupport.click(root, "100元");
         assertEquals("100", ((EditText) recharge.findViewById(R.id.recharge_money_et)).getText().toString());
+        recharge.findViewById(R.id.recharge_bt).performClick();
+        TestSupport.await(() -> "充值失败".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        recharge.findViewById(R.id.recharge_ali_rb).performClick(); // nor is Alipay
         recharge.findViewById(R.id.recharge_bt).performClick();
         TestSupport.await(() -> "充值失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, Api.balance(phone, 0), 0);
@@ -349,6 +353,14 @@ public class PersonalCentreTest {
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(FeedBackDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getLongExtra("id", 0) > 0);
+    }
+
+    @Test
+    public void settingsShowAndDialTheServiceNumber() {
+        TestSupport.login("13900000313");
+        SettingActivity setting = start(SettingActivity.class);
+        TestSupport.click(setting.getWindow().getDecorView(), "400-800-1001");
+        assertEquals("tel:400-800-1001", shadowOf(setting).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -351,11 +351,13 @@ public class HomeActivity extends BaseHomeActivity implements OrderChangeObserve
         super.onResume();
         // Triggers the refresh listener, which reloads home info on each resume.
         selectRv.setRefreshing(true);
+        sensorManager.registerListener(this, senAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
+        sensorManager.unregisterListener(this);
     }
 
     @Override

@@ -6,13 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
 
 import com.evterel.common.R;
 import com.evterel.common.TestSupport;
 import com.evterel.common.activity.LoginActivity;
+import com.evterel.component.Config;
+import com.evterel.component.activity.WebActivity;
 import com.evterel.component.app.XApp;
 import com.evterel.component.entity.QuanoraBaseOrder;
 import com.evterel.component.utils.EmUtil;
@@ -25,11 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
+import java.time.Duration;
 import java.util.List;
 
-/** Home: the company's services in a grid, each opening its business (after login); the one-tap car call. */
+/** Home: the company's services in a grid, each opening its business (after login), its ads; the one-tap car call, by tile or shake. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -77,8 +88,39 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void guestIsSentToLoginFirst() {
+    public void shakeOpensTheOneTapCallAtTheLocationReportedSinceTheStart() {
+        TestSupport.login("13900000013");
+        XApp.getEditor().putBoolean("sp_shake_on_off", true).putString("SP_COMPANY_INFO", "{\"id\":1,\"modeType\":1}").commit();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        XApp.getInstance().startLocService(); // by the splash screen, before home
+        shadowOf(Looper.getMainLooper()).idle();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10)); // the next fix
+
+        float[] g = {0, 0, 9.8f};
+        TestSupport.await(() -> { // the phone is shaken until the call shows
+            g[0] += 50;
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, g.clone()).build());
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.ts) != null;
+        });
+        TextView at = ShadowDialog.getLatestDialog().findViewById(R.id.text_boarding_point);
+        assertTrue(at.getText().toString().endsWith("天城路1号"));
+    }
+
+    @Test
+    public void guestSeesTheCompanysServicesAndAdsAndIsSentToLoginFirst() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.find(home.getWindow().getDecorView(), "机场专线"); // the first company has every service
+        ViewPager banner = (ViewPager) ((ViewGroup) home.findViewById(R.id.frame_layout)).getChildAt(0);
+        TestSupport.await(() -> banner.getAdapter().getCount() == 2 && banner.getChildCount() > 0);
+        banner.getChildAt(0).performClick();
+        Intent ad = shadowOf(home).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), ad.getComponent().getClassName());
+        assertEquals(Config.H5_HOST + "h5/carpool", ad.getStringExtra("url"));
+
         TestSupport.click(home.getWindow().getDecorView(), "拼车");
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
