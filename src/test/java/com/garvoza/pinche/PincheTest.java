@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -25,6 +26,7 @@ import com.evterel.common.activity.EvaActivity;
 import com.evterel.common.activity.OperationSucActivity;
 import com.evterel.common.entity.QueryLineListBean;
 import com.evterel.common.entity.Station;
+import com.evterel.component.Config;
 import com.evterel.component.app.XApp;
 import com.evterel.component.entity.PincheOrder;
 import com.evterel.component.utils.EmUtil;
@@ -162,6 +164,7 @@ public class PincheTest {
         long orderId = order(phone);
         PincheMainActivity home = Robolectric.buildActivity(PincheMainActivity.class).setup().get();
         TestSupport.find(root(home), "定制拼车");
+        assertEquals(Config.WEB_PAGE, shadowOf((WebView) home.findViewById(R.id.pinCheWebView)).getLastLoadedUrl()); // the stand-in's page
 
         CreateInfoActivity pay = Robolectric.buildActivity(CreateInfoActivity.class, new Intent().putExtra("orderId", orderId)).setup().get();
         assertTrue(home.isFinishing());

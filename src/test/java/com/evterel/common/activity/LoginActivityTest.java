@@ -3,6 +3,7 @@ package com.evterel.common.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +68,7 @@ public class LoginActivityTest {
         login.findViewById(R.id.next_step_btn).performClick();
         TestSupport.await(login::isFinishing);
         Intent toCode = shadowOf(login).getNextStartedActivity();
-        assertEquals(1, toCode.getIntExtra("captchaCode", 0)); // the server's 0 means the image captcha
+        assertEquals(1, toCode.getIntExtra("captchaCode", 0)); // the image captcha first
 
         IdentifyCodeActivity code = Robolectric.buildActivity(IdentifyCodeActivity.class, toCode).setup().get();
         code.findViewById(R.id.get_identify_code_tv).performClick();
@@ -84,6 +85,24 @@ public class LoginActivityTest {
         assertTrue(XApp.getMyPreferences().getBoolean("isLogin", false));
         assertFalse(XApp.getMyPreferences().getString("sp_token", "").isEmpty());
         assertTrue(XApp.getMyPreferences().getBoolean("SP_PAY_BALANCE", false));
+    }
+
+    @Test
+    public void withoutTheImageCaptchaTheSmsIsSentAtOnce() {
+        System.setProperty("stub.imagecode", "false");
+        try {
+            String phone = "13900000005";
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(login, R.id.input_mobile_et, phone);
+            login.findViewById(R.id.next_step_btn).performClick();
+            TestSupport.await(login::isFinishing);
+            IdentifyCodeActivity code = Robolectric.buildActivity(IdentifyCodeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+            code.findViewById(R.id.get_identify_code_tv).performClick();
+            TestSupport.await(() -> Api.smsCode(phone) != null);
+            assertNull(shadowOf(code).getNextStartedActivity()); // no image captcha screen
+        } finally {
+            System.clearProperty("stub.imagecode");
+        }
     }
 
     @Test
