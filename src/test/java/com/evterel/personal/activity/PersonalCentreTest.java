@@ -357,7 +357,7 @@ public class PersonalCentreTest {
 
     @Test
     public void settingsShowAndDialTheServiceNumber() {
-        TestSupport.login("13900000313");
+        TestSupport.login("13900000315");
         SettingActivity setting = start(SettingActivity.class);
         TestSupport.click(setting.getWindow().getDecorView(), "400-800-1001");
         assertEquals("tel:400-800-1001", shadowOf(setting).getNextStartedActivity().getDataString());
