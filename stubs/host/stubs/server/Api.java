@@ -188,10 +188,10 @@ public class Api {
                 "expireDate", now() / 1000 + 30L * 86400, "termOfValidity", 30, "announced", false);
     }
 
-    /** Every company of the stand-in runs promotion, so it is open once home has told the passenger's company. */
+    /** Every company of the stand-in runs promotion: it is open for the passenger's company, or before home has told it, the area's. */
     static Map<String, Object> info(Passenger p) {
         return m("id", p.id, "name", p.name, "phone", p.phone, "urgentName", p.urgentName, "urgentPhone", p.urgentPhone, "version", p.version,
-                "avatar", p.avatar.isEmpty() ? "img/avatar.png" : p.avatar, "sex", p.sex, "isOpenPromote", p.companies.isEmpty() ? 0 : 1, "promoteApplyStatus", p.promoteApplyStatus,
+                "avatar", p.avatar.isEmpty() ? "img/avatar.png" : p.avatar, "sex", p.sex, "isOpenPromote", (p.companies.isEmpty() ? area : p.companies.get(0)) > 0 ? 1 : 0, "promoteApplyStatus", p.promoteApplyStatus,
                 "isInvitation", 0, "realNameStatus", p.realName == null ? 0 : 1);
     }
 

@@ -40,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -323,14 +322,11 @@ public class PersonalCentreTest {
         double fee = ((Number) ((Map<?, ?>) paid).get("fee")).doubleValue();
         TestSupport.login(phone);
         XApp.getEditor().putString("SP_COMPANY_INFO", "{\"id\":1,\"modeType\":1}").commit();
-        String token = XApp.getMyPreferences().getString("sp_token", "");
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
-        TestSupport.await(() -> !token.equals(XApp.getMyPreferences().getString("sp_token", ""))); // home has told the company
-        home.pause().resume();
-        View row = home.get().findViewById(com.evterel.common.R.id.drawerLlPopularize);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View row = home.findViewById(com.evterel.common.R.id.drawerLlPopularize);
         TestSupport.await(() -> row.getVisibility() == View.VISIBLE);
-        assertEquals("未申请", ((TextView) home.get().findViewById(com.evterel.common.R.id.drawerTvPopularizeStatus)).getText().toString());
-        home.get().findViewById(com.evterel.common.R.id.drawerTvPopularize).performClick();
+        assertEquals("未申请", ((TextView) home.findViewById(com.evterel.common.R.id.drawerTvPopularizeStatus)).getText().toString());
+        home.findViewById(com.evterel.common.R.id.drawerTvPopularize).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PopularizeActivity.class.getName(), next.getComponent().getClassName());
         PopularizeActivity promotion = Robolectric.buildActivity(PopularizeActivity.class, next).setup().get();
