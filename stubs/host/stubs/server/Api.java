@@ -522,15 +522,19 @@ public class Api {
     }
 
     /** The H5 articles by name: title and text. */
-    static final Map<String, String[]> articles = Map.of(
-            "passengerLogin", new String[]{"用户协议", "注册并使用本平台出行服务即表示您同意本协议。请如实填写手机号等信息，妥善保管账号和密码。"},
-            "privacyPolicy", new String[]{"隐私政策", "我们仅为提供出行服务收集您的手机号、位置和订单信息，不会向第三方出售您的个人信息。"},
-            "passengerService", new String[]{"服务协议", "平台为您匹配车辆和司机，费用按下单时的计价规则和实际行程结算。"},
-            "passengerAboutUs", new String[]{"关于我们", "我们提供专车、拼车、定制班车和机场专线服务。客服电话 400-800-1001。"},
-            "passengerRefund", new String[]{"退款须知", "司机接单前取消免费，已支付的费用原路退回账户余额。"},
-            "passengerCountryRefund", new String[]{"班车退票规则", "发车前可退票，票款退回账户余额；发车后不可退票。"},
-            "passengerCarpoolRefund", new String[]{"拼车退票规则", "发车前可取消，已付款项退回账户余额；司机出发后不可取消。"},
-            "passengerCancelSpecialOrder", new String[]{"取消规则", "司机接单前取消免费；司机到达上车点后取消可能产生费用。"});
+    static final Map<String, String[]> articles = Map.ofEntries(
+            Map.entry("passengerLogin", new String[]{"用户协议", "注册并使用本平台出行服务即表示您同意本协议。请如实填写手机号等信息，妥善保管账号和密码。"}),
+            Map.entry("privacyPolicy", new String[]{"隐私政策", "我们仅为提供出行服务收集您的手机号、位置和订单信息，不会向第三方出售您的个人信息。"}),
+            Map.entry("passengerService", new String[]{"服务协议", "平台为您匹配车辆和司机，费用按下单时的计价规则和实际行程结算。"}),
+            Map.entry("passengerAboutUs", new String[]{"关于我们", "我们提供专车、拼车、定制班车和机场专线服务。客服电话 400-800-1001。"}),
+            Map.entry("passengerRefund", new String[]{"退款须知", "司机接单前取消免费，已支付的费用原路退回账户余额。"}),
+            Map.entry("passengerCountryRefund", new String[]{"班车退票规则", "发车前可退票，票款退回账户余额；发车后不可退票。"}),
+            Map.entry("passengerCarpoolRefund", new String[]{"拼车退票规则", "发车前可取消，已付款项退回账户余额；司机出发后不可取消。"}),
+            Map.entry("passengerCancelSpecialOrder", new String[]{"取消规则", "司机接单前取消免费；司机到达上车点后取消可能产生费用。"}),
+            Map.entry("passengerCreateCountryOrderNotes", new String[]{"班车乘车须知", "请携带有效证件，于发车前10分钟到达上车点，凭乘车码上车。"}),
+            Map.entry("passengerCreateCarpoolOrderNotes", new String[]{"拼车乘车须知", "请在约定时段内到达上车点，司机到达后等待10分钟。"}),
+            Map.entry("passengerCreateCountryOrderService", new String[]{"班车服务协议", "购票即表示您同意按班次时刻乘车，座位以购票时所选为准。"}),
+            Map.entry("passengerCreateCarpoolOrderService", new String[]{"拼车服务协议", "拼车按座位计价，同路乘客共乘一车，行程以实际路线为准。"}));
 
     /** A plain HTML page of the H5 host. */
     static BackendServer.Html page(String title, String body) {
