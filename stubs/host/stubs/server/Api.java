@@ -29,12 +29,13 @@ public class Api {
     static int OK = 1, FAIL = 0, NOT_LOGIN = 4010, UNOPENED = 4001, ORDER_NULL = 4002, BOOK_TIMEOUT = 4004;
     static int WAIT_MINUTES = 10; // how long a booking waits for a driver, from beginBookTimes, before the passenger is asked again
     static String MSG_KEY = "message", TOKEN_HEADER = "token";
+    static final String ID_CARD = "\\d{17}[\\dXx]"; // an 18-character resident ID
 
     public static class Page { final List<?> rows; final int total; Page(List<?> rows, int total) { this.rows = rows; this.total = total; } }
     public static class Top { final Map<String, Object> fields; Top(Map<String, Object> f) { fields = f; } }
 
     public static class Passenger {
-        long id; String phone, name = "", pwd = "", token, key, avatar = "", urgentName, urgentPhone, appKey = "", realName, idCard;
+        long id; String phone, name = "", pwd = "", token, key, avatar = "", urgentName, urgentPhone, appKey = "", realName;
         int sex, version = 1, promoteApplyStatus; double balance; List<Long> companies = new ArrayList<>();
     }
 
@@ -850,8 +851,8 @@ public class Api {
         on("GET api/v1/safe/real/name", r -> m("id", me(r).id, "name", me(r).realName, "phone", me(r).phone, "headPortrait", me(r).avatar,
                 "created", now() / 1000, "userType", 1, "authentication", me(r).realName != null));
         on("POST api/v1/safe/real/name", r -> {
-            if (r.s("verificationName").trim().isEmpty() || !r.s("verificationId").matches("\\d{17}[\\dXx]")) throw new Fail("请填写正确的姓名和身份证号");
-            me(r).realName = r.s("verificationName").trim(); me(r).idCard = r.s("verificationId");
+            if (r.s("verificationName").trim().isEmpty() || !r.s("verificationId").matches(ID_CARD)) throw new Fail("请填写正确的姓名和身份证号");
+            me(r).realName = r.s("verificationName").trim();
             return null;
         });
         on("POST api/v1/resources/promote/apply", r -> {

@@ -315,7 +315,7 @@ class CarpoolBus {
         // riders
         on("GET api/v1/resources/passenger/rider", r -> Api.filter(riders, x -> (long) x.get("passengerId") == me(r).id));
         on("POST api/v1/resources/passenger/rider", r -> {
-            if (r.s("name").isEmpty() || !r.s("idCard").matches("\\d{17}[\\dXx]")) throw new Fail("请填写正确的姓名和身份证号");
+            if (r.s("name").isEmpty() || !r.s("idCard").matches(Api.ID_CARD)) throw new Fail("请填写正确的姓名和身份证号");
             riders.add(m("id", ++Api.seq, "passengerId", me(r).id, "name", r.s("name"), "idCard", r.s("idCard")));
             return null;
         });
