@@ -360,7 +360,8 @@ public class Api {
         if (o.driverId == 0 && status >= 5 && !cancelled(o)) {
             Map<String, Object> s = point(o, 1);
             Driver best = null;
-            for (Driver d : drivers())
+            for (Order x : orders.values()) if (o.scheduleId != 0 && x.scheduleId == o.scheduleId && x.driverId != 0 && running(x)) best = driver(x.driverId); // the schedule's driver takes its riders
+            if (best == null) for (Driver d : drivers())
                 if (d.order == 0 && (best == null || Places.distance(d.lat, d.lng, lat(s), lng(s)) < Places.distance(best.lat, best.lng, lat(s), lng(s)))) best = d;
             if (best == null) throw new Fail("暂无空闲司机");
             best.order = o.id; o.driverId = best.id;
@@ -414,7 +415,7 @@ public class Api {
         flow(p, ch, -fee, 2);
         notice(p.id, "订单" + o.orderNo + "已支付" + fee + "元");
         if ("special".equals(o.type) && o.status == 30) driver(o.id, 35);
-        else if (!"special".equals(o.type) && o.status == 1) o.status = 5;
+        else if (!"special".equals(o.type) && o.status == 1) driver(o.id, 5); // a driver takes the paid bus or carpool order
         return m("orderId", o.id, "fee", fee);
     }
 
@@ -905,7 +906,11 @@ public class Api {
 
     static List<Map<String, Object>> myOrders(Req r, boolean wantCancelled) {
         List<Map<String, Object>> l = new ArrayList<>();
-        for (Order o : newestFirst(new ArrayList<>(orders.values()))) if (o.passengerId == me(r).id && cancelled(o) == wantCancelled) l.add(orderView(o));
+        for (Order o : newestFirst(new ArrayList<>(orders.values()))) if (o.passengerId == me(r).id && cancelled(o) == wantCancelled) {
+            Map<String, Object> v = orderView(o);
+            v.put("orderFeesVo", v.get("orderFee")); // the order lists' name for the fees (MyOrderBean)
+            l.add(v);
+        }
         return l;
     }
 

@@ -1,6 +1,7 @@
 package com.garvoza.dzbus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,11 +20,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.utils.overlay.MovingPointOverlay;
 import com.evterel.common.TestSupport;
 import com.evterel.common.activity.EvaActivity;
 import com.evterel.common.activity.OperationSucActivity;
 import com.evterel.common.activity.RefundDetailActivity;
 import com.evterel.common.activity.SeatSelectActivity;
+import com.evterel.common.entity.DriverLoc;
 import com.evterel.common.entity.QueryLineListBean;
 import com.evterel.common.entity.ScanPojo;
 import com.evterel.common.entity.Station;
@@ -39,6 +43,7 @@ import com.garvoza.dzbus.activity.ScanBuyActivity;
 import com.garvoza.dzbus.activity.SelectStationActivity;
 import com.garvoza.dzbus.entity.AirportLineBean;
 import com.garvoza.dzbus.mvp.dzbus.FlowActivity;
+import com.garvoza.dzbus.mvp.dzbus.FlowPresenter;
 import com.google.gson.Gson;
 
 import org.junit.Before;
@@ -50,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.time.LocalDate;
 
@@ -310,7 +316,7 @@ public class DzBusTest {
     }
 
     @Test
-    public void followTheOrderAsTheDriverMovesIt() {
+    public void followTheOrderAsTheDriverMovesIt() throws Exception {
         String phone = "13900002109";
         TestSupport.login(phone);
         BusOrder order = new BusOrder();
@@ -322,6 +328,14 @@ public class DzBusTest {
                 new Intent().putExtra("busOrder", new Gson().toJson(order))).setup();
         View root = root(c.get());
         TestSupport.find(root, "行程未开始");
+        BusOrder taken = ApiManager.getInstance().createApi(com.evterel.component.Config.HOST, BusService.class)
+                .getBusOrder(order.orderId).toBlocking().first().getData();
+        DriverLoc at = TestSupport.api().getDriverLoc(taken.driverId, "country", taken.companyId).toBlocking().first().getData();
+        Field presenter = FlowActivity.class.getDeclaredField("presenter"), marker = FlowPresenter.class.getDeclaredField("driverMarker");
+        presenter.setAccessible(true); marker.setAccessible(true);
+        TestSupport.await(() -> { try { return marker.get(presenter.get(c.get())) != null; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+        assertEquals(new LatLng(at.latitude, at.longitude), ((MovingPointOverlay) marker.get(presenter.get(c.get()))).getPosition());
+        assertNotEquals("司机不存在", ShadowToast.getTextOfLatestToast());
 
         Api.driver(order.orderId, 6);
         TestSupport.find(root, "车辆即将进站，请您耐心等候");

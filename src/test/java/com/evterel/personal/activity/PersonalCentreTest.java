@@ -177,9 +177,14 @@ public class PersonalCentreTest {
         long kept = TestSupport.busOrder(phone);
         long cancelled = TestSupport.busOrder(phone);
         TestSupport.api().cancelOrder(cancelled, "行程有变").toBlocking().first();
+        Api.balance(phone, 500);
+        long carpool = TestSupport.api().createCarpoolOrder(TestSupport.busSchedule() + 1_000_000, 101, 100, 1, phone, 1, "[]", "", "passenger", "", "")
+                .toBlocking().first().getData(); // line 502's first shift tomorrow
+        Object paid = TestSupport.api().payOrder("PAY_PASSENGER_BALANCE", carpool, "passenger").toBlocking().first().getData();
 
         MyOrderListActivity orders = start(MyOrderListActivity.class);
         TestSupport.find(orders.getWindow().getDecorView(), "未支付");
+        TestSupport.find(orders.getWindow().getDecorView(), "支付金额：" + ((Number) ((Map<?, ?>) paid).get("fee")).doubleValue() + "元");
         TestSupport.find(orders.getWindow().getDecorView(), "定制班车");
         orders.findViewById(R.id.order_business_tv_cancel_list).performClick();
         assertEquals(MyCancelOrderListActivity.class.getName(),
