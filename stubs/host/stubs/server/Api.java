@@ -305,6 +305,7 @@ public class Api {
         for (Map<String, Object> x : o.addr) a.add(loc(x));
         v.put("orderAddressVos", a);
         v.put("orderFee", m("budgetFee", o.budgetFee, "couponFee", o.couponFee, "shouldPay", due(o), "totalFee", o.totalFee, "realPay", o.paidFee));
+        v.put("orderFeesVo", v.get("orderFee")); // the order lists' name for the fees (MyOrderBean)
         if (o.driverId != 0) {
             Driver d = driver(o.driverId);
             v.put("driverPhone", d.phone); v.put("driverNickName", d.name); v.put("driverName", d.name); v.put("driverStar", d.star);
@@ -906,11 +907,7 @@ public class Api {
 
     static List<Map<String, Object>> myOrders(Req r, boolean wantCancelled) {
         List<Map<String, Object>> l = new ArrayList<>();
-        for (Order o : newestFirst(new ArrayList<>(orders.values()))) if (o.passengerId == me(r).id && cancelled(o) == wantCancelled) {
-            Map<String, Object> v = orderView(o);
-            v.put("orderFeesVo", v.get("orderFee")); // the order lists' name for the fees (MyOrderBean)
-            l.add(v);
-        }
+        for (Order o : newestFirst(new ArrayList<>(orders.values()))) if (o.passengerId == me(r).id && cancelled(o) == wantCancelled) l.add(orderView(o));
         return l;
     }
 

@@ -54,8 +54,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.text.DecimalFormat;
 import java.time.LocalDate;
 
@@ -316,7 +316,7 @@ public class DzBusTest {
     }
 
     @Test
-    public void followTheOrderAsTheDriverMovesIt() throws Exception {
+    public void followTheOrderAsTheDriverMovesIt() {
         String phone = "13900002109";
         TestSupport.login(phone);
         BusOrder order = new BusOrder();
@@ -331,10 +331,9 @@ public class DzBusTest {
         BusOrder taken = ApiManager.getInstance().createApi(com.evterel.component.Config.HOST, BusService.class)
                 .getBusOrder(order.orderId).toBlocking().first().getData();
         DriverLoc at = TestSupport.api().getDriverLoc(taken.driverId, "country", taken.companyId).toBlocking().first().getData();
-        Field presenter = FlowActivity.class.getDeclaredField("presenter"), marker = FlowPresenter.class.getDeclaredField("driverMarker");
-        presenter.setAccessible(true); marker.setAccessible(true);
-        TestSupport.await(() -> { try { return marker.get(presenter.get(c.get())) != null; } catch (IllegalAccessException e) { throw new AssertionError(e); } });
-        assertEquals(new LatLng(at.latitude, at.longitude), ((MovingPointOverlay) marker.get(presenter.get(c.get()))).getPosition());
+        FlowPresenter presenter = ReflectionHelpers.getField(c.get(), "presenter");
+        TestSupport.await(() -> ReflectionHelpers.getField(presenter, "driverMarker") != null);
+        assertEquals(new LatLng(at.latitude, at.longitude), ReflectionHelpers.<MovingPointOverlay>getField(presenter, "driverMarker").getPosition());
         assertNotEquals("司机不存在", ShadowToast.getTextOfLatestToast());
 
         Api.driver(order.orderId, 6);
