@@ -273,9 +273,9 @@ public abstract class BaseHomeActivity extends RxBaseActivity implements HomeVie
 
 
         // Masks the middle four digits: "13812345678" becomes "138****5678". The phone must have
-        // at least 7 characters or substring throws. replace swaps every occurrence of those
-        // digits, so a repeat elsewhere in the number is masked as well.
-        drawerTvPhone.setText(result.phone.replace(result.phone.substring(3, 7), "****"));
+        // at least 7 characters or substring throws. Only positions 3 to 6 are replaced, so a
+        // repeat of those digits elsewhere in the number stays visible.
+        drawerTvPhone.setText(result.phone.substring(0, 3) + "****" + result.phone.substring(7));
 
         drawerTvCoupon.setVisibility(result.isInvitation == 1 ? View.VISIBLE : View.GONE);
 
