@@ -124,8 +124,8 @@ public class CancelActivity extends RxBaseActivity {
         editText = findViewById(R.id.edit_reason);
         cancelCancel = findViewById(R.id.cancel_cancel);
         applyCancel = findViewById(R.id.cancel_apply);
-        // orderType is read without a default; a missing "orderType" extra leaves it null and the
-        // equals call below throws.
+        // orderType is read without a default; a missing "orderType" extra leaves it null, which
+        // the null-safe checks below accept.
         orderType = getIntent().getStringExtra("orderType");
         // A missing "orderId" extra gives -1, which is then sent as is to the reason and cancel
         // requests.
@@ -134,7 +134,7 @@ public class CancelActivity extends RxBaseActivity {
         initRecyclerView();
 
         // For "cityline" orders free text is hidden, so only a preset reason can be submitted.
-        if (orderType.equals("cityline")) {
+        if (TextUtils.equals(orderType, "cityline")) {
             editText.setVisibility(View.GONE);
         }
 
