@@ -133,8 +133,8 @@ public class EvaActivity extends RxBaseActivity {
         rating_bar.setStarMark(5);
         getEvaContent(5);
 
-        // Every star change fetches the tags for that score again. A slower earlier reply can
-        // overwrite a later one.
+        // Every star change fetches the tags for that score again. A reply for a score that is no
+        // longer selected is ignored.
         rating_bar.setOnStarChangeListener(starMark -> {
             getEvaContent(starMark);
 
@@ -168,6 +168,9 @@ public class EvaActivity extends RxBaseActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io());
         mRxManager.add(observable.subscribe(new MySubscriber<List<EvaInfo>>(this, false, false, list -> {
+            if ((int) rating_bar.getStarMark() != (int) starMark) {
+                return;
+            }
             // A null result clears the tags, so postEva stops demanding a choice.
             if (list != null) {
                 adapter.setEvas(list);
