@@ -70,6 +70,11 @@ public class HomeMapActivity extends BaseHomeActivity implements SensorEventList
     private View shakeTaxiView, noServiceView;
     private CountDownTimer countDownTimer;
     private long orderId = -1;
+    /**
+     * Set when the dialog is exited while the order request is in flight; the order is cancelled
+     * as soon as its id arrives.
+     */
+    private boolean cancelOnCreate;
 
     private Button ts;
     private Button bt_exit;
@@ -134,33 +139,40 @@ public class HomeMapActivity extends BaseHomeActivity implements SensorEventList
     }
 
     private void initFragment() {
-        try {
-            Bundle bundle = new Bundle();
-            bundle.putBoolean("isWindow", true);
-            if (zhuancheFragment == null) {
-                // Fragments are loaded by class name, so a module missing from the build leaves
-                // its field null and its tab falls through to the null checks in changeFragment.
-                // Instances are created once and reused on later resumes.
-                zhuancheFragment = (RxBaseFragment) Class.forName("com.quanora.zhuanche.mvp.ZhuancheFragment").newInstance();
-                // Only the special-car fragment gets the "isWindow" argument.
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isWindow", true);
+        if (zhuancheFragment == null) {
+            // Fragments are loaded by class name, so a module missing from the build leaves
+            // its field null and its tab falls through to the null checks in changeFragment.
+            // Instances are created once and reused on later resumes.
+            zhuancheFragment = newFragment("com.quanora.zhuanche.mvp.ZhuancheFragment");
+            // Only the special-car fragment gets the "isWindow" argument.
+            if (zhuancheFragment != null) {
                 zhuancheFragment.setArguments(bundle);
             }
-            if (dzBusFragment == null) {
-                dzBusFragment = (RxBaseFragment) Class.forName("com.garvoza.dzbus.fragment.DzBusFragment").newInstance();
-            }
-            if (PincheFragment == null) {
-                PincheFragment = (RxBaseFragment) Class.forName("com.garvoza.pinche.fragment.PinCheWebFragment").newInstance();
-            }
-            if (airLineFragment == null) {
-                airLineFragment = (RxBaseFragment) Class.forName("com.garvoza.airline.fragments.AirLineFragment").newInstance();
-            }
-        } catch (ClassNotFoundException e) {
-            e.fillInStackTrace();
-        } catch (InstantiationException e) {
-            e.fillInStackTrace();
-        } catch (IllegalAccessException e) {
-            e.fillInStackTrace();
         }
+        if (dzBusFragment == null) {
+            dzBusFragment = newFragment("com.garvoza.dzbus.fragment.DzBusFragment");
+        }
+        if (PincheFragment == null) {
+            PincheFragment = newFragment("com.garvoza.pinche.fragment.PinCheWebFragment");
+        }
+        if (airLineFragment == null) {
+            airLineFragment = newFragment("com.garvoza.airline.fragments.AirLineFragment");
+        }
+    }
+
+    private RxBaseFragment newFragment(String className) {
+        try {
+            return (RxBaseFragment) Class.forName(className).newInstance();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        } catch (InstantiationException e) {
+            e.printStackTrace();
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
     @Override
@@ -352,8 +364,8 @@ public class HomeMapActivity extends BaseHomeActivity implements SensorEventList
                 int dp32 = dp16 + dp16;
                 for (int j = 0; j < mTabStrip.getChildCount(); j++) {
                     View tabView = mTabStrip.getChildAt(j);
-                    //拿到tabView的mTextView属性
-                    Field mTextViewField = tabView.getClass().getDeclaredField("mTextView");
+                    //拿到tabView的textView属性
+                    Field mTextViewField = tabView.getClass().getDeclaredField("textView");
                     mTextViewField.setAccessible(true);
                     TextView mTextView = (TextView) mTextViewField.get(tabView);
                     tabView.setPadding(0, 0, 0, 0);
@@ -515,6 +527,7 @@ public class HomeMapActivity extends BaseHomeActivity implements SensorEventList
 
                     @Override
                     public void onFinish() {
+                        cancelOnCreate = false;
                         spinnerImageView.setVisibility(View.VISIBLE);
                         ts.setText("正在为您叫车");
                         bt_exit.setText("取消呼叫");
@@ -598,11 +611,14 @@ public class HomeMapActivity extends BaseHomeActivity implements SensorEventList
         super.onClick(v);
         if (v.getId() == R.id.bt_exit) {
             // Once the server has returned an order id, exit cancels that order, and the dialog
-            // closes in the cancelOrder callback. Before that, exit just closes the dialog
-            // locally.
+            // closes in the cancelOrder callback. Before that, exit closes the dialog, and an
+            // order already requested is cancelled once its id arrives.
             if (orderId != -1) {
                 presenter.cancelOrder(orderId);
             } else {
+                if (ts.getText().toString().equals("正在为您叫车")) {
+                    cancelOnCreate = true;
+                }
                 closeTaxiDialog();
             }
         } else if (v.getId() == R.id.ts) {
@@ -643,6 +659,10 @@ public class HomeMapActivity extends BaseHomeActivity implements SensorEventList
                     i--;
                 }
             }
+            if (zcBusinesses.isEmpty()) {
+                showTaxiDialog(1);
+                return;
+            }
 
             CartypeAdapter cartypeAdapter = new CartypeAdapter(zcBusinesses, new CartypeAdapter.ZcCallBack() {
                 @Override
@@ -664,11 +684,23 @@ public class HomeMapActivity extends BaseHomeActivity implements SensorEventList
     @Override
     public void bookOrderCreateSuc(Long id) {
         this.orderId = id;
+        if (cancelOnCreate) {
+            cancelOnCreate = false;
+            presenter.cancelOrder(id);
+        }
     }
 
     @Override
     public void cancelOrder() {
         closeTaxiDialog();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
     }
 
     @Override
