@@ -116,9 +116,9 @@ public class IdentifyCodeActivity extends RxBaseActivity implements View.OnClick
      * request and is later passed to login.
      */
     private void sendSystemSms() {
-        randomStr = EmUtil.getRandomString(16);
+        final String sentRandomStr = EmUtil.getRandomString(16);
         Observable observable = ApiManager.getInstance().createApi(Config.HOST, CommonService.class)
-                .sendSystemSms(phone, randomStr, "PASSENGER_LOGIN_CODE", "1")
+                .sendSystemSms(phone, sentRandomStr, "PASSENGER_LOGIN_CODE", "1")
                 .map(new HttpResultFunc2<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -128,6 +128,7 @@ public class IdentifyCodeActivity extends RxBaseActivity implements View.OnClick
                 ToastUtil.showMessage(IdentifyCodeActivity.this, "验证码已发送，请注意查收");
                 // Stored only after the server accepted the send, so the saved value always
                 // matches a code that was issued.
+                randomStr = sentRandomStr;
                 XApp.getEditor().putString("aes_password", randomStr).apply();
                 startCountDown();
             }
@@ -331,6 +332,12 @@ public class IdentifyCodeActivity extends RxBaseActivity implements View.OnClick
             timerTask.cancel();
             timerTask = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
     }
 
     @Override
