@@ -70,7 +70,7 @@ public class LoginActivity extends RxBaseActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        observable.subscribe(new MySubscriber(this, true, false, new NoErrSubscriberListener<SystemBean>() {
+        mRxManager.add(observable.subscribe(new MySubscriber(this, true, false, new NoErrSubscriberListener<SystemBean>() {
             @Override
             public void onNext(SystemBean systemBean) {
                 Intent intent = new Intent(LoginActivity.this, IdentifyCodeActivity.class);
@@ -84,7 +84,7 @@ public class LoginActivity extends RxBaseActivity {
                 // path, so this screen is not left on the stack.
                 finish();
             }
-        }));
+        })));
     }
 
 
