@@ -55,10 +55,11 @@ import rx.schedulers.Schedulers;
 public class PayBaseActivity extends RxBaseActivity {
 
     /**
-     * Remembers the order id from the last showPayDialog call; WeChat and Alipay results arrive
-     * later without an id and are reported against this value.
+     * Remembers the order id from the last showPayDialog call that opened the dialog; WeChat and
+     * Alipay results arrive later without an id and are reported against this value.
      */
     private long payOrderId;
+    private boolean wxPayPending;
     protected Dialog payDialog;
 
     @Override
@@ -76,6 +77,9 @@ public class PayBaseActivity extends RxBaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (payDialog != null && payDialog.isShowing()) {
+            payDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -101,13 +105,12 @@ public class PayBaseActivity extends RxBaseActivity {
     }
 
     public void showPayDialog(long orderId, double fee) {
-        // Set before the early return, so a second call while the dialog is open still changes the
-        // id used for async results.
-        this.payOrderId = orderId;
-
         if (payDialog != null && payDialog.isShowing()) {
             return;
         }
+        // Set after the early return, so a second call while the dialog is open keeps the id used
+        // for async results.
+        this.payOrderId = orderId;
 
         payDialog = new Dialog(this, R.style.PayBottomDialog);
         LinearLayout layout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.pay_bottom_dialog, null);
@@ -127,9 +130,9 @@ public class PayBaseActivity extends RxBaseActivity {
             yuePayTv.setVisibility(View.GONE);
         }
 
-        wxPayTv.setOnClickListener(v -> payOrder(orderId, "CHANNEL_APP_WECHAT"));
-        zfbPayTv.setOnClickListener(v -> payOrder(orderId, "CHANNEL_APP_ALI"));
-        yuePayTv.setOnClickListener(v -> payOrder(orderId, "PAY_PASSENGER_BALANCE"));
+        wxPayTv.setOnClickListener(v -> { payDialog.dismiss(); payOrder(orderId, "CHANNEL_APP_WECHAT"); });
+        zfbPayTv.setOnClickListener(v -> { payDialog.dismiss(); payOrder(orderId, "CHANNEL_APP_ALI"); });
+        yuePayTv.setOnClickListener(v -> { payDialog.dismiss(); payOrder(orderId, "PAY_PASSENGER_BALANCE"); });
 
         layout.findViewById(R.id.btn_cancel).setOnClickListener(v -> payDialog.cancel());
         TextView moneyTv = layout.findViewById(R.id.money);
@@ -285,6 +288,10 @@ public class PayBaseActivity extends RxBaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void wxPayResult(WxPayEvent wxPayEvent) {
+        if (!wxPayPending) {
+            return;
+        }
+        wxPayPending = false;
         if (wxPayEvent.isSuc()) {
             paySuc(payOrderId);
         } else {
@@ -309,8 +316,10 @@ public class PayBaseActivity extends RxBaseActivity {
             req.extData = "app data";
 
             LogUtil.e("wxPay", "正常调起支付");
+            wxPayPending = true;
             WXAPIFactory.createWXAPI(this, req.appId).sendReq(req);
         } catch (JSONException e) {
+            payFailed(payOrderId);
             e.printStackTrace();
         }
     }
