@@ -146,7 +146,7 @@ public class RegistActivity extends RxBaseActivity implements View.OnClickListen
 
     /**
      * Checks run in order and stop at the first failure: code requested, code entered, both
-     * passwords entered, passwords equal after trimming, length 8 to 16, then character checks.
+     * passwords entered, passwords equal, length 8 to 16, then character checks.
      */
     private void regist() {
         if (StringUtils.isBlank(randomStr)) {
@@ -166,7 +166,7 @@ public class RegistActivity extends RxBaseActivity implements View.OnClickListen
             ToastUtil.showMessage(this, "请确认密码");
             return;
         }
-        if (!password.getText().toString().trim().equals(re_password.getText().toString().trim())) {
+        if (!password.getText().toString().equals(re_password.getText().toString())) {
             ToastUtil.showMessage(this, "请确认两次输入的密码是否相同");
             return;
         }
@@ -416,6 +416,12 @@ public class RegistActivity extends RxBaseActivity implements View.OnClickListen
         };
         timer.schedule(timerTask, 0, 1000);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cancelTimer();
     }
 
     /**
