@@ -1,5 +1,6 @@
 package com.evterel.common.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -209,7 +210,11 @@ public class ScanActivity extends CaptureActivity {
                     .setMessage("该链接将跳转到外部页面，可能存在风险：" + "域名信息，是否继续?")
                     .setNegativeButton("打开链接", (di, which) -> {
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            ToastUtil.showMessage(ScanActivity.this, "无法打开该链接");
+                        }
                         di.dismiss();
                     })
                     .setPositiveButton("取消", (di, which) -> {
