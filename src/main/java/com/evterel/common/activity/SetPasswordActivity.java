@@ -162,7 +162,7 @@ public class SetPasswordActivity extends RxBaseActivity implements View.OnClickL
             ToastUtil.showMessage(this, "请确认密码");
             return;
         }
-        if (!password.getText().toString().trim().equals(re_password.getText().toString().trim())) {
+        if (!password.getText().toString().equals(re_password.getText().toString())) {
             ToastUtil.showMessage(this, "请确认两次输入的密码是否相同");
             return;
         }
@@ -399,6 +399,12 @@ public class SetPasswordActivity extends RxBaseActivity implements View.OnClickL
             timerTask.cancel();
             timerTask = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        cancelTimer();
+        super.onDestroy();
     }
 
     @Override
