@@ -40,7 +40,7 @@ public class AdvPagerAdapter extends PagerAdapter {
      */
     public void setAdvInfos(List<AdvInfo> advInfos) {
         if (this.advInfos != null) {
-            this.advInfos.clear();
+            this.advInfos = new ArrayList<>();
             notifyDataSetChanged();
         }
         this.advInfos = advInfos;
