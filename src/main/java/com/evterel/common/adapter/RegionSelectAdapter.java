@@ -88,8 +88,7 @@ public class RegionSelectAdapter extends RecyclerView.Adapter {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
             headerViewHolder.currentTv.setText(regionItem.city);
 
-            // At most three history entries are shown; a slot beyond the list size keeps whatever
-            // text and tag it had from an earlier bind.
+            // At most three history entries are shown; a slot beyond the list size is hidden.
             if (regionItem.simpleCompanyAreaVoList == null || regionItem.simpleCompanyAreaVoList.isEmpty()) {
                 headerViewHolder.historyTag.setVisibility(View.GONE);
                 headerViewHolder.historySv.setVisibility(View.GONE);
@@ -105,6 +104,7 @@ public class RegionSelectAdapter extends RecyclerView.Adapter {
                     createOnClick(headerViewHolder.historyTvFirst);
                 }
                 if (regionItem.simpleCompanyAreaVoList.size() > 1) {
+                    headerViewHolder.historyTvSecond.setVisibility(View.VISIBLE);
                     headerViewHolder.historyTvSecond.setText(
                             regionItem.simpleCompanyAreaVoList.get(1).city + "-" +
                                     regionItem.simpleCompanyAreaVoList.get(1).area
@@ -112,14 +112,19 @@ public class RegionSelectAdapter extends RecyclerView.Adapter {
                     headerViewHolder.historyTvSecond.setTag(regionItem.simpleCompanyAreaVoList.get(1));
 
                     createOnClick(headerViewHolder.historyTvSecond);
+                } else {
+                    headerViewHolder.historyTvSecond.setVisibility(View.GONE);
                 }
                 if (regionItem.simpleCompanyAreaVoList.size() > 2) {
+                    headerViewHolder.historyTvThird.setVisibility(View.VISIBLE);
                     headerViewHolder.historyTvThird.setText(
                             regionItem.simpleCompanyAreaVoList.get(2).city + "-" +
                                     regionItem.simpleCompanyAreaVoList.get(2).area
                     );
                     headerViewHolder.historyTvThird.setTag(regionItem.simpleCompanyAreaVoList.get(2));
                     createOnClick(headerViewHolder.historyTvThird);
+                } else {
+                    headerViewHolder.historyTvThird.setVisibility(View.GONE);
                 }
             }
 
