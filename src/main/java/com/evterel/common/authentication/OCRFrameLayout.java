@@ -27,12 +27,11 @@ public class OCRFrameLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Each child gets this layout's own l, t, r, b, which are in the parent's coordinates; a
-        // layout with a nonzero offset places its children shifted by that offset.
+        // Each child gets this layout's full width and height, in this layout's own coordinates.
         int childNum = getChildCount();
         for (int i = 0; i < childNum; i++) {
             View childView = getChildAt(i);
-            childView.layout(l, t, r, b);
+            childView.layout(0, 0, r - l, b - t);
         }
     }
 
