@@ -16,12 +16,11 @@ public class AdvInfo implements Comparable<AdvInfo> {
     public String elasticFrame;
 
     /**
-     * Never returns 0, so two entries with equal sort compare unequal in both directions; this
-     * breaks the compareTo contract and does not match equals.
+     * Orders by sort; two entries with equal sort compare as 0, which does not match equals.
      */
     @Override
     public int compareTo(AdvInfo item) {
-        return sort > item.sort ? 1 : -1;
+        return Integer.compare(sort, item.sort);
     }
 
     /**
