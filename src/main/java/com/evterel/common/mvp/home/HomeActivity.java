@@ -107,6 +107,12 @@ public class HomeActivity extends BaseHomeActivity implements OrderChangeObserve
      */
     private long orderId=-1;
 
+    /**
+     * Set when the dialog is exited while the order request is in flight; the order is cancelled
+     * as soon as its id arrives.
+     */
+    private boolean cancelOnCreate;
+
     @Override
     public int getLayoutId() {
         return R.layout.activity_common_home;
@@ -169,6 +175,7 @@ public class HomeActivity extends BaseHomeActivity implements OrderChangeObserve
             }
             // currentZcBusiness is set only through this callback, so the countdown's order
             // creation depends on the adapter having reported a selection.
+            currentZcBusiness = null;
             recyclerview_car.setAdapter(new CartypeAdapter(zcBusinesses, new CartypeAdapter.ZcCallBack() {
                 @Override
                 public void callbackBusniess(ZcBusiness zcBusiness) {
@@ -189,6 +196,10 @@ public class HomeActivity extends BaseHomeActivity implements OrderChangeObserve
     @Override
     public void bookOrderCreateSuc(Long orderId) {
         this.orderId=orderId;
+        if (cancelOnCreate) {
+            cancelOnCreate = false;
+            presenter.cancelOrder(orderId);
+        }
     }
 
 
@@ -379,6 +390,9 @@ public class HomeActivity extends BaseHomeActivity implements OrderChangeObserve
     protected void onDestroy() {
         super.onDestroy();
         LocReceiver.getInstance().deleteObserver(this);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if (taxiDialog != null) {
             taxiDialog.cancel();
             taxiDialog.dismiss();
@@ -491,6 +505,12 @@ public class HomeActivity extends BaseHomeActivity implements OrderChangeObserve
 
                 @Override
                 public void onFinish() {
+                    if (currentZcBusiness == null) {
+                        ToastUtil.showMessage(HomeActivity.this, "创建订单失败");
+                        closeTaxiDialog();
+                        return;
+                    }
+                    cancelOnCreate = false;
                     spinnerImageView.setVisibility(View.VISIBLE);
                     ts.setText("正在为您叫车");
                     // bt_exit is assigned below before show, so it is set by the time the
@@ -578,6 +598,9 @@ public class HomeActivity extends BaseHomeActivity implements OrderChangeObserve
             if (orderId!=-1){
                 presenter.cancelOrder(orderId);
             }else {
+                if (ts.getText().toString().equals("正在为您叫车")) {
+                    cancelOnCreate = true;
+                }
                 closeTaxiDialog();
             }
         } else if (v.getId() == R.id.ts) {
