@@ -117,7 +117,10 @@ public class SplashActivity extends RxBaseActivity implements SplashContract.Vie
             });
             // Declining closes only this activity; no preference is written, so the dialog appears
             // again on the next launch.
-            disAgreeYinSi.setOnClickListener(v -> finish());
+            disAgreeYinSi.setOnClickListener(v -> {
+                yinSiDialog.dismiss();
+                finish();
+            });
 
             yinSiDialog = new AlertDialog.Builder(this)
                     .setView(yinsiLayout)
