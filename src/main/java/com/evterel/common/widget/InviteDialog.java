@@ -212,8 +212,13 @@ public class InviteDialog {
         req.message = msg;
         // The scene is the type argument: 0 for a chat, 1 for moments.
         req.scene = type;
-        iwxapi.sendReq(req);
-        setShare(true);
+        boolean sent = iwxapi.sendReq(req);
+        if (!sent) {
+            // A picture whose thumbnail fails the SDK checks is replaced by the bundled default image.
+            msg.setThumbImage(drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.share_img_bg)));
+            sent = iwxapi.sendReq(req);
+        }
+        setShare(sent);
     }
 
     private Bitmap drawableToBitmap(Drawable drawable) {
@@ -255,6 +260,7 @@ public class InviteDialog {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
 
@@ -292,7 +298,10 @@ public class InviteDialog {
 
 
             ArrayList<String> pics = new ArrayList<>();
-            pics.add(copyToSD());
+            String picPath = copyToSD();
+            if (picPath != null) {
+                pics.add(picPath);
+            }
             params.putStringArrayList("imageUrl", pics);
 
             params.putString("appName", context.getString(R.string.app_name));
