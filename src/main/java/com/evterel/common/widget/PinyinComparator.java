@@ -9,8 +9,10 @@ public class PinyinComparator implements Comparator<RegionItem> {
     @Override
     public int compare(RegionItem o1, RegionItem o2) {
         // Entries starting with "@" sort first and "#" sort last; others compare by letter. Two
-        // "@" or two "#" entries both return -1, so the order is not symmetric for them.
-        if (o1.cityFirstPinyin.equals("@")
+        // entries with the same first letter compare as equal.
+        if (o1.cityFirstPinyin.equals(o2.cityFirstPinyin)) {
+            return 0;
+        } else if (o1.cityFirstPinyin.equals("@")
                 || o2.cityFirstPinyin.equals("#")) {
             return -1;
         } else if (o1.cityFirstPinyin.equals("#")
