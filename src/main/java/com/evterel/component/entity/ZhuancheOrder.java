@@ -219,7 +219,7 @@ public class ZhuancheOrder implements Serializable {
     /**
      * Inner classes are non-static, so each instance holds a reference to its enclosing order.
      */
-    public class Vehicle {
+    public class Vehicle implements Serializable {
         public String brand;
         public String photo; //车辆照片
         public String model;//车型
@@ -227,13 +227,13 @@ public class ZhuancheOrder implements Serializable {
         public String vehicleNo;
     }
 
-    public class Driver {
+    public class Driver implements Serializable {
         public double star;
         @SerializedName("portraitPath")
         public String photo;
     }
 
-    public class OrderFee {
+    public class OrderFee implements Serializable {
         public double budgetFee;  //预算费用
         public double couponFee;//优惠券金额
         public double shouldPay;
