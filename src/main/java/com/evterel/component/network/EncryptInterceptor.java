@@ -36,7 +36,11 @@ public class EncryptInterceptor implements Interceptor {
         // no header uses the symmetric cipher.
         boolean isRsa = TextUtils.equals(type, "rsa");
 
-        request = hookRequest(request, isRsa);
+        try {
+            request = hookRequest(request, isRsa);
+        } catch (IllegalStateException e) {
+            throw new IOException(e);
+        }
 
         // Bodies that are not forms, such as multipart or JSON, yield null and go out unmodified.
         if (request == null) {
@@ -46,7 +50,7 @@ public class EncryptInterceptor implements Interceptor {
         return chain.proceed(request);
     }
 
-    private Request hookRequest(Request request, boolean isRsa) {
+    private Request hookRequest(Request request, boolean isRsa) throws IOException {
         RequestBody body = request.body();
         if (body == null) {
             return handleGet(request, isRsa);
@@ -73,13 +77,13 @@ public class EncryptInterceptor implements Interceptor {
         return request;
     }
 
-    private Request handleGet(Request request, boolean isRsa) {
+    private Request handleGet(Request request, boolean isRsa) throws IOException {
         HttpUrl url = request.url();
         String name, value;
         HttpUrl.Builder builder = url.newBuilder();
         for (int i = 0; i < url.querySize(); i++) {
             name = url.queryParameterName(i);
-            value = url.queryParameterValue(i);
+            value = URLEncoder.encode(url.queryParameterValue(i), "utf-8");
             // setEncodedQueryParameter replaces every value of that name, so a repeated parameter
             // ends up holding one encrypted value.
             builder.setEncodedQueryParameter(name, isRsa ? rsaEncrypt(value) : encrypt(value));
@@ -92,16 +96,16 @@ public class EncryptInterceptor implements Interceptor {
      * 加密
      */
     private String encrypt(String value) {
-        // On failure the decoded plain value is returned, not the original encoded one, so the
-        // parameter is sent unencrypted.
+        // On failure an exception is thrown, so the request fails instead of going out with the
+        // parameter unencrypted.
         try {
             value = FormatUtils.decode(value);
             value = EncApi.getInstance().en(value);
             return URLEncoder.encode(value, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
-        return value;
     }
 
     private String rsaEncrypt(String value) {
@@ -114,7 +118,7 @@ public class EncryptInterceptor implements Interceptor {
             return URLEncoder.encode(value, "utf-8");
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
-        return value;
     }
 }
