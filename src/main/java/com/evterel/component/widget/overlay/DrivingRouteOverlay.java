@@ -22,7 +22,8 @@ import java.util.List;
 
 /**
  * Draws a driving route on the map: one line from start through every step of the path to end,
- * a marker at each end, and (when node icons are on) a marker at each step's start.
+ * a marker at each end and at each through point, and (when node icons are on) a marker at each
+ * step's start.
  */
 public class DrivingRouteOverlay {
 
@@ -64,7 +65,8 @@ public class DrivingRouteOverlay {
         points.add(start);
         if (throughPoints != null) {
             for (LatLonPoint p : throughPoints) {
-                points.add(toLatLng(p));
+                markers.add(aMap.addMarker(new MarkerOptions().position(toLatLng(p))
+                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ORANGE))));
             }
         }
         for (DriveStep step : drivePath.getSteps()) {
