@@ -95,8 +95,8 @@ public class MoneyListFragment extends RxLazyFragment {
 
             @Override
             public void onLoadMore() {
-                // The page is raised before the request is sent. A failed load-more does not roll
-                // it back, so the next load-more skips that page.
+                // The page is raised before the request is sent. A failed load-more rolls it back,
+                // so the next load-more asks for that page again.
                 page++;
                 queryData();
             }
@@ -147,6 +147,9 @@ public class MoneyListFragment extends RxLazyFragment {
             @Override
             public void onError(int code) {
                 recyclerView.complete();
+                if (page > 1) {
+                    page--;
+                }
                 showErr(code);
             }
         })));
