@@ -94,13 +94,13 @@ public class FeedBackDetailActivity extends RxBaseActivity {
                 .observeOn(AndroidSchedulers.mainThread());
 
         // Only onNext is handled; on a failed request the views keep their layout defaults.
-        observable.subscribe(new MySubscriber<>(this, true,false, new NoErrSubscriberListener<FeedBackItem>() {
+        mRxManager.add(observable.subscribe(new MySubscriber<>(this, true,false, new NoErrSubscriberListener<FeedBackItem>() {
             @Override
             public void onNext(FeedBackItem item) {
                 feedBackItem = item;
                 bindData();
             }
-        }));
+        })));
     }
 
     /**
