@@ -354,6 +354,9 @@ public class InvoiceApplicationActivity extends RxBaseActivity implements RadioG
     @Override
     public void invoiceApplicationSuc() {
         ToastUtil.showMessage(this, "申请提交成功!");
+        if (win != null && win.isShowing()) {
+            win.dismiss();
+        }
         startActivity(new Intent(InvoiceApplicationActivity.this, InvoiceRecordActivity.class));
         ActManager.getInstance().finishActivity(InvoiceListActivity.class);
         finish();
