@@ -112,6 +112,7 @@ public class InvoiceListActivity extends RxBaseActivity implements InvoiceListCo
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         setRefresh();
 
         inChooseAll.setText("全选");
@@ -259,10 +260,14 @@ public class InvoiceListActivity extends RxBaseActivity implements InvoiceListCo
     }
 
     /**
-     * Resets the set and the labels, but not the beans' isSelect flags.
+     * Resets the set, the labels and the beans' isSelect flags.
      */
     public void getZero() {
         chooseSet.clear();
+        for (InvoiceListBean bean : listData) {
+            bean.isSelect = false;
+        }
+        adapter.notifyDataSetChanged();
         tv_num_money.setText("共¥0.00");
         tour_num.setText("0个行程");
         inChooseAll.setChecked(false);
@@ -318,8 +323,12 @@ public class InvoiceListActivity extends RxBaseActivity implements InvoiceListCo
 
     @Override
     public void requestFailed() {
-        // On failure only the loading state ends; the list and the selection stay as they were.
+        // On failure the loading state ends and a failed load-more page is not counted; the list
+        // and the selection stay as they were.
         recyclerView.complete();
+        if (page > 1) {
+            page--;
+        }
     }
 
 
