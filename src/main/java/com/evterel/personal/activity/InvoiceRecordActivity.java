@@ -129,8 +129,11 @@ public class InvoiceRecordActivity extends RxBaseActivity {
 
                     @Override
                     public void onError(int errCode) {
-                        // On failure the page counter is not rolled back, so a later load-more
-                        // skips the failed page.
+                        // On failure the page counter is rolled back, so a later load-more
+                        // asks for the failed page again.
+                        if (page > 1) {
+                            page -= 1;
+                        }
                         recyclerView.complete();
                         showErr(errCode);
                     }
