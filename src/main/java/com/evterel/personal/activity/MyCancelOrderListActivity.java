@@ -147,6 +147,9 @@ public class MyCancelOrderListActivity extends RxBaseActivity implements MyOrder
     @Override
     public void showErr(int errCode) {
         recyclerView.complete();
+        if (page > 1) {
+            page -= 1;
+        }
         emptyImg.setVisibility(View.VISIBLE);
         emptyImg.setOnClickListener(view->{
             hideErr();
