@@ -87,8 +87,8 @@ public class MyNoticeMessageActivity extends RxBaseActivity {
 
             @Override
             public void onLoadMore() {
-                // Incremented before the request, so a failed load-more still leaves page advanced
-                // and the next load-more skips a page.
+                // Incremented before the request; a failed load-more steps it back in onError so
+                // the next load-more asks for the same page again.
                 page++;
                 queryData();
             }
@@ -141,6 +141,9 @@ public class MyNoticeMessageActivity extends RxBaseActivity {
             @Override
             public void onError(int code) {
                 recyclerView.complete();
+                if (page > 1) {
+                    page--;
+                }
                 showErr(code);
             }
         })));
