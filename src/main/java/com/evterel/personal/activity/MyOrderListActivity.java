@@ -106,8 +106,7 @@ public class MyOrderListActivity extends RxBaseActivity implements MyOrderListCo
 
             @Override
             public void onLoadMore() {
-                // Advanced before the request, so a failed load-more leaves page one ahead of what
-                // is actually shown.
+                // Advanced before the request; showErr steps it back if the load-more fails.
                 page++;
                 setRefresh();
             }
@@ -169,6 +168,9 @@ public class MyOrderListActivity extends RxBaseActivity implements MyOrderListCo
         // Stops the refresh or load-more indicator here as well, because this is also the
         // presenter's error callback.
         recyclerView.complete();
+        if (page > 1) {
+            page--;
+        }
         emptyImg.setVisibility(View.VISIBLE);
         emptyImg.setOnClickListener(view -> {
             hideErr();
