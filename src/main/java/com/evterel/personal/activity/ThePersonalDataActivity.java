@@ -400,9 +400,9 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
                                 .load(compressPath)
                                 .apply(options)
                                 .into(imvHead);
-                        // win is assigned only when a popup is opened in onClick, so this branch
-                        // assumes the photo popup was shown before the picker returned.
-                        if (win.isShowing()) {
+                        // win is assigned only when a popup is opened in onClick, and it is null
+                        // if the activity was recreated while the picker was open.
+                        if (win != null && win.isShowing()) {
                             win.dismiss();
                         }
                         uploadImg2QiNiu(qiNiuToken, compressPath);
@@ -434,10 +434,16 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
         RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpg"), file);
         // The upload token goes in the multipart form next to the file part. qiNiuToken is still
         // null if getTokenSuccess has not run yet.
+        if (qiNiuToken == null) {
+            presenter.getQiNiuToken();
+            ToastUtil.showMessage(this, "头像上传失败,请重试");
+            presenter.getPassengerInfo(EmUtil.getPasId());
+            return;
+        }
         RequestBody imgKey = RequestBody.create(MediaType.parse("multipart/form-data"), qiNiuToken);
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", key, requestBody);
 
-        ApiManager.getInstance().createApi(Config.HOST, CommonService.class)
+        mRxManager.add(ApiManager.getInstance().createApi(Config.HOST, CommonService.class)
                 .uploadPic("http://up-z2.qiniu.com", imgKey, part)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
@@ -471,8 +477,10 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
                     @Override
                     public void onError(int i) {
                         LogUtil.e(TAG,"onError");
+                        ToastUtil.showMessage(ThePersonalDataActivity.this, "头像上传失败,请重试");
+                        presenter.getPassengerInfo(EmUtil.getPasId());
                     }
-                }));
+                })));
     }
 
     @Override
@@ -505,9 +513,9 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
         if (result.name != null) {
             pd_name.setText(result.name);
         }
-        // If only one of the pair is set, the other shows as the text "null".
+        // If only one of the pair is set, the other shows as empty.
         if (result.urgentPhone != null || result.urgentName != null) {
-            pd_contacts.setText(result.urgentName + "(" + result.urgentPhone + ")");
+            pd_contacts.setText((result.urgentName != null ? result.urgentName : "") + "(" + (result.urgentPhone != null ? result.urgentPhone : "") + ")");
         } else {
             pd_contacts.setText("");
         }
@@ -527,7 +535,7 @@ public class ThePersonalDataActivity extends RxBaseActivity implements View.OnCl
 
     @Override
     public void getTokenSuccess(QiNiuYunTokenResult result) {
-        // The token is only stored here. Uploads before this arrives send a null token.
+        // The token is only stored here. Uploads before this arrives are refused and the token is requested again.
         qiNiuToken = result.qiniuyun;
     }
 
