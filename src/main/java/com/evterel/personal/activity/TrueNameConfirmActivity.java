@@ -281,12 +281,31 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
             }
             // Any RESULT_OK return closes the sheet, whatever the request code, and this fires the
             // dismiss listener that removes the dimming.
-            if (win.isShowing()) {
+            if (win != null && win.isShowing()) {
                 win.dismiss();
             }
 
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (currentImg != null) {
+            outState.putInt("currentImgId", currentImg.getId());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        int id = savedInstanceState.getInt("currentImgId", 0);
+        if (id == R.id.front_img) {
+            currentImg = frontImg;
+        } else if (id == R.id.back_img) {
+            currentImg = backImg;
+        }
     }
 
     @Override
