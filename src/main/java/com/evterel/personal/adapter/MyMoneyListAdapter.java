@@ -88,10 +88,11 @@ public class MyMoneyListAdapter extends RecyclerView.Adapter<MyMoneyListAdapter.
             holder.itemMoneyListMoney.setTextColor(Color.parseColor("#000000"));
         }
 
-        // A time of 0 leaves the text unset, so a recycled row can still show the previous item's
-        // time.
+        // A time of 0 clears the text.
         if (banks.time != 0){
             holder.itemMoneyListTime.setText(TimeUtil.YearMonHm(banks.time));
+        }else{
+            holder.itemMoneyListTime.setText("");
         }
 
         // The listener is read at tap time, so one set after binding still receives clicks.
