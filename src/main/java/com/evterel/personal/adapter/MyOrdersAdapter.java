@@ -172,9 +172,9 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else {
                 holder.orderBusinessTypeTv.setText("");
             }
-            // When serviceType is null this line throws, because equals is called on it; the null
-            // branch above only clears the label.
-            serviceType = et.serviceType;
+            // A null serviceType is treated as an empty string here; the null branch above only
+            // clears the label.
+            serviceType = et.serviceType == null ? "" : et.serviceType;
             if (serviceType.equals("special") || serviceType.equals("taxi")) {
                 // For special and taxi, status 30 (arrived) and above shows the amount paid, and
                 // 35 (settled) and above allows deletion. For example, status 40 is both visible
@@ -184,10 +184,12 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         holder.orderBusinessSml.setSwipeEnable(true);
                     }
                     holder.orderMoneyTv.setVisibility(View.VISIBLE);
-                    // When orderFee is null the amount text keeps the recycled row's value, but
-                    // the view is still made visible.
+                    // When orderFee is null the amount text is cleared, but the view is still
+                    // made visible.
                     if (et.orderFee != null) {
                         holder.orderMoneyTv.setText("支付金额：" + et.orderFee.realPay + "元");
+                    } else {
+                        holder.orderMoneyTv.setText("");
                     }
                 } else {
                     holder.orderMoneyTv.setVisibility(View.INVISIBLE);
