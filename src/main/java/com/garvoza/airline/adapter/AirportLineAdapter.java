@@ -51,14 +51,17 @@ public class AirportLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ContentViewHolder holder1 = (ContentViewHolder) holder;
         AirLine line = list.get(position);
 
-        // A null station name leaves the text from the recycled view in place rather than clearing
-        // it.
+        // A null station name clears the text left over from the recycled view.
         if (line.startStation != null) {
             holder1.mainItemTvStart.setText(line.startStation);
+        } else {
+            holder1.mainItemTvStart.setText(null);
         }
 
         if (line.endStation != null) {
             holder1.mainItemTvEnd.setText(line.endStation);
+        } else {
+            holder1.mainItemTvEnd.setText(null);
         }
 
         // The lambda captures this row's line, so the listener must be reset on every bind.
