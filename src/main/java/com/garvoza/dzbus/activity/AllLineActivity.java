@@ -125,9 +125,9 @@ public class AllLineActivity extends RxBaseActivity {
                 // Refresh ends on both paths so the spinner cannot stick after a failure.
                 recyAirportLine.setRefreshing(false);
 
-                // An empty response keeps the old rows, so removing the last collected line leaves
-                // it visible until the screen is rebuilt.
-                if (airportLineBeans != null && airportLineBeans.size() != 0) {
+                // An empty response clears the old rows, so removing the last collected line also
+                // removes it from the screen.
+                if (airportLineBeans != null) {
 
                     adapter.setList(airportLineBeans);
                 }
