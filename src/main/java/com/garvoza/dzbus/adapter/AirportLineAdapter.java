@@ -157,9 +157,13 @@ public class AirportLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             AirportLineBean airportLineBean = list.get(position);
             if (airportLineBean.startStation != null) {
                 contentViewHolder.tv_start_place.setText(airportLineBean.startStation);
+            } else {
+                contentViewHolder.tv_start_place.setText("");
             }
             if (airportLineBean.endStation != null) {
                 contentViewHolder.tv_end_place.setText(airportLineBean.endStation);
+            } else {
+                contentViewHolder.tv_end_place.setText("");
             }
 
             // Tapping a fixed line always queries for today, whatever date the header shows.
