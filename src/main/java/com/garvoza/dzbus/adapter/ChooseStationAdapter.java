@@ -43,12 +43,16 @@ public class ChooseStationAdapter extends RecyclerView.Adapter<ChooseStationAdap
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         StationNameBean stationNameBean = list.get(position);
-        // Null fields skip setText, so a recycled row can still show the previous row's text.
+        // Null fields clear the text, so a recycled row never shows the previous row's text.
         if (stationNameBean.name != null) {
             holder.tv_station_name.setText(stationNameBean.name);
+        } else {
+            holder.tv_station_name.setText("");
         }
         if (stationNameBean.nameDetail != null) {
             holder.tv_station_name_detail.setText(stationNameBean.nameDetail);
+        } else {
+            holder.tv_station_name_detail.setText("");
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
