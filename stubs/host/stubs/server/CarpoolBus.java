@@ -90,7 +90,7 @@ class CarpoolBus {
     }
 
     /** A schedule in the QueryLineListBean / Banci shape. Buses heading back to an earlier listed place sell by seat (model 2) in a 7-seater (seatType 2).
-     *  waitTime equals stopSaleMinute, as the list shows time + waitTime - stopSaleMinute and the confirm screen time. */
+     *  time is the departure and waitTime 0, as the list shows time + waitTime and the confirm screen time; sale stops stopSaleMinute before. */
     static Map<String, Object> schedule(long lineId, long slotId) {
         int[] l = line(lineId);
         long dep = departure(slotId), min = Math.round(km(l) * 2 + 10);
@@ -103,7 +103,7 @@ class CarpoolBus {
                 "day", LocalDate.ofEpochDay((slotId / 10) % 100000).toString(), "departureTime", dep / 1000, "startTime", dep, "time", dep / 1000,
                 "arriveTime", dep / 1000 + min * 60, "endTime", dep + min * 60000, "totalTime", min, "stopTime", (dep - 600000) / 1000, "stopSaleMinute", 10,
                 "model", l[1] < l[0] ? 2 : 1, "type", 1, "restrict", 0, "seatType", 2, "status", dep - 600000 > Api.now() && left > 0 ? 1 : 0,
-                "markingPrice", "", "markingTicket", 0, "waitTime", 10, "showTitle", false, "hour", SLOTS[(int) (slotId % 10)]);
+                "markingPrice", "", "markingTicket", 0, "waitTime", 0, "showTitle", false, "hour", SLOTS[(int) (slotId % 10)]);
     }
 
     static List<Map<String, Object>> schedules(long lineId, String day) {

@@ -120,9 +120,9 @@ public class QueryBusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
       if (itemBean.markingTicket != 2 && !TextUtils.isEmpty(itemBean.markingPrice)) {
         seatViewHolder.itemQueryBusSeatModeTvPriseStroke.setVisibility(View.VISIBLE);
         seatViewHolder.itemQueryBusSeatModeTvPriseStroke.setText("￥" + itemBean.markingPrice);
-        // setFlags replaces every paint flag on this view with strike-through alone.
+        // The strike-through is added to the existing paint flags, so the other flags are kept.
         seatViewHolder.itemQueryBusSeatModeTvPriseStroke.getPaint()
-            .setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            .setFlags(seatViewHolder.itemQueryBusSeatModeTvPriseStroke.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
       } else {
         seatViewHolder.itemQueryBusSeatModeTvPriseStroke.setVisibility(View.GONE);
       }
@@ -169,7 +169,7 @@ public class QueryBusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         timeViewHolder.queryBusItemTvMarkPrise.setVisibility(View.VISIBLE);
         timeViewHolder.queryBusItemTvMarkPrise.setText(itemBean.markingPrice);//显示划线价格
         timeViewHolder.queryBusItemTvMarkPrise.getPaint()
-            .setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            .setFlags(timeViewHolder.queryBusItemTvMarkPrise.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
       } else {
         // INVISIBLE rather than GONE keeps the row layout the same whether or not a marked price
         // is shown.
@@ -202,7 +202,7 @@ public class QueryBusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
       timeViewHolder.queryBusItemTvPrise.setText("￥" + format.format(itemBean.ticket));
       //发车时间
-      timeViewHolder.queryBusItemTvTime.setText(TimeUtil.getTime("HH:mm", (itemBean.time + (itemBean.waitTime - itemBean.stopSaleMinute) * 60) * 1000L));
+      timeViewHolder.queryBusItemTvTime.setText(TimeUtil.getTime("HH:mm", (itemBean.time + itemBean.waitTime * 60) * 1000L));
     }
   }
 
