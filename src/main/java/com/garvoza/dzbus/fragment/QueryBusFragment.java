@@ -41,7 +41,7 @@ public class QueryBusFragment extends RxLazyFragment {
     QueryBusAdapter adapter;
     private int page = 1;
     /**
-     * One request asks for up to 100 runs, but the load-more check below assumes pages of 10.
+     * One request asks for up to 100 runs; the load-more check below uses the same page size.
      */
     private int size = 100;
     private int startSequence;
@@ -206,9 +206,9 @@ public class QueryBusFragment extends RxLazyFragment {
         listData.addAll(listSoldOut);
 
         if (queryBusBean != null) {
-            // More pages are assumed while total is greater than page * 10; a null response turns
+            // More pages are assumed while total is greater than page * size; a null response turns
             // load-more off.
-            if (queryBusBean.total > page * 10) {
+            if (queryBusBean.total > page * size) {
                 swipeRecyclerView.setLoadMoreEnable(true);
             } else {
                 swipeRecyclerView.setLoadMoreEnable(false);
