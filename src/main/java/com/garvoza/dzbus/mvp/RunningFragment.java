@@ -118,6 +118,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
         dzBusRunningFragmentFlSeats = view.findViewById(R.id.dzBusRunningFragmentFlSeats);
         dzBusRunningFragmentTvSeats = view.findViewById(R.id.dzBusRunningFragmentTvSeats);
         ivStationDetail.setOnClickListener(this);
+        loadedImg = false;
 
         setBusOrder(busOrder);
 
@@ -144,6 +145,7 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
      */
     @Override
     public void setArguments(@Nullable Bundle args) {
+        super.setArguments(args);
         if (args == null) {
             return;
         }
@@ -215,6 +217,10 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
             cancelOrder.setVisibility(View.VISIBLE);
         } else {
             cancelOrder.setVisibility(View.GONE);
+        }
+
+        if (busOrder.status != 8 || busOrder.arriveTime == 0) {
+            stopTimer();
         }
 
         if (busOrder.status == 5) {//司机已接单
@@ -325,8 +331,8 @@ public class RunningFragment extends Fragment implements View.OnClickListener {
             hintIv.setVisibility(View.VISIBLE);
         }
 
-        // loadedImg keeps later refreshes from reloading the photo; once set it is never cleared,
-        // so a changed photo path is not picked up.
+        // loadedImg keeps later refreshes from reloading the photo; it is cleared only when the
+        // view is recreated, so a changed photo path is not picked up.
         if (StringUtils.isNotBlank(busOrder.driverPhoto) && !loadedImg) {
             RequestOptions options = new RequestOptions()
                     .centerCrop()
