@@ -189,7 +189,7 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
 
                                 // Stations are fetched until one getSites response has drawn them.
                                 // If a request is still in flight, the next 5 s poll starts
-                                // another one, and the markers can then be drawn twice.
+                                // another one, and only the first response draws the markers.
                                 if (!isDrawFinish) {
                                     getSites();
                                 }
@@ -291,7 +291,9 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
         // The first own-location marker is drawn only after the map has loaded. At that point
         // myLoc still holds the last known location taken in the constructor.
         aMap.setOnMapLoadedListener(() -> {
-            receiveLoc(myLoc);
+            if (myLoc != null) {
+                receiveLoc(myLoc);
+            }
         });
 
         // Any drag ends the automatic camera follow. locRefresh turns it back on.
@@ -301,7 +303,7 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
             }
         });
 
-        // Uses myLoc from EmUtil.getLastLoc(). This throws if no location has been recorded yet.
+        // Uses myLoc from EmUtil.getLastLoc(). Nothing happens if no location has been recorded yet.
         zoomMap(ZOOM_MY_LOC, null);
     }
 
@@ -409,6 +411,9 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
                 .subscribe(new MySubscriber<>(context, false, false, new NoErrSubscriberListener<LineDetailBean>() {
                     @Override
                     public void onNext(LineDetailBean bean) {
+                        if (isDrawFinish) {
+                            return;
+                        }
                         // A station whose coordinates exactly equal the order's start or end is
                         // skipped, because addStartAndEndMarker already draws those points with
                         // their own icons. The comparison is exact double equality, so a station
@@ -539,8 +544,12 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
     @Override
     public void zoomMap(int zoomType, LatLng extra) {
 
-        // myLoc must be non-null here, or this throws. The local LatLng shadows the field.
-        LatLng myLoc = new LatLng(this.myLoc.latitude, this.myLoc.longitude);
+        // Without a known location the own-location zoom is skipped and the other framings leave
+        // it out. The local LatLng shadows the field.
+        if (this.myLoc == null && zoomType == ZOOM_MY_LOC) {
+            return;
+        }
+        LatLng myLoc = this.myLoc == null ? null : new LatLng(this.myLoc.latitude, this.myLoc.longitude);
         LatLng start = new LatLng(busOrder.getStartLat(), busOrder.getStartLng());
         LatLng end = new LatLng(busOrder.getEndLat(), busOrder.getEndLng());
         List<LatLng> latLngs = new ArrayList<>();
