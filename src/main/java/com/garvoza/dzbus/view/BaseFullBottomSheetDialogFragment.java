@@ -113,6 +113,18 @@ public class BaseFullBottomSheetDialogFragment extends BottomSheetDialogFragment
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After recreation the pager hands back restored fragments; keep the list and the
+                // boarding tab listener pointing at the ones actually shown.
+                StationSelectFragment fragment = (StationSelectFragment) super.instantiateItem(container, position);
+                fragments.set(position, fragment);
+                if (position == 0) {
+                    fragment.setOnItemClickListener(BaseFullBottomSheetDialogFragment.this);
+                }
+                return fragment;
+            }
+
+            @Override
             public int getCount() {
                 return fragments.size();
             }
