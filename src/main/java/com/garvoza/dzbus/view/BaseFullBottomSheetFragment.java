@@ -110,6 +110,16 @@ public class BaseFullBottomSheetFragment extends BottomSheetDialogFragment imple
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                StationSelectFragment fragment = (StationSelectFragment) super.instantiateItem(container, position);
+                fragments.set(position, fragment);
+                if (position == 0) {
+                    fragment.setOnItemClickListener(BaseFullBottomSheetFragment.this);
+                }
+                return fragment;
+            }
+
+            @Override
             public int getCount() {
                 return fragments.size();
             }
