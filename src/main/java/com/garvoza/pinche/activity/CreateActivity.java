@@ -193,8 +193,10 @@ public class CreateActivity extends RxBaseActivity {
         setCreate();
 
         add.setOnClickListener(v -> {
-            // maxTicket is null until qureyMaxTicket returns, and unboxing it here throws a
-            // NullPointerException on an early tap.
+            // maxTicket is null until qureyMaxTicket returns; taps before then are ignored.
+            if (maxTicket == null) {
+                return;
+            }
             if (currentNo >= maxTicket) {
                 ToastUtil.showMessage(this, "已经是最大购买数了");
             } else {
@@ -245,10 +247,14 @@ public class CreateActivity extends RxBaseActivity {
                     currentNo = 0;
                     showFee();
                 } else {
-                    // Throws on input that is not a number or is out of int range, and nothing
-                    // checks it against maxTicket here.
-                    currentNo = Integer.parseInt(sNum);
-                    // Also unboxes maxTicket, so typing before the max arrives throws.
+                    // Input that is not a number or is out of int range counts as 0; a count above
+                    // maxTicket disables create.
+                    try {
+                        currentNo = Integer.parseInt(sNum);
+                    } catch (NumberFormatException e) {
+                        currentNo = 0;
+                    }
+                    // Leaves add enabled while the max is not yet known.
                     setSubAddEnable();
                 }
 
@@ -273,7 +279,7 @@ public class CreateActivity extends RxBaseActivity {
             sub.setEnabled(true);
         }
 
-        if (currentNo >= maxTicket) {
+        if (maxTicket != null && currentNo >= maxTicket) {
             add.setEnabled(false);
         } else {
             add.setEnabled(true);
@@ -282,11 +288,12 @@ public class CreateActivity extends RxBaseActivity {
 
     public void setCreateEnabled() {
         // Create is enabled only with both points set, a phone that is not blank, at least one
-        // seat, and the agreement selected.
+        // seat and no more than a known maxTicket, and the agreement selected.
         if (startLatlng == null ||
                 endLatlng == null ||
                 (!StringUtils.isNotBlank(inputPhone.getText().toString()))  ||
                 currentNo <= 0 ||
+                (maxTicket != null && currentNo > maxTicket) ||
                 !checkBox.isSelected()) {
             toCreate.setEnabled(false);
         } else {
