@@ -288,10 +288,11 @@ public class CreateInfoActivity extends PayBaseActivity {
         int nowDay = nowCalendar.get(Calendar.DAY_OF_YEAR);
         Calendar bookCalendar = Calendar.getInstance();
         bookCalendar.setTimeInMillis(pincheOrder.bookTime * 1000L);
-        // Only day-of-year is compared, so the same calendar day in another year also counts as
-        // today.
+        // Year and day-of-year are both compared, so the same calendar day in another year does
+        // not count as today.
         int bookDay = bookCalendar.get(Calendar.DAY_OF_YEAR);
-        return TimeUtil.getTime("yyyy-MM-dd", pincheOrder.bookTime * 1000L) + (nowDay == bookDay ? " (今天)" : "");
+        boolean sameYear = nowCalendar.get(Calendar.YEAR) == bookCalendar.get(Calendar.YEAR);
+        return TimeUtil.getTime("yyyy-MM-dd", pincheOrder.bookTime * 1000L) + (sameYear && nowDay == bookDay ? " (今天)" : "");
     }
 
     @Override
