@@ -184,6 +184,12 @@ public class WeilanActivity extends RxBaseActivity implements ProgressDismissLis
         mapView.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
     private void initMap() {
         aMap.getUiSettings().setZoomControlsEnabled(false);//隐藏缩放按钮
         aMap.getUiSettings().setRotateGesturesEnabled(false);//禁止旋转
@@ -267,7 +273,7 @@ public class WeilanActivity extends RxBaseActivity implements ProgressDismissLis
                 LatLonPoint llp = poiItem.getLatLonPoint();
                 // moveCamera keeps the current zoom, and its finish callback triggers the address
                 // lookup and the fence check for the new center.
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng((float) llp.getLatitude(), (float) llp.getLongitude()), aMap.getCameraPosition().zoom));
+                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(llp.getLatitude(), llp.getLongitude()), aMap.getCameraPosition().zoom));
             } else {
                 ToastUtil.showMessage(this, "获取数据失败，请重试");
             }
@@ -360,6 +366,9 @@ public class WeilanActivity extends RxBaseActivity implements ProgressDismissLis
         mGeocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
             @Override
             public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
+                if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+                    return;
+                }
                 RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
                 // Every reverse geocode updates cityCode and may reload fences, even when the
                 // address text is not replaced.
