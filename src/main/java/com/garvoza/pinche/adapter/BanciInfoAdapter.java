@@ -105,9 +105,9 @@ public class BanciInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 seatModeHolder.itemBanciInfoSeatModeTvPriseStroke.setVisibility(View.VISIBLE);
                 seatModeHolder.itemBanciInfoSeatModeTvPriseStroke.setText(banciInfo.markingPrice);
-                // setFlags replaces every paint flag, not just adding the strike-through, so any
-                // other flags on this TextView are cleared.
-                seatModeHolder.itemBanciInfoSeatModeTvPriseStroke.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                // The strike-through is added to the existing paint flags, so the other flags on
+                // this TextView are kept.
+                seatModeHolder.itemBanciInfoSeatModeTvPriseStroke.getPaint().setFlags(seatModeHolder.itemBanciInfoSeatModeTvPriseStroke.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             }
 
             seatModeHolder.itemBanciInfoSeatModeTvStartTime.setText(banciInfo.timeSlot);
@@ -130,7 +130,7 @@ public class BanciInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 ((RegularViewHolder) holder).itemPincheBanciInfoFooterTvPriceStroke.setVisibility(View.VISIBLE);
                 ((RegularViewHolder) holder).itemPincheBanciInfoFooterTvPriceStroke.setText(banciInfo.markingPrice);
                 ((RegularViewHolder) holder).itemPincheBanciInfoFooterTvPriceStroke.getPaint()
-                        .setFlags(Paint.STRIKE_THRU_TEXT_FLAG);//设置中划线
+                        .setFlags(((RegularViewHolder) holder).itemPincheBanciInfoFooterTvPriceStroke.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);//设置中划线
             }
 
             // A tickets value of -1 means unlimited and is shown as plenty; 0 is sold out; any
