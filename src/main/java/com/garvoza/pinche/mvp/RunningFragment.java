@@ -223,6 +223,7 @@ public class RunningFragment extends Fragment {
             startCountDown();   //开始等待倒计时
         } else if (pincheOrder.status == 25) {
 
+            stopTimer();
             hintText.setText("请全程系好安全带");
 
             callPolice.setVisibility(View.VISIBLE);
