@@ -88,7 +88,7 @@ public class ShakeActivity extends RxBaseActivity implements SensorEventListener
 		mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
 		try {
 			mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-			// The listener is registered here, but this class never unregisters it.
+			// The listener is registered here and unregistered in onDestroy.
 			mSensorManager.registerListener(ShakeActivity.this, mSensor, SensorManager.SENSOR_DELAY_UI);
 		}catch (Exception e){
 			e.getStackTrace();
@@ -180,5 +180,17 @@ public class ShakeActivity extends RxBaseActivity implements SensorEventListener
 	@Override
 	public boolean isEnableSwipe() {
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mSensorManager != null) {
+			mSensorManager.unregisterListener(this);
+		}
+		if (mSoundPool != null) {
+			mSoundPool.release();
+			mSoundPool = null;
+		}
+		super.onDestroy();
 	}
 }
