@@ -546,7 +546,7 @@ public class ScanCreationOrderActivity extends RxBaseActivity implements Zhuanch
     /**
      * Builds the two-stop route JSON (pickup sort 0 type 1, drop-off sort 1 type 3) along with
      * device and location details, and creates the order. It relies on budgetBean having been
-     * filled by a price query first, or budgetBean.budgetFee throws.
+     * filled by a price query first, and shows a message instead when it has not.
      */
     public void qrCodeCreate(){
         List<MapPositionModel> mList = new ArrayList<>();
@@ -602,6 +602,10 @@ public class ScanCreationOrderActivity extends RxBaseActivity implements Zhuanch
         String passengerName = XApp.getMyPreferences().getString("passenger_name", "");
         String passengerPhone = XApp.getMyPreferences().getString("passenger_phone", "");
 
+        if (budgetBean == null) {
+            ToastUtil.showMessage(this, "数据发生错误,请稍候再试");
+            return;
+        }
         Observable<Long> qrCodeCreateObservable =  ApiManager.getInstance().createApi(Config.HOST, ZhuancheService.class)
                 .qrCodeCreate(Long.parseLong(driverId), currentTime,budgetBean.budgetFee, businessId,"qr_code_driver",companyId,
                         couponId,couponFee,modelId,passengerId,passengerName,mlJson,"special", passengerPhone,
