@@ -69,6 +69,13 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public void setData(List<IType> list) {
         this.list = list;
+        linePosition = -1;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getIType() == 100004) {
+                linePosition = i;
+                break;
+            }
+        }
         notifyDataSetChanged();
     }
 
@@ -144,9 +151,8 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             SubBottomViewHolder itemViewHolder = (SubBottomViewHolder) holder;
             AdapterSubBottomBean bean = (AdapterSubBottomBean) list.get(position);
 
-            // The first sub-bottom row bound claims the line and keeps it on later rebinds; all
-            // others hide it. Since linePosition is never reset, the claimed row stays fixed even
-            // after setData.
+            // The first sub-bottom row in the list, found in setData, shows the line; all others
+            // hide it. setData recomputes linePosition for each new list.
             if (linePosition == position || linePosition == -1) {
                 itemViewHolder.adapterDetailItemSubBottomLine.setVisibility(View.VISIBLE);
                 linePosition = position;
