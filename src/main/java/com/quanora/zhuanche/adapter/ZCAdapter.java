@@ -42,7 +42,7 @@ public class ZCAdapter extends PagerAdapter {
      * getCount handles.
      */
     public void setmList(List<VehicleModel> mList) {
-        this.mList.clear();
+        this.mList = new ArrayList<>();
         notifyDataSetChanged();
         this.mList = mList;
         notifyDataSetChanged();
