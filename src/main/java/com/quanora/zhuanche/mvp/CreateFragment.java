@@ -101,8 +101,8 @@ public class CreateFragment extends Fragment {
         if (locRefresh == null) return;//界面未创建好，等着
         vpCar.setPageMargin(0);
         vpCar.setOffscreenPageLimit(3);
-        // Adapter and transformer are created once; later calls only swap the list.
-        if (zcAdapter == null) {
+        // Adapter and transformer are created once per view; later calls only swap the list.
+        if (zcAdapter == null || vpCar.getAdapter() == null) {
             zcAdapter = new ZCAdapter(this);
             zcAdapter.setImgSelectInterface(vehicleModel -> {
                 this.vehicleModel = vehicleModel;
@@ -320,7 +320,7 @@ public class CreateFragment extends Fragment {
         });
 
         // Completes any business set before the view existed.
-        setZcBusiness(zcBusiness);
+        if (zcBusiness != null) setZcBusiness(zcBusiness);
 
         return rootView;
     }
