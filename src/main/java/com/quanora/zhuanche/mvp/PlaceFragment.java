@@ -154,6 +154,9 @@ public class PlaceFragment extends Fragment implements MoreDialog.OnClickTypeLis
             mDialog.show();
         });
 
+        if (zcBusinessList != null) {
+            setTab(zcBusinessList);
+        }
         return mmView;
     }
 
@@ -238,6 +241,7 @@ public class PlaceFragment extends Fragment implements MoreDialog.OnClickTypeLis
             });
             // Relies on setZcBusinessList rejecting empty lists, otherwise get(0) would throw.
             zcBusiness = zcBusinessList.get(0);
+            ll_booke_time.setVisibility(zcBusiness.childBusinessType == 3 ? View.VISIBLE : View.GONE);
             reflex(mTabLayout);
         }
     }
@@ -250,9 +254,9 @@ public class PlaceFragment extends Fragment implements MoreDialog.OnClickTypeLis
         } else {
             ll_booke_time.setVisibility(View.GONE);
         }
-        // Moves the indicator to the choice made in the dialog; i must be a valid tab index in the
+        // Selects the tab for the choice made in the dialog; i must be a valid tab index in the
         // same list.
-        mTabLayout.setScrollPosition(i, 0, true);
+        mTabLayout.getTabAt(i).select();
     }
 
 
@@ -272,8 +276,8 @@ public class PlaceFragment extends Fragment implements MoreDialog.OnClickTypeLis
                 for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                     View tabView = mTabStrip.getChildAt(i);
 
-                    //拿到tabView的mTextView属性
-                    Field mTextViewField = tabView.getClass().getDeclaredField("mTextView");
+                    //拿到tabView的textView属性
+                    Field mTextViewField = tabView.getClass().getDeclaredField("textView");
                     mTextViewField.setAccessible(true);
 
                     TextView mTextView = (TextView) mTextViewField.get(tabView);
