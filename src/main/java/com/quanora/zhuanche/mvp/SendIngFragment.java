@@ -235,10 +235,10 @@ public class SendIngFragment extends Fragment {
             handler.sendEmptyMessage(0);
         }
         // Without a bookTime there is no time to count from, so pending ticks are dropped and both
-        // time texts are reset. The Handler field stays set, so a later call will not rebuild the
+        // time texts are reset. The Handler field is cleared, so a later call rebuilds the
         // loop.
         if (zhuancheOrder == null || zhuancheOrder.bookTime == 0) {
-            handler.removeCallbacksAndMessages(null);
+            removeHandler();
             if (null != tv_count_time) {
                 tv_count_time.setText("00:00");
             }
