@@ -16,7 +16,7 @@ public class MainConfig {
         Config.HOST = System.getProperty("trip.host", BuildConfig.HOST);
         Config.H5_HOST = System.getProperty("trip.h5host", BuildConfig.H5_HOST);
         Config.IMG_SERVER = System.getProperty("trip.imghost", BuildConfig.IMG_SERVER);
-        Config.WEB_PAGE = System.getProperty("trip.webpage");
+        Config.WEB_PAGE = System.getProperty("trip.webpage", Config.WEB_PAGE);
         Config.IS_ENCRYPT = BuildConfig.IS_ENCRYPT;
         Config.VERSION_NAME = BuildConfig.VERSION_NAME;
     }
