@@ -10,7 +10,7 @@ import java.io.File;
  * returned by a().
  */
 public class f {
-    public static f a_3 = null;
+    public static volatile f a_3 = null;
     private static boolean d_3;
     /**
      * The file sink's settings are fixed once at class load, so the storage directory chosen by
@@ -27,8 +27,8 @@ public class f {
         if (a_3 == null) {
             synchronized (f.class) {
                 if (a_3 == null) {
-                    a_3 = new f();
                     d_3 = true;
+                    a_3 = new f();
                 }
             }
         }
