@@ -116,6 +116,10 @@ public class SelectCouponActivity extends RxBaseActivity implements CouponContra
     public void showCouponList(EmResult2<List<CouonListBean>> listEmResult) {
         recyclerView.complete();
         if (listEmResult == null) {
+            // A failed load-more is not counted, so the next one asks for the same page again.
+            if (page > 1) {
+                page--;
+            }
             showErr(0);
             return;
         }
