@@ -46,6 +46,7 @@ public class PayBaseActivityTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
 
         sheet.findViewById(R.id.alipay_pay_tv).performClick();
+        assertFalse(sheet.isShowing()); // a channel picked closes the sheet, so no later cancel reports a failure
         TestSupport.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         sheet.findViewById(R.id.yue_pay_tv).performClick(); // a new passenger has no balance
         TestSupport.await(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast()));

@@ -90,13 +90,13 @@ public class NetworkTest {
 
     @Test
     public void rsaRequestsUseThePublicKeyAndQueriesAreEncryptedToo() throws Exception {
-        Request out = sent(new Request.Builder().url("http://127.0.0.1/api/v1/sms?phone=13800000000").header("type", "rsa").build());
+        Request out = sent(new Request.Builder().url("http://127.0.0.1/api/v1/sms?phone=%2B8613800000000").header("type", "rsa").build());
 
         Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         rsa.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
                 .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(BackendServer.PRIVATE_KEY))));
         String value = out.url().queryParameter("phone");
-        assertEquals("13800000000", new String(rsa.doFinal(Base64.getDecoder().decode(value)), "UTF-8"));
+        assertEquals("+8613800000000", new String(rsa.doFinal(Base64.getDecoder().decode(value)), "UTF-8")); // the plus is kept
     }
 
     @Test

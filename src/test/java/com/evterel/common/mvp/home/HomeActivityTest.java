@@ -51,8 +51,9 @@ public class HomeActivityTest {
 
     @Test
     public void signedInPassengerOpensTheSpecialCarFromTheGrid() {
-        TestSupport.login("13900000011");
+        TestSupport.login("13911391139");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestSupport.find(home.getWindow().getDecorView(), "139****1139"); // the middle digits recur at the end
         TestSupport.find(home.getWindow().getDecorView(), "定制班车");
         TestSupport.find(home.getWindow().getDecorView(), "拼车");
         TestSupport.await(() -> EmUtil.getPassengerInfo().id != 0);
