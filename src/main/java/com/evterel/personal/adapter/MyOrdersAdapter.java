@@ -36,10 +36,10 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Mixed order list: items whose getIType() is 100000 render as the header and every other type
- * renders as an order row. Order rows are bound only when the type is 100001 and are then cast to
- * MyOrderBean, so any other IType value falls through to the header branch and fails the
- * HeaderHolder cast.
+ * Mixed order list: items whose getIType() is IType.HEADER render as the header and every other
+ * type renders as an order row. Order rows are bound only when the type is IType.CONTENT and are
+ * then cast to MyOrderBean, so any other IType value falls through to the header branch and fails
+ * the HeaderHolder cast.
  */
 public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -69,8 +69,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // 100000 is the header view type
-        if (viewType == 100000) {
+        if (viewType == IType.HEADER) {
             View notifityView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.adapter_my_orders_header, parent, false);
             return  new HeaderHolder(notifityView);
@@ -129,8 +128,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (iType == null) {
             return;
         }
-        // 100001 is the order item view type
-        if (vHolder.getItemViewType() == 100001) {
+        if (vHolder.getItemViewType() == IType.CONTENT) {
             MyOrderBean et = (MyOrderBean) iType;
             NotifityHolder holder = (NotifityHolder) vHolder;
             // Swipe-to-delete is reset on every bind because holders are recycled; the branches
@@ -372,7 +370,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // Removing while iterating is only tolerated because the loop breaks
                         // straight after the remove. The first matching id wins.
                         for (IType iType:list){
-                            if (iType.getIType() == 100001){
+                            if (iType.getIType() == IType.CONTENT){
                                 if (((MyOrderBean)iType).id == id){
                                     list.remove(iType);
                                     notifyDataSetChanged();

@@ -86,10 +86,10 @@ public class MyOrderBean implements IType {
     }
 
     /**
-     * Must differ from the header's 100000 so the list can tell rows apart.
+     * Must differ from HEADER so the list can tell rows apart.
      */
     @Override
     public int getIType() {
-        return 100001;
+        return CONTENT;
     }
 }

@@ -71,7 +71,7 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.list = list;
         linePosition = -1;
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getIType() == 100004) {
+            if (list.get(i).getIType() == IType.SUBBOTTOM) {
                 linePosition = i;
                 break;
             }
@@ -85,14 +85,14 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // The view type codes must match what the beans return from getIType(). Any code not
-        // listed here, 100003 included, falls through to the subtitle layout.
-        if (viewType == 100000) {
+        // listed here, IType.SUBTITLE included, falls through to the subtitle layout.
+        if (viewType == IType.HEADER) {
             return new HeaderViewHolder(inflater.inflate(R.layout.adapter_detail_item_header, parent, false));
-        } else if (viewType == 100001) {
+        } else if (viewType == IType.BOTTOM) {
             return new BottomViewHolder(inflater.inflate(R.layout.adapter_detail_item_bottom, parent, false));
-        } else if (viewType == 100002) {
+        } else if (viewType == IType.TITLE) {
             return new TitleViewHolder(inflater.inflate(R.layout.adapter_detail_item_title, parent, false));
-        } else if (viewType == 100004) {
+        } else if (viewType == IType.SUBBOTTOM) {
             return new SubBottomViewHolder(inflater.inflate(R.layout.adapter_detail_item_sub_bottom, parent, false));
         }
         return new SubtitleViewHolder(inflater.inflate(R.layout.adapter_detail_item_subtitle, parent, false));
@@ -113,12 +113,12 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         // Each cast below assumes the bean at this position really matches its type code. A
         // mismatch throws ClassCastException.
-        if (holder.getItemViewType() == 100000) {
+        if (holder.getItemViewType() == IType.HEADER) {
             HeaderViewHolder itemViewHolder = (HeaderViewHolder) holder;
             AdapterHeaderBean headerBean = (AdapterHeaderBean) list.get(position);
             itemViewHolder.adapterDetailItemHeaderTime.setText(TimeUtil.getTime("yyyy-MM-dd", time));
             itemViewHolder.adapterDetailItemHeaderTitle.setText(headerBean.getModelName());
-        } else if (holder.getItemViewType() == 100001) {
+        } else if (holder.getItemViewType() == IType.BOTTOM) {
             BottomViewHolder itemViewHolder = (BottomViewHolder) holder;
             final AdapterBottomBean adapterBottomBean = (AdapterBottomBean) list.get(position);
             itemViewHolder.adapterDetailItemBottomFee.setText(isFinish ? "支付金额" : "预估费用");
@@ -142,12 +142,12 @@ public class DetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     WebActivity.goWebActivityByUrl(context, R.string.chargeDetails, url);
                 }
             });
-        } else if (holder.getItemViewType() == 100002) {
+        } else if (holder.getItemViewType() == IType.TITLE) {
             TitleViewHolder itemViewHolder = (TitleViewHolder) holder;
             AdapterTitleBean titleBean = (AdapterTitleBean) list.get(position);
             itemViewHolder.adapterDetailItemTitleKey.setText(titleBean.getKey());
             itemViewHolder.adapterDetailItemTitleValue.setText(titleBean.getValue());
-        } else if (holder.getItemViewType() == 100004) {
+        } else if (holder.getItemViewType() == IType.SUBBOTTOM) {
             SubBottomViewHolder itemViewHolder = (SubBottomViewHolder) holder;
             AdapterSubBottomBean bean = (AdapterSubBottomBean) list.get(position);
 
