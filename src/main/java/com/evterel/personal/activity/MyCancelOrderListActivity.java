@@ -122,9 +122,7 @@ public class MyCancelOrderListActivity extends RxBaseActivity implements MyOrder
             listData.addAll(result.data);
         }
         if (result != null) {
-            // The has-more check uses a literal 10 and not the size field, so both must be changed
-            // together.
-            if (result.total <= page * 10) {
+            if (result.total <= page * size) {
                 recyclerView.setLoadMoreEnable(false);
             } else {
                 recyclerView.setLoadMoreEnable(true);

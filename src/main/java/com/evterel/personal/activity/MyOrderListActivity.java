@@ -144,9 +144,8 @@ public class MyOrderListActivity extends RxBaseActivity implements MyOrderListCo
         if (myOrderResult.data != null) {
             listData.addAll(myOrderResult.data);
         }
-        // Uses a fixed 10 rather than size; with total 15, page 2 gives 20 >= 15 and load-more is
-        // disabled.
-        if (myOrderResult.total > page * 10) {
+        // With total 15, page 2 gives 20 >= 15 and load-more is disabled.
+        if (myOrderResult.total > page * size) {
             recyclerView.setLoadMoreEnable(true);
         } else {
             recyclerView.setLoadMoreEnable(false);

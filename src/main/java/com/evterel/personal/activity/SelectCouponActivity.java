@@ -139,9 +139,8 @@ public class SelectCouponActivity extends RxBaseActivity implements CouponContra
             }
             listData.addAll(listEmResult.getData());
         }
-        // The page count uses a fixed 10 instead of size, so changing size alone breaks this
-        // check; with total 25 and page 2, 25 > 20 keeps load-more on.
-        if (listEmResult.getTotal() > page * 10) {
+        // With total 25 and page 2, 25 > 20 keeps load-more on.
+        if (listEmResult.getTotal() > page * size) {
             recyclerView.setLoadMoreEnable(true);
         } else {
             recyclerView.setLoadMoreEnable(false);
