@@ -148,7 +148,7 @@ public class PayBaseActivity extends RxBaseActivity {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;
         lp.y = 0;
-        lp.width = (int) getResources().getDisplayMetrics().widthPixels;
+        lp.width = getResources().getDisplayMetrics().widthPixels;
         // Measuring with unspecified specs yields the layout's natural height, which becomes the
         // window height.
         layout.measure(0, 0);
