@@ -193,20 +193,20 @@ public class RegistActivity extends RxBaseActivity implements View.OnClickListen
         }
         // Starts from the lowercase result, so it ends true if the password has either a lowercase
         // or an uppercase letter.
-        boolean married = letter;//是否有小写或大写字母
+        boolean upperOrLower = letter;//是否有小写或大写字母
         for(int i=0;i<password.length();i++){
             char s = password.charAt(i);
             // 65 to 90 is the ASCII range 'A' to 'Z'.
             if(s>=65&&s<=90){
-                married = true;
+                upperOrLower = true;
                 break;
             }
         }
-        if(!married){
+        if(!upperOrLower){
             ToastUtil.showMessage(this, "密码必须包含大写字母、小写字母、数字、4种特殊符号(-_!*)中的一项");
         }
         // Starts from the letter result, so it is true if any letter or digit is present.
-        boolean number = married;//是否有字母或数字
+        boolean number = upperOrLower;//是否有字母或数字
         for(int i=0;i<password.length();i++){
             char s = password.charAt(i);
             if(Character.isDigit(s)){
