@@ -53,7 +53,8 @@ public class HomeActivityTest {
     public void signedInPassengerOpensTheSpecialCarFromTheGrid() {
         TestSupport.login("13911391139");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        TestSupport.find(home.getWindow().getDecorView(), "139****1139"); // the middle digits recur at the end
+        TextView phone = home.findViewById(R.id.drawerTvPhone);
+        TestSupport.await(() -> "139****1139".equals(phone.getText().toString())); // the middle digits recur at the end
         TestSupport.find(home.getWindow().getDecorView(), "定制班车");
         TestSupport.find(home.getWindow().getDecorView(), "拼车");
         TestSupport.await(() -> EmUtil.getPassengerInfo().id != 0);
