@@ -401,14 +401,14 @@ public class HomeMapActivity extends BaseHomeActivity implements SensorEventList
     }
 
     @Override
-    public void setRegion(boolean hasx) {
+    public void setRegion(boolean noServiceBiz) {
         CompanyInfo info = EmUtil.getCompanyInfo();
         if (TextUtils.isEmpty(info.area)) {
             cusToolbar.setTitle(EmUtil.getLastLoc().district);
         } else {
             cusToolbar.setTitle(info.area);
         }
-        if (hasx) {
+        if (noServiceBiz) {
             homeMapDispatch.setVisibility(View.VISIBLE);
             homeMapTl.setVisibility(View.GONE);
             if (currentFragment == zhuancheFragment) {

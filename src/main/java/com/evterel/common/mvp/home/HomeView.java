@@ -41,7 +41,7 @@ public interface HomeView {
 
   void setState(int state);
 
-  void setRegion(boolean hasRegion);
+  void setRegion(boolean noServiceBiz);
 
   /**
    * 设置预约订单
