@@ -65,7 +65,7 @@ public interface ZhuancheContract {
 
         void addStartAndEndZoomLoc(LatLng start, LatLng end);
 
-        void showLeft(int time, int distance);
+        void showLeft(int distance, int time);
 
         void showDriveMarker(double driveLat, double driveLng, float bearing);
 
@@ -112,7 +112,7 @@ public interface ZhuancheContract {
     interface Presenter {
         void getAddressByLatlng(LatLng latLng);//通过经纬度获取详细地址
 
-        void queryNearDriver(double longitude, double latitude);//查询附近车辆
+        void queryNearDriver(double latitude, double longitude);//查询附近车辆
 
         void routePlanByRouteSearch(LatLng startLatlng, LatLng endLatlng);
 
