@@ -448,9 +448,9 @@ public class HomeMapActivity extends BaseHomeActivity implements SensorEventList
 
 
     @Override
-    public void onOrderStatusChange(long id, int status, String orderStatus) {
+    public void onOrderStatusChange(long orderId, int status, String serviceType) {
         if (zhuancheFragment != null && zhuancheFragment.isAdded()) {
-            zhuancheFragment.onOrderStatusChange(id, status, orderStatus);
+            zhuancheFragment.onOrderStatusChange(orderId, status, serviceType);
         }
     }
 
@@ -747,7 +747,7 @@ public class HomeMapActivity extends BaseHomeActivity implements SensorEventList
     }
 
     @Override
-    public void onDriverLocChange(long driverId, double latitude, double longitude, float speed, String address) {
+    public void onDriverLocChange(long orderId, double latitude, double longitude, float bearing, String serviceType) {
 
     }
 }

@@ -160,12 +160,12 @@ public abstract class RxBaseFragment extends Fragment implements LocObserver,Ord
     }
 
     @Override
-    public void onDriverLocChange(long driverId, double lng, double lat, float angle, String address) {
+    public void onDriverLocChange(long orderId, double latitude, double longitude, float bearing, String serviceType) {
 
     }
 
     @Override
-    public void onOrderStatusChange(long order_id, int status, String extraMsg) {
+    public void onOrderStatusChange(long orderId, int status, String serviceType) {
 
     }
 

@@ -188,14 +188,14 @@ public class ZhuancheActivity extends RxBaseActivity implements OrderChangeObser
     }
 
     @Override
-    public void onDriverLocChange(long orderId, double lat, double lng, float direction, String bearing) {
+    public void onDriverLocChange(long orderId, double lat, double lng, float bearing, String serviceType) {
 
     }
 
     @Override
-    public void onOrderStatusChange(long orderId, int status, String msg) {
+    public void onOrderStatusChange(long orderId, int status, String serviceType) {
         if (zhuancheFragment != null) {
-            zhuancheFragment.onOrderStatusChange(orderId, status, msg);
+            zhuancheFragment.onOrderStatusChange(orderId, status, serviceType);
         }
     }
 

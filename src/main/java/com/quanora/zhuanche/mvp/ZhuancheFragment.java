@@ -1559,7 +1559,7 @@ public class ZhuancheFragment extends RxBaseFragment implements ZhuancheContract
     }
 
     @Override
-    public void onOrderStatusChange(long orderId, int status, String orderInfo) {
+    public void onOrderStatusChange(long orderId, int status, String serviceType) {
         // Only pushes for the loaded order count; status 1 is stored but triggers nothing, and
         // other listed statuses reload the full order.
         if (this.zhuancheOrder != null && this.zhuancheOrder.orderId == orderId) {
@@ -1648,7 +1648,7 @@ public class ZhuancheFragment extends RxBaseFragment implements ZhuancheContract
     }
 
     @Override
-    public void onDriverLocChange(long orderId, double lat, double lng, float height, String time) {
+    public void onDriverLocChange(long orderId, double lat, double lng, float bearing, String serviceType) {
     }
 
     @Override

@@ -412,7 +412,7 @@ public class HomeActivity extends BaseHomeActivity implements OrderChangeObserve
     }
 
     @Override
-    public void onOrderStatusChange(long orderId, int status, String statusDes) {
+    public void onOrderStatusChange(long orderId, int status, String serviceType) {
         // Status 2 through 20, or 25, means the order has advanced, so the dialog is closed and
         // the order screen opened.
         if ((status <= 20 && status > 1) || status == 25) {
@@ -425,7 +425,7 @@ public class HomeActivity extends BaseHomeActivity implements OrderChangeObserve
     }
 
     @Override
-    public void onDriverLocChange(long orderId, double mlat, double mlng, float bearing, String orderStatus) {
+    public void onDriverLocChange(long orderId, double latitude, double longitude, float bearing, String serviceType) {
 
     }
 

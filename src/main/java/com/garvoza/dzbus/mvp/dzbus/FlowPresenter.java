@@ -395,10 +395,10 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
     }
 
     @Override
-    public void onOrderStatusChange(long orderId, int status, String region) {
-        // Only statuses 30 and 35 for the "country" region, and only for this order, open the
+    public void onOrderStatusChange(long orderId, int status, String serviceType) {
+        // Only statuses 30 and 35 for the "country" service type, and only for this order, open the
         // dialog. Every other push is ignored.
-        if ((status == 30 || status == 35) && TextUtils.equals(region, "country")) {
+        if ((status == 30 || status == 35) && TextUtils.equals(serviceType, "country")) {
             if (orderId == tempId) {
                 showDialog();
             }
@@ -657,7 +657,7 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
 
     @Deprecated
     @Override
-    public void onDriverLocChange(long orderId, double lat, double lng, float bearing, String groupId) {
+    public void onDriverLocChange(long orderId, double lat, double lng, float bearing, String serviceType) {
 
     }
 

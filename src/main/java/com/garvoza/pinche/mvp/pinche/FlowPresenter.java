@@ -627,7 +627,7 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
 
     @Override
     @Deprecated
-    public void onDriverLocChange(long orderId, double lat, double lng, float bearing, String vehicleNo) {
+    public void onDriverLocChange(long orderId, double lat, double lng, float bearing, String serviceType) {
     }
 
     @Override
