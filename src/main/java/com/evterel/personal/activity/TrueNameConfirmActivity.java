@@ -33,6 +33,7 @@ import com.evterel.personal.contract.IdentityConfirmContract;
 import com.evterel.personal.entity.QiNiuYunTokenResult;
 import com.evterel.personal.presenter.IdentityConfirmPresenterImpl;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.List;
@@ -196,10 +197,9 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
         }
         if (i == R.id.confirm) {
 
-            // This value is read from the name field and is passed as the name argument of
-            // registration. The ID number is passed after it.
-            String idCardNumberStr = name.getText().toString();
-            if (TextUtils.isEmpty(idCardNumberStr)) {
+            // The ID number is passed after the name.
+            String realName = name.getText().toString();
+            if (TextUtils.isEmpty(realName)) {
                 ToastUtil.showMessage(this, "姓名不能为空");
                 return;
             }
@@ -222,7 +222,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
             }
 
             // The stored local crop paths are submitted, not remote URLs.
-            mPresenter.registration(EmUtil.getPasId(), idCardNumberStr, idCard, idPathFront, idPathBack);
+            mPresenter.registration(EmUtil.getPasId(), realName, idCard, idPathFront, idPathBack);
 
         }
         if (i == R.id.take_photo) {
@@ -245,8 +245,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         if (resultCode == RESULT_OK) {
-            // 188: picture selector request code
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 // 图片选择结果回调
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 // A null or empty selection is ignored. Only the first item's cropped path is
@@ -261,7 +260,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
                     if (i == R.id.front_img) {
                         // For the front side the upload starts before the path is stored. For the
                         // back side the path is stored first. Both still receive the same path.
-                        uploadImg2QiNiu_1(qiNiuToken, path);
+                        uploadFrontImg2QiNiu(qiNiuToken, path);
                         idPathFront = path;
                         Glide.with(this).load(path).apply(options).into(frontImg);
                         // The placeholder layout is hidden and the image is shown, so tapping the
@@ -272,7 +271,7 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
 
                     } else if (i == R.id.back_img) {
                         idPathBack = path;
-                        uploadImg2QiNiu_2(qiNiuToken, path);
+                        uploadBackImg2QiNiu(qiNiuToken, path);
                         Glide.with(this).load(path).apply(options).into(backImg);
                         backLy.setVisibility(View.GONE);
                         backImg.setVisibility(View.VISIBLE);
@@ -344,12 +343,12 @@ public class TrueNameConfirmActivity extends RxBaseActivity implements View.OnCl
 
 
 
-    private void uploadImg2QiNiu_1(String t, String path) {
+    private void uploadFrontImg2QiNiu(String qiNiuToken, String path) {
 
 
     }
 
-    private void uploadImg2QiNiu_2(String t, String path) {
+    private void uploadBackImg2QiNiu(String qiNiuToken, String path) {
 
 
     }
