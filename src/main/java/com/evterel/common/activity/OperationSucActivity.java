@@ -45,8 +45,8 @@ public class OperationSucActivity extends RxBaseActivity {
     private int time = 6;
 
 
-    String hin1 = "";
-    String hint2 = "";
+    String hintText = "";
+    String countDownSuffix = "";
 
     @Override
     public int getLayoutId() {
@@ -90,20 +90,20 @@ public class OperationSucActivity extends RxBaseActivity {
         jump = findViewById(R.id.direct_jump_btn);
 
         if (type == 0) {
-            hin1 = "订单取消成功";
-            hint2 = "秒后自动返回订单列表";
+            hintText = "订单取消成功";
+            countDownSuffix = "秒后自动返回订单列表";
         } else if (type == 1) {
-            hin1 = "支付成功";
-            hint2 = "秒后自动查看等车情况";
+            hintText = "支付成功";
+            countDownSuffix = "秒后自动查看等车情况";
         } else if (type == 2) {
-            hin1 = "下单成功";
-            hint2 = "秒后自动返回订单列表";
+            hintText = "下单成功";
+            countDownSuffix = "秒后自动返回订单列表";
         } else if (type == 3) {
-            hin1 = "取消成功";
-            hint2 = "秒后自动返回";
+            hintText = "取消成功";
+            countDownSuffix = "秒后自动返回";
         }
 
-        hint1.setText(hin1);
+        hint1.setText(hintText);
 
         jump.setOnClickListener(view -> {
             doNext();
@@ -116,7 +116,7 @@ public class OperationSucActivity extends RxBaseActivity {
                 // At time 1, doNext runs on the timer thread rather than the UI thread.
                 if (time > 1) {
                     time--;
-                    runOnUiThread(() -> countDown.setText(time + hint2));
+                    runOnUiThread(() -> countDown.setText(time + countDownSuffix));
                 } else {
                     doNext();
                 }

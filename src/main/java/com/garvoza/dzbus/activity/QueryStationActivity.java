@@ -48,7 +48,7 @@ public class QueryStationActivity extends RxBaseActivity implements View.OnClick
     /**
      * -1 means no line to open automatically.
      */
-    private long id_2;
+    private long lineId;
     /**
      * Ensures the auto-open sheet appears once, not again on every pull-to-refresh.
      */
@@ -80,7 +80,7 @@ public class QueryStationActivity extends RxBaseActivity implements View.OnClick
         startStation = (Station) getIntent().getSerializableExtra("startStation");
         endStation = (Station) getIntent().getSerializableExtra("endStation");
         day = getIntent().getStringExtra("day");
-        id_2 = getIntent().getLongExtra("id", -1);
+        lineId = getIntent().getLongExtra("id", -1);
 
         queryStationSrv = findViewById(R.id.query_station_srv);
         queryStationFl = findViewById(R.id.query_station_fl);
@@ -132,11 +132,11 @@ public class QueryStationActivity extends RxBaseActivity implements View.OnClick
 
                             // When opened with a line id, its station sheet is shown automatically
                             // if that line is in the results.
-                            if (id_2 != -1 && !isLoaded) {
+                            if (lineId != -1 && !isLoaded) {
                                 isLoaded = true;
                                 for (Busline busline : list) {
-                                    if (busline.id == id_2) {
-                                        loadStationData(id_2, busline.startStationId, busline.endStationId);
+                                    if (busline.id == lineId) {
+                                        loadStationData(lineId, busline.startStationId, busline.endStationId);
                                         break;
                                     }
                                 }
