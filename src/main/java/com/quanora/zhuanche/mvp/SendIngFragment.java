@@ -89,12 +89,12 @@ public class SendIngFragment extends Fragment {
         });
 
         view.findViewById(R.id.sec_center).setOnClickListener(v -> {
-            String signInfo = XApp.getMyPreferences().getString("aes_password", "aaaaaaaaaaaaaaaa");
+            String aesPassword = XApp.getMyPreferences().getString("aes_password", "aaaaaaaaaaaaaaaa");
             String spToken = XApp.getMyPreferences().getString("sp_token", "");
             String passengerPhone = XApp.getMyPreferences().getString("passenger_phone", "");
             String curDetailLoc = EmUtil.getLastLoc().address;
             String nick = XApp.getMyPreferences().getString("passenger_name", "");
-            new MainDialog(getActivity(), EmUtil.getPasId(), Config.APP_KEY, signInfo, spToken, 0, null, passengerPhone, curDetailLoc, EmUtil.getLastLoc().latitude, EmUtil.getLastLoc().longitude, Config.QQ_APP_ID, Config.WX_APP_ID, nick, Config.HOST, Config.H5_HOST).show();
+            new MainDialog(getActivity(), EmUtil.getPasId(), Config.APP_KEY, aesPassword, spToken, 0, null, passengerPhone, curDetailLoc, EmUtil.getLastLoc().latitude, EmUtil.getLastLoc().longitude, Config.QQ_APP_ID, Config.WX_APP_ID, nick, Config.HOST, Config.H5_HOST).show();
         });
 
         return view;
@@ -194,10 +194,10 @@ public class SendIngFragment extends Fragment {
                         if (zhuancheOrder.waitOrdersMinutes != 0) {
                             // The deadline in seconds is beginBookTimes plus the wait window; for
                             // example 1000 + 5 × 60 gives 1300.
-                            long ability = zhuancheOrder.beginBookTimes + zhuancheOrder.waitOrdersMinutes * 60;
+                            long deadlineSeconds = zhuancheOrder.beginBookTimes + zhuancheOrder.waitOrdersMinutes * 60;
                             // The extra 1000 ms subtracted keeps the display one second ahead, so
                             // it reaches 00:00 one tick before the real deadline.
-                            long curTime = (ability * 1000 - System.currentTimeMillis() - 1000) / 1000; //秒
+                            long curTime = (deadlineSeconds * 1000 - System.currentTimeMillis() - 1000) / 1000; //秒
                             if (curTime > 0) {
                                 long curMin = curTime / 60;
                                 if (curMin > 0) {
