@@ -190,8 +190,7 @@ public class BaseFullBottomSheetDialogFragment extends BottomSheetDialogFragment
             // When the sheet would be taller than the usable display height, fall back to 70% of
             // the physical screen height, e.g. 1344 px on a 1920 px screen.
             if (height > getHeight()) {
-                int min2 = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * 0.7);
-                height = min2;
+                height = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * 0.7);
             }
 
             layoutParams.height = height;

@@ -183,8 +183,7 @@ public class BaseFullBottomSheetFragment extends BottomSheetDialogFragment imple
             // When taller than the usable display height, use 70% of the physical screen height
             // instead.
             if (height > getHeight()) {
-                int min2 = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * 0.7);
-                height = min2;
+                height = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * 0.7);
             }
 
             layoutParams.height = height;

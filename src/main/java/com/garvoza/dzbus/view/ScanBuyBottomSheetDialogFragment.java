@@ -107,8 +107,7 @@ public class ScanBuyBottomSheetDialogFragment extends BottomSheetDialogFragment 
 
             // Past the usable display height, fall back to 70% of the physical screen height.
             if (height > getHeight()) {
-                int min2 = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * 0.7);
-                height = min2;
+                height = (int) (Resources.getSystem().getDisplayMetrics().heightPixels * 0.7);
             }
 
             layoutParams.height = height;

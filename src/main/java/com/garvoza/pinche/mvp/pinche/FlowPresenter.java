@@ -501,8 +501,8 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
         // Duration is in seconds. For example, 4000 s gives 66 min, so 1 hour and 6 minutes.
         // Leftover seconds are dropped, so trips under 60 s show 0 minutes.
         int min = (int) (timeCount / 60);
-        int hour = (int) (min / 60);
-        min = (int) (min % 60);
+        int hour = min / 60;
+        min = min % 60;
 
         if (hour > 0) {
             leftTime = "预计" +
