@@ -65,7 +65,7 @@ public class SortAdapter extends RecyclerView.Adapter {
         if (mOnItemClickListener != null) {
             // The listener only exists if it was set before binding; setting it later affects only
             // rows bound afterwards.
-            viewHolder.itemView.setOnClickListener(v -> mOnItemClickListener.onItemClick(((ViewHolder)viewHolder).itemView));
+            viewHolder.itemView.setOnClickListener(v -> mOnItemClickListener.onItemClick(viewHolder.itemView));
         }
 
         viewHolder.tvName.setText(mData.get(currentPos).stationName);

@@ -28,26 +28,24 @@ public class SplashModel implements SplashContract.Model {
     public Observable<CompanyInfo> loadCompanyInfo(double latitude, double longitude, String adCode, String cityCode) {
         // HttpResultFunc2 unwraps the server envelope, so subscribers receive CompanyInfo directly
         // and failures arrive through onError.
-        Observable<CompanyInfo> flatMap = ApiManager.getInstance().createApi(Config.HOST,
+        return ApiManager.getInstance().createApi(Config.HOST,
                 CommonService.class)
                 .getCompanyInfo(adCode, cityCode, latitude, longitude)
                 .map(new HttpResultFunc2<>())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io());
-        return flatMap;
     }
 
     @Override
     public Observable<Integer> loadModeType() {
         // Returns the mode type as a bare integer that the presenter copies into
         // CompanyInfo.modeType.
-        Observable<Integer> flatMap = ApiManager.getInstance().createApi(Config.HOST,
+        return ApiManager.getInstance().createApi(Config.HOST,
                 CommonService.class)
                 .getModeType()
                 .map(new HttpResultFunc2<>())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io());
-        return flatMap;
     }
 
 }

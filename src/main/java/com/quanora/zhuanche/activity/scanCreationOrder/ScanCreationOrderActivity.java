@@ -955,8 +955,7 @@ public class ScanCreationOrderActivity extends RxBaseActivity implements Zhuanch
             centerMarker.remove();
         }
         MarkerOptions options = new MarkerOptions();
-        LatLng mdLatLng = start;
-        options.position(mdLatLng);
+        options.position(start);
         options.draggable(false);
         options.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(),
                 R.mipmap.ic_taxi_map_qi)));
