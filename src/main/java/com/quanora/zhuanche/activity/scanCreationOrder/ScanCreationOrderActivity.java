@@ -1035,11 +1035,11 @@ public class ScanCreationOrderActivity extends RxBaseActivity implements Zhuanch
     @Override
     public void showBudgetFee(BudgetBean budgetBean) {
         this.budgetBean = budgetBean;
-        price_state.setStatus(10001);
+        price_state.setStatus(MultiStateView.STATUS_CONTENT);
 
         couponId = budgetBean.couponId;
         this.couponFee = budgetBean.couponFee;
-        price_state.setStatus(10001);
+        price_state.setStatus(MultiStateView.STATUS_CONTENT);
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         SpannableString spannableString = new SpannableString("预计" + decimalFormat.format(budgetBean.budgetFee) + "元");
         ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this, R.color.colorYellow));
@@ -1267,7 +1267,7 @@ public class ScanCreationOrderActivity extends RxBaseActivity implements Zhuanch
      * then showBudgetFee.
      */
     public void queryPrice() {
-        price_state.setStatus(10002);
+        price_state.setStatus(MultiStateView.STATUS_LOADING);
         LatLng startLatLng = new LatLng(startTaxiPlace.lat, startTaxiPlace.lng);
         LatLng endLatLng = new LatLng(endTaxiPlace.lat, endTaxiPlace.lng);
         presenter.routePlanByRouteSearch(startLatLng, endLatLng);
