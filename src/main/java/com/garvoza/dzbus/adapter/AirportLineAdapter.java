@@ -91,7 +91,7 @@ public class AirportLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        if (viewType == 0) {
+        if (viewType == AirportLineBean.HEADER) {
 
             View view = inflater.inflate(R.layout.activity_dz_bus_header, parent, false);
             HeaderViewHolder headerViewHolder = new HeaderViewHolder(view);
@@ -130,7 +130,7 @@ public class AirportLineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         int itemType = list.get(position).getItemType();
-        if (itemType == 0) {
+        if (itemType == AirportLineBean.HEADER) {
             HeaderViewHolder headerViewHolder = (HeaderViewHolder) holder;
 
             headerViewHolder.tvStartDate.setText(getDate(headerViewHolder.tvBeforeDay, headerViewHolder.tvAfterDay));

@@ -97,7 +97,7 @@ public class DzBusFragment extends RxBaseFragment {
         adapter = new AirportLineAdapter(getContext(), this);
 
         // Header row; loaded lines are placed after it, never in its place.
-        header = new AirportLineBean(0);
+        header = new AirportLineBean(AirportLineBean.HEADER);
         dataList.add(header);
         recyAirportLine.setAdapter(adapter);
         adapter.setList(dataList);
