@@ -267,8 +267,7 @@ public class InvoiceApplicationActivity extends RxBaseActivity implements RadioG
                     @Override
                     public void onClick(View v) {
 
-                        // The id from EmUtil.getPasId is sent as the driverId argument.
-                        long driverId = EmUtil.getPasId();
+                        long passengerId = EmUtil.getPasId();
 
                         if (orderIds != null) {
                             // Optional fields (tax number, remark, phone, address, account, bank)
@@ -276,7 +275,7 @@ public class InvoiceApplicationActivity extends RxBaseActivity implements RadioG
                             // popup's copies of the form fields.
                             presenter.invoiceApplication(inTitle.getText().toString(), inEmail.getText().toString(),
                                     inType, TextUtils.isEmpty(inDutyNumber.getText().toString()) ? null : inDutyNumber.getText().toString(), orderIds,
-                                    TextUtils.isEmpty(inMark.getText().toString()) ? null : inMark.getText().toString(), driverId,
+                                    TextUtils.isEmpty(inMark.getText().toString()) ? null : inMark.getText().toString(), passengerId,
                                     dialogTvName.getText().toString(), dialogTvIdCardNumber.getText().toString(),
                                     TextUtils.isEmpty(etTel.getText().toString()) ? null : etTel.getText().toString(),
                                     TextUtils.isEmpty(etAddress.getText().toString()) ? null : etAddress.getText().toString(),

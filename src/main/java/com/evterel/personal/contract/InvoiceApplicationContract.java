@@ -13,11 +13,11 @@ public interface InvoiceApplicationContract {
         /**
          * Takes thirteen arguments in a fixed order; the model method takes the same order.
          */
-        void invoiceApplication(String invoiceTitle, String taxNumber, int invoiceType,
-                                String bankName, String bankAccount, String companyAddress,
-                                long startTime, String companyPhone, String email,
-                                String invoiceContent, String recipientName, String recipientPhone,
-                                String recipientAddress);
+        void invoiceApplication(String invoiceRise, String email, int invoiceType,
+                                String dutyParagraph, String orderIds, String remark,
+                                long passengerId, String passengerRealName, String passengerCardNo,
+                                String buyerPhone, String buyerAddress, String buyerBankAccount,
+                                String buyerBankName);
     }
 
     interface Model {
@@ -25,12 +25,12 @@ public interface InvoiceApplicationContract {
         /**
          * The reply is typed as Object, so callers get no typed body.
          */
-        Observable<Object> invoiceApplication(String invoiceTitle, String taxNumber,
-                                              int invoiceType, String bankName,
-                                              String bankAccount, String companyAddress,
-                                              long startTime, String companyPhone, String email,
-                                              String invoiceContent, String recipientName, String recipientPhone,
-                                              String recipientAddress);
+        Observable<Object> invoiceApplication(String invoiceRise, String email,
+                                              int invoiceType, String dutyParagraph,
+                                              String orderIds, String remark,
+                                              long passengerId, String passengerRealName, String passengerCardNo,
+                                              String buyerPhone, String buyerAddress, String buyerBankAccount,
+                                              String buyerBankName);
     }
 
     interface View {

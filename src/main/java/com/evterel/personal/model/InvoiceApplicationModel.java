@@ -23,11 +23,11 @@ public class InvoiceApplicationModel implements InvoiceApplicationContract.Model
     }
 
     @Override
-    public Observable<Object> invoiceApplication(String title, String taxNo, int type, String address, String phone, String bankName, long orderId, String bankAccount, String transferDesc, String receiver, String receiverPhone, String receiverAddress, String remark) {
+    public Observable<Object> invoiceApplication(String invoiceRise, String email, int invoiceType, String dutyParagraph, String orderIds, String remark, long passengerId, String passengerRealName, String passengerCardNo, String buyerPhone, String buyerAddress, String buyerBankAccount, String buyerBankName) {
         // The arguments are forwarded to invoiceSave in the same order as declared; swapping any
         // two same-typed strings would send them under the wrong fields.
         return ApiManager.getInstance().createApi(Config.HOST, PersenalService.class).
-                invoiceSave(title,taxNo,type,address,phone,bankName,orderId,bankAccount,transferDesc,receiver,receiverPhone,receiverAddress,remark)
+                invoiceSave(invoiceRise,email,invoiceType,dutyParagraph,orderIds,remark,passengerId,passengerRealName,passengerCardNo,buyerPhone,buyerAddress,buyerBankAccount,buyerBankName)
                 .map(new HttpResultFunc2<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

@@ -25,11 +25,11 @@ public class InvoiceApplicationPresenter implements InvoiceApplicationContract.P
     }
 
     @Override
-    public void invoiceApplication(String title, String taxNumber, int invoiceType, String bankName, String bankAccount, String address, long passengerId, String phone, String mailBox, String linkman, String province, String city, String detailedAddress) {
+    public void invoiceApplication(String invoiceRise, String email, int invoiceType, String dutyParagraph, String orderIds, String remark, long passengerId, String passengerRealName, String passengerCardNo, String buyerPhone, String buyerAddress, String buyerBankAccount, String buyerBankName) {
 
         // Arguments are passed through in the same order the method receives them; reordering any
         // string parameter would silently swap fields.
-        view.getRxManager().add(model.invoiceApplication(title, taxNumber, invoiceType, bankName, bankAccount, address,passengerId, phone, mailBox, linkman, province, city, detailedAddress)
+        view.getRxManager().add(model.invoiceApplication(invoiceRise, email, invoiceType, dutyParagraph, orderIds, remark,passengerId, passengerRealName, passengerCardNo, buyerPhone, buyerAddress, buyerBankAccount, buyerBankName)
 
                 .subscribe(new MySubscriber<Object>(context, true, true, new NoErrSubscriberListener<Object>() {
                     @Override
