@@ -370,11 +370,11 @@ public class HomePresenter {
   /**
    * 预约叫车，附带设备信息和最后定位
    */
-  public void createOrder(long flid, Double startLat, long bgnNode,
-                          long endNode, long pathId, double distance,
-                          long couponId, long areaId, String startAddress,
-                          String endAddress, String type, boolean isApp,
-                          int carLevel, double levelPrice, int payMode) {
+  public void createOrder(long bookTime, Double budgetFee, long businessId,
+                          long companyId, long couponId, double couponFee,
+                          long modelId, long passengerId, String passengerName,
+                          String orderAddress, String passengerPhone, boolean prepayment,
+                          int time, double distance, int isTaxiNormal) {
 
     String uMac = MacUtils.getMobileMAC(context);
     String uImei = MobileInfoUtil.getIMEI(context);
@@ -385,11 +385,11 @@ public class HomePresenter {
     double locLng = EmUtil.getLastLoc().longitude;
     double locLat = EmUtil.getLastLoc().latitude;
     Observable observable = ApiManager.getInstance().createApi(Config.HOST, CommonService.class)
-        .createTaxiOrder(flid, startLat, bgnNode, "passenger",
-            endNode, pathId, distance, couponId, areaId,
-            startAddress, endAddress, "special", type, uMac,
-            uImei, uImsi, locAddress, locLng, locLat, isApp,
-            carLevel, levelPrice, payMode)
+        .createTaxiOrder(bookTime, budgetFee, businessId, "passenger",
+            companyId, couponId, couponFee, modelId, passengerId,
+            passengerName, orderAddress, "special", passengerPhone, uMac,
+            uImei, uImsi, locAddress, locLng, locLat, prepayment,
+            time, distance, isTaxiNormal)
         .map(new HttpResultFunc2<>())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread());
