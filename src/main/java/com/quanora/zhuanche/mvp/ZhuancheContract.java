@@ -51,7 +51,7 @@ public interface ZhuancheContract {
 
         void showPath(int[] ids, AMapNaviPath aMapNaviPath);
 
-        void getGeoAddress(String province, String city, String district, String street);
+        void getGeoAddress(String address, String detailAddr, String cityCode, String adCode);
 
         void finishOrRestore();
 
@@ -95,9 +95,10 @@ public interface ZhuancheContract {
         void showPrePay(ZhuancheOrder zhuancheOrder);
 
         /**
-         * Hands a payment token, tag and prepay amount to the view to start payment.
+         * Hands the pay channel, the server's pay data as JSON and the amount to the view to start
+         * payment.
          */
-        void payWithLakalaToken(String accessToken, String tag, double prepayAmount);
+        void payWithLakalaToken(String payChannel, String dataJson, double money);
 
         void showZcBusType(List<ZcBusiness> businesses);
 
@@ -105,7 +106,7 @@ public interface ZhuancheContract {
 
         void toCancelOrder();
 
-        void showDriverLoc(long driverId, double lat, double lng, float bearing, String plateNo);
+        void showDriverLoc(long orderId, double lat, double lng, float bearing, String serviceType);
     }
 
 
@@ -122,17 +123,15 @@ public interface ZhuancheContract {
         void routePlanByRouteSearch(Double driveLat, Double driveLng);
 
         /**
-         * bookTime is passed as a long next to the boxed ids; the price depends on the booking
-         * time.
+         * couponId is passed as a plain long next to the boxed values.
          */
-        void queryPrice(Long cityId, Long companyId, Double distance, Long carTypeId, Long useTypeId, long bookTime);
+        void queryPrice(Long businessId, Long companyId, Double distance, Long modelId, Long time, long couponId);
 
         /**
-         * startLng is typed long while startLat and endLat are double, so callers must match these
-         * exact types. The last argument is the wait time.
+         * Takes the model's createOrder arguments in the same order.
          */
-        void createOrder(long companyId, Double distance, long startCity, long endCity, long bookTimea,
-                         double startLat, long startLng, long carTypeId, String useCarRemark, String pickupAddress, String prepayAmount, boolean isBookOrder, int chooseType, double endLat, int waitTime);
+        void createOrder(long bookTime, Double budgetFee, long businessId, long companyId, long couponId,
+                         double couponFee, long modelId, long passengerId, String passengerName, String orderAddress, String passengerPhone, boolean prepayment, int time, double distance, int isTaxiNormal);
 
         void queryOrder(long orderId);
 
@@ -146,22 +145,22 @@ public interface ZhuancheContract {
 
         void queryOrderInTime(long orderId);
 
-        void getRunningOrder(long passengerId, boolean isAlert);
+        void getRunningOrder(long orderId, boolean finishOrder);
 
         /**
-         * flag and roundFirstWatch are passed through to the driver-location query.
+         * orderId is handed back with the location to showDriverLoc.
          */
-        void getDriverLoc(long orderId, String driverId, long flag, long roundFirstWatch);
+        void getDriverLoc(long driverId, String serviceType, long companyId, long orderId);
 
         void queryCoupons();
 
-        void payOrder(long orderId, String orderNo, boolean inStationPay, double payAmount);
+        void payOrder(long orderId, String channel, boolean isPrePay, double price);
 
         void queryStatus();
 
         void queryDriver(ZhuancheOrder zhuancheOrder);
 
-        void queryZcBusiness(long serviceType);
+        void queryZcBusiness(long companyId);
     }
 
     interface Model {
@@ -171,32 +170,25 @@ public interface ZhuancheContract {
 
         Observable<CompanyInfo> queryCompany(double latitude, double longitude, String cityCode, String adCode);
 
-        Observable<List<QuanoraBaseOrder>> getRunningOrder(String mobile);
+        Observable<List<QuanoraBaseOrder>> getRunningOrder(String serviceType);
 
-        /**
-         * Unlike the presenter, the model takes a passengerId and ends with couponId where the
-         * presenter passes waitTime.
-         */
-        Observable<Long> createOrder(long passengerId, Double distance, long startCity,
-                                     long endCity, long bookTimea, double startLat,
-                                     long startLng, long carTypeId, String useCarRemark,
-                                     String pickupAddress, String prepayAmount, boolean isBookOrder,
-                                     int chooseType, double endLat, int couponId);
+        Observable<Long> createOrder(long bookTime, Double budgetFee, long businessId,
+                                     long companyId, long couponId, double couponFee,
+                                     long modelId, long passengerId, String passengerName,
+                                     String orderAddress, String passengerPhone, boolean prepayment,
+                                     int time, double distance, int isTaxiNormal);
 
-        Observable<BudgetBean> queryPrice(Long cityId, Long companyId, Double distance, Long carTypeId, Long useTypeId, long bookTime);
+        Observable<BudgetBean> queryPrice(Long businessId, Long companyId, Double distance, Long modelId, Long time, long couponId);
 
-        /**
-         * refreshMapTime is a String here, while the presenter passes a long.
-         */
-        Observable<DriverLoc> getDriverLoc(long orderId, String refreshMapTime, long flag);
+        Observable<DriverLoc> getDriverLoc(long driverId, String serviceType, long companyId);
 
         Observable<Object> cancelOrder(long orderId);
 
 
-        Observable<Object> payOrder(long aLong, String tag, String accessToken);
+        Observable<Object> payOrder(long orderId, String channel, String source);
 
         Observable<String> queryStatus();
 
-        Observable<BusinessResult> queryZcBusiness(long serviceType);
+        Observable<BusinessResult> queryZcBusiness(long companyId);
     }
 }

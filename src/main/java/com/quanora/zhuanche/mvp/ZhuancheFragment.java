@@ -878,7 +878,7 @@ public class ZhuancheFragment extends RxBaseFragment implements ZhuancheContract
     }
 
     @Override
-    public void getGeoAddress(String address, String detailAddr, String city, String cityCode) {
+    public void getGeoAddress(String address, String detailAddr, String cityCode, String adCode) {
         if (currentFragment instanceof PlaceFragment) {
             startTaxiPlace.address = address;
             startTaxiPlace.detailAddr = detailAddr;
@@ -1652,12 +1652,12 @@ public class ZhuancheFragment extends RxBaseFragment implements ZhuancheContract
     }
 
     @Override
-    public void showDriverLoc(long orderId, double lat, double lng, float bear, String time) {
+    public void showDriverLoc(long orderId, double lat, double lng, float bearing, String serviceType) {
         // The driver is only drawn for this order while the status is strictly between 10 and 30;
         // from 30 on the car marker is removed.
         if (this.zhuancheOrder != null && this.zhuancheOrder.orderId == orderId
                 && this.zhuancheOrder.status > 10 && this.zhuancheOrder.status < 30) {
-            showDriveMarker(lat, lng, bear);
+            showDriveMarker(lat, lng, bearing);
         }
         if (this.zhuancheOrder != null && this.zhuancheOrder.status >= 30) {
             SmoothMoveUtil.destroy(driverMarker);

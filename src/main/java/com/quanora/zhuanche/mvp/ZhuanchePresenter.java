@@ -118,14 +118,14 @@ public class ZhuanchePresenter implements ZhuancheContract.Presenter, GeocodeSea
 
   @Override
   public void createOrder(long bookTime,
-      Double startLat, long startTime, long endTime,
-      long couponId, double pathLength, long serviceType, long companyId,
-      String startName, String endName, String remark, boolean isPrePay,
-      int payType, double preStartLat, int usePing) {
+      Double budgetFee, long businessId, long companyId,
+      long couponId, double couponFee, long modelId, long passengerId,
+      String passengerName, String orderAddress, String passengerPhone, boolean prepayment,
+      int time, double distance, int isTaxiNormal) {
     view.getRxManager().add(
-        model.createOrder(bookTime, startLat, startTime, endTime, couponId, pathLength,
-            serviceType, companyId, startName, endName, remark, isPrePay, payType, preStartLat,
-            usePing)
+        model.createOrder(bookTime, budgetFee, businessId, companyId, couponId, couponFee,
+            modelId, passengerId, passengerName, orderAddress, passengerPhone, prepayment, time, distance,
+            isTaxiNormal)
             .subscribe(new MySubscriber<>(context, true, false, new NoErrSubscriberListener<Long>() {
               @Override
               public void onNext(Long orderId) {
@@ -180,23 +180,23 @@ public class ZhuanchePresenter implements ZhuancheContract.Presenter, GeocodeSea
         }
       }
 
-      String cityName = "";
+      String address = "";
 
       if (TextUtils.isEmpty(title)) { // 标题为空,使用格式化地址
-        cityName = regeocodeAddress.getFormatAddress();
+        address = regeocodeAddress.getFormatAddress();
         // Removes the province and city names from the formatted address so that only the part
         // below the city stays.
-        cityName = cityName.replace(regeocodeAddress.getProvince(), "");
-        cityName = cityName.replace(regeocodeAddress.getCity(), "");
+        address = address.replace(regeocodeAddress.getProvince(), "");
+        address = address.replace(regeocodeAddress.getCity(), "");
       } else {
-        cityName = title;
+        address = title;
       }
 
       String addr = regeocodeResult.getRegeocodeAddress().getFormatAddress();
       String cityCode = regeocodeResult.getRegeocodeAddress().getCityCode();
       String adCode = regeocodeResult.getRegeocodeAddress().getAdCode();
 
-      view.getGeoAddress(cityName, addr, cityCode, adCode);
+      view.getGeoAddress(address, addr, cityCode, adCode);
     }
   }
 
@@ -319,9 +319,9 @@ public class ZhuanchePresenter implements ZhuancheContract.Presenter, GeocodeSea
   }
 
   @Override
-  public void queryZcBusiness(long comanyId) {
+  public void queryZcBusiness(long companyId) {
     view.getRxManager().add(
-        model.queryZcBusiness(comanyId)
+        model.queryZcBusiness(companyId)
             .subscribe(new MySubscriber<>(context, false, false, new NoErrSubscriberListener<BusinessResult>() {
               @Override
               public void onNext(BusinessResult businessResult) {
@@ -337,14 +337,14 @@ public class ZhuanchePresenter implements ZhuancheContract.Presenter, GeocodeSea
   }
 
   @Override
-  public void routePlanByRouteSearch(Double a, Double a1) {
+  public void routePlanByRouteSearch(Double driveLat, Double driveLng) {
 
   }
 
   @Override
-  public void queryPrice(Long serviceType, Long companyId, Double expectDistance, Long expectStartTime, Long expectEndTime, long couponId) {
+  public void queryPrice(Long businessId, Long companyId, Double distance, Long modelId, Long time, long couponId) {
     view.getRxManager().add(
-        model.queryPrice(serviceType, companyId, expectDistance, expectStartTime, expectEndTime, couponId)
+        model.queryPrice(businessId, companyId, distance, modelId, time, couponId)
             .subscribe(new MySubscriber<>(context, false, false, new NoErrSubscriberListener<BudgetBean>() {
               @Override
               public void onNext(BudgetBean budgetBean) {
@@ -368,9 +368,9 @@ public class ZhuanchePresenter implements ZhuancheContract.Presenter, GeocodeSea
   }
 
   @Override
-  public void payOrder(long orderId, String channel, boolean m, double price) {
+  public void payOrder(long orderId, String channel, boolean isPrePay, double price) {
     view.getRxManager().add(
-        model.payOrder(orderId, channel, (m ? "PRE_PAY_MENT" : ""))
+        model.payOrder(orderId, channel, (isPrePay ? "PRE_PAY_MENT" : ""))
             .subscribe(new MySubscriber<>(context, true, false, new HaveErrSubscriberListener<Object>() {
               @Override
               public void onNext(Object o) {

@@ -849,13 +849,13 @@ public class ScanCreationOrderActivity extends RxBaseActivity implements Zhuanch
      * enables the service-area check that runs right after.
      */
     @Override
-    public void getGeoAddress(String circleName, String street, String cityCode, String adCode) {
+    public void getGeoAddress(String address, String detailAddr, String cityCode, String adCode) {
         if (!isVerifyOrder) {
-            startTaxiPlace.address = circleName;
-            startTaxiPlace.detailAddr = street;
+            startTaxiPlace.address = address;
+            startTaxiPlace.detailAddr = detailAddr;
             startTaxiPlace.cityCode = cityCode;
             startTaxiPlace.adCode = adCode;
-            start_place.setText(circleName);
+            start_place.setText(address);
 
             queryEnclosure();
         }
@@ -1143,7 +1143,7 @@ public class ScanCreationOrderActivity extends RxBaseActivity implements Zhuanch
     String leftTime;
 
     @Override
-    public void showDriverLoc(long orderId, double lat, double lng, float bearing, String text) {
+    public void showDriverLoc(long orderId, double lat, double lng, float bearing, String serviceType) {
         if (zhuancheOrder != null) {
             if (zhuancheOrder.orderId == orderId) {
                 // The driver is moved only while the order status is strictly between 10 and 30.
@@ -1299,7 +1299,7 @@ public class ScanCreationOrderActivity extends RxBaseActivity implements Zhuanch
     }
 
     @Override
-    public void payWithLakalaToken(String orderNo, String paySign, double totalFee) {
+    public void payWithLakalaToken(String payChannel, String dataJson, double money) {
 
     }
 
