@@ -14,7 +14,7 @@ import rx.Observable;
 public interface CouponContract {
     interface Presenter {
 
-        void couponList(long id, String status, int pageNum, int pageSize);
+        void couponList(long passengerId, String serviceType, int page, int size);
     }
 
     interface Model {
@@ -22,7 +22,7 @@ public interface CouponContract {
         /**
          * Here the service type comes last, while the presenter takes it second.
          */
-        Observable<EmResult2<List<CouonListBean>>> couponList(long id, int page, int size, String serviceType);
+        Observable<EmResult2<List<CouonListBean>>> couponList(long passengerId, int page, int size, String serviceType);
     }
 
     interface View {

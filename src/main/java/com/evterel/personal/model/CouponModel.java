@@ -28,12 +28,12 @@ public class CouponModel implements CouponContract.Model {
     }
 
     @Override
-    public Observable<EmResult2<List<CouonListBean>>> couponList(long id, int status, int pageNum, String version) {
-        // The version string is passed twice, filling two separate parameters of couponList.
+    public Observable<EmResult2<List<CouonListBean>>> couponList(long passengerId, int page, int size, String serviceType) {
+        // The service type is passed twice, as serviceType and as serviceTypeEnum.
         return ApiManager
                 .getInstance()
                 .createApi(Config.HOST, CommonService.class)
-                .couponList(id, status, pageNum, version, version)
+                .couponList(passengerId, page, size, serviceType, serviceType)
                 .filter(new HttpResultFunc3<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

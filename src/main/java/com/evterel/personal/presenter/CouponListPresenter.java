@@ -24,11 +24,11 @@ public class CouponListPresenter implements CouponContract.Presenter {
     }
 
     @Override
-    public void couponList(long passengerId, String type, int page, int pageSize) {
+    public void couponList(long passengerId, String serviceType, int page, int size) {
 
         // The model takes type last although this method takes it second; keep the order when
         // editing either signature.
-        view.getRxManager().add(model.couponList(passengerId, page, pageSize, type)
+        view.getRxManager().add(model.couponList(passengerId, page, size, serviceType)
                 .subscribe(new MySubscriber<>(context, false, false, new HaveErrSubscriberListener<EmResult2<List<CouonListBean>>>() {
 
                     @Override
