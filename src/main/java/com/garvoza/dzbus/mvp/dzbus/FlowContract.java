@@ -24,7 +24,7 @@ public interface FlowContract {
 
         Observable<BusOrder> getBusOrder(final long orderId);
 
-        Observable<DriverLoc> getDriverLoc(final long driverId, final String carType, final long lineId);
+        Observable<DriverLoc> getDriverLoc(final long driverId, final String serviceType, final long companyId);
 
         Observable<DriverInfo> queryDriver(final long driverId);
 
@@ -59,10 +59,9 @@ public interface FlowContract {
         void addStartAndEndMarker();
 
         /**
-         * orderStatus is passed with the location request so the caller can react to the trip
-         * stage.
+         * orderId is the order whose driver is shown.
          */
-        void getDriverLoc(long driverId, String carType, long lineId, long orderStatus);
+        void getDriverLoc(long driverId, String serviceType, long companyId, long orderId);
 
         void showDriveMarker(double latitude, double longitude, float bearing);
 

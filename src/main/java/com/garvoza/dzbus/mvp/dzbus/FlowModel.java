@@ -40,11 +40,10 @@ public class FlowModel implements FlowContract.Model {
     }
 
     @Override
-    public Observable<DriverLoc> getDriverLoc(long driverId, String carType, long lineId) {
-        // 第三个参数实为公司id（presenter 传 companyId）
+    public Observable<DriverLoc> getDriverLoc(long driverId, String serviceType, long companyId) {
         return ApiManager.getInstance()
                 .createApi(Config.HOST, CommonService.class)
-                .getDriverLoc(driverId, carType, lineId)
+                .getDriverLoc(driverId, serviceType, companyId)
                 .map(new HttpResultFunc2<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

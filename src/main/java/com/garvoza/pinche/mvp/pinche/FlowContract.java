@@ -26,7 +26,7 @@ public interface FlowContract {
 
         Observable<DriverInfo> queryDriver(long driverId);
 
-        Observable<DriverLoc> getDriverLoc(long driverId, String phone, long orderId);
+        Observable<DriverLoc> getDriverLoc(long driverId, String serviceType, long companyId);
     }
 
     interface Presenter {
@@ -57,9 +57,9 @@ public interface FlowContract {
         void routePlanByRouteSearch(LatLng start, LatLng end);
 
         /**
-         * seconds is the polling interval for the driver location request.
+         * orderId is the order whose driver is shown.
          */
-        void getDriverLoc(long driverId, String phone, long orderId, long seconds);
+        void getDriverLoc(long driverId, String serviceType, long companyId, long orderId);
 
         void showDriveMarker(double latitude, double longitude, float angle);
 

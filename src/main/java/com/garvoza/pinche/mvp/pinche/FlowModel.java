@@ -41,10 +41,10 @@ public class FlowModel implements FlowContract.Model {
     }
 
     @Override
-    public Observable<DriverLoc> getDriverLoc(long driverId, String phone, long orderId) {
+    public Observable<DriverLoc> getDriverLoc(long driverId, String serviceType, long companyId) {
         return ApiManager.getInstance()
                 .createApi(Config.HOST, CommonService.class)
-                .getDriverLoc(driverId, phone, orderId)
+                .getDriverLoc(driverId, serviceType, companyId)
                 .map(new HttpResultFunc2<>())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());

@@ -242,7 +242,7 @@ public class FlowPresenter implements FlowContract.Presenter, OrderChangeObserve
      * @param driverId
      */
     @Override
-    public void getDriverLoc(long driverId, String serviceType, long companyId, long id) {
+    public void getDriverLoc(long driverId, String serviceType, long companyId, long orderId) {
         view.getRxManager().add(model.getDriverLoc(driverId, serviceType, companyId)
                 .subscribe(new MySubscriber<DriverLoc>(context, false, false, new SubscriberListener<DriverLoc>() {
                     @Override
