@@ -22,11 +22,11 @@ public class IdentityConfirmContract {
         void isConfirmed();
 
         /**
-         * type and requestCode are passed through for picking a picture.
+         * x and y are the aspect ratio of the crop.
          */
-        void chooseAPic(int type, int requestCode);
+        void chooseAPic(int x, int y);
 
-        void takeAPicture(int type, int requestCode);
+        void takeAPicture(int x, int y);
 
         /**
          * The token result is handed to the view through getTokenSuccess.
