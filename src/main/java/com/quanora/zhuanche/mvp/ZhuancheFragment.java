@@ -641,7 +641,7 @@ public class ZhuancheFragment extends RxBaseFragment implements ZhuancheContract
 
             @Override
             public void createOrder(long bookTime, Double budgetFee, boolean prepayment, long businessId,
-                                    long companyId, long carTypeId, String chargeRule, String phone, int zcOrderFor) {
+                                    long companyId, long carTypeId, String passengerName, String phone, int isTaxiNormal) {
                 // A very coarse fix (accuracy over 500 m with this location type) makes the
                 // passenger confirm the pickup point first; choosing cancel resets the whole
                 // booking.
@@ -650,7 +650,7 @@ public class ZhuancheFragment extends RxBaseFragment implements ZhuancheContract
                             .setTitle("提示")
                             .setMessage("当前定位准确度较低,请确认您的上下车点位置。")
                             .setPositiveButton("我知道了", () -> {
-                                createOrderAction(bookTime, budgetFee, prepayment, businessId, companyId, carTypeId, chargeRule, phone, zcOrderFor);
+                                createOrderAction(bookTime, budgetFee, prepayment, businessId, companyId, carTypeId, passengerName, phone, isTaxiNormal);
                             })
                             .setNegativeButton("取消下单", () -> {
                                 restoreStatus();
@@ -659,13 +659,13 @@ public class ZhuancheFragment extends RxBaseFragment implements ZhuancheContract
                             .setCancelable(false)
                             .show();
                 } else {
-                    createOrderAction(bookTime, budgetFee, prepayment, businessId, companyId, carTypeId, chargeRule, phone, zcOrderFor);
+                    createOrderAction(bookTime, budgetFee, prepayment, businessId, companyId, carTypeId, passengerName, phone, isTaxiNormal);
                 }
 
             }
 
             private void createOrderAction(long bookTime, Double budgetFee, boolean prepayment, long businessId,
-                                           long companyId, long carTypeId, String chargeRule, String phone, int zcOrderFor) {
+                                           long companyId, long carTypeId, String passengerName, String phone, int isTaxiNormal) {
                 // A start of exactly 0 latitude or longitude means no start point was resolved
                 // yet, so no order is sent.
                 if (startTaxiPlace.lat == 0 || startTaxiPlace.lng == 0) {
@@ -736,8 +736,8 @@ public class ZhuancheFragment extends RxBaseFragment implements ZhuancheContract
                             });
                             sure.setOnClickListener(v -> {
                                 //发送创建订单的请求
-                                presenter.createOrder(bookTime, budgetFee, businessId, companyId, couponId, couponFee, carTypeId, paId, chargeRule,
-                                        jsonAddr, phone, prepayment, time, distance, zcOrderFor);
+                                presenter.createOrder(bookTime, budgetFee, businessId, companyId, couponId, couponFee, carTypeId, paId, passengerName,
+                                        jsonAddr, phone, prepayment, time, distance, isTaxiNormal);
                                 dismiss();
                             });
                         }
@@ -745,8 +745,8 @@ public class ZhuancheFragment extends RxBaseFragment implements ZhuancheContract
                     bottomSheetDialog.show();
 
                 } else {
-                    presenter.createOrder(bookTime, budgetFee, businessId, companyId, couponId, couponFee, carTypeId, paId, chargeRule,
-                            jsonAddr, phone, prepayment, time, distance, zcOrderFor);
+                    presenter.createOrder(bookTime, budgetFee, businessId, companyId, couponId, couponFee, carTypeId, paId, passengerName,
+                            jsonAddr, phone, prepayment, time, distance, isTaxiNormal);
                 }
             }
 
