@@ -206,15 +206,15 @@ public class RegistActivity extends RxBaseActivity implements View.OnClickListen
             ToastUtil.showMessage(this, "密码必须包含大写字母、小写字母、数字、4种特殊符号(-_!*)中的一项");
         }
         // Starts from the letter result, so it is true if any letter or digit is present.
-        boolean number = upperOrLower;//是否有字母或数字
+        boolean letterOrDigit = upperOrLower;//是否有字母或数字
         for(int i=0;i<password.length();i++){
             char s = password.charAt(i);
             if(Character.isDigit(s)){
-                number = true;
+                letterOrDigit = true;
                 break;
             }
         }
-        if(!number){
+        if(!letterOrDigit){
             ToastUtil.showMessage(this, "密码必须包含大写字母、小写字母、数字、4种特殊符号(-_!*)中的一项");
         }
         // Only this check returns on failure: a password without one of - _ ! * is always

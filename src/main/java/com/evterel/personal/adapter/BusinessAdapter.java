@@ -37,9 +37,9 @@ public class BusinessAdapter extends RecyclerView.Adapter<BusinessAdapter.ViewHo
         String homeListJson = XApp.getMyPreferences().getString("homeList", "");
         if (!TextUtils.isEmpty(homeListJson)) {
             Gson gson = new Gson();
-            List<HomeInfo> businessFromJons = gson.fromJson(homeListJson, new TypeToken<List<HomeInfo>>() {
+            List<HomeInfo> businessesFromJson = gson.fromJson(homeListJson, new TypeToken<List<HomeInfo>>() {
             }.getType());
-            businesses.addAll(businessFromJons);
+            businesses.addAll(businessesFromJson);
         }
     }
 
