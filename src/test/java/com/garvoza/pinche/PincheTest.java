@@ -11,8 +11,10 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -51,6 +53,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
+
 import stubs.server.Api;
 
 /** Carpool: airport lines, the day's shifts, create, pay, follow the order; the order-status notifications. */
@@ -67,6 +71,11 @@ public class PincheTest {
 
     private static View root(Activity a) {
         return a.getWindow().getDecorView();
+    }
+
+    private static WebResourceRequest link(String url) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(url) : null);
     }
 
     private static Application app() {
@@ -164,7 +173,10 @@ public class PincheTest {
         long orderId = order(phone);
         PincheMainActivity home = Robolectric.buildActivity(PincheMainActivity.class).setup().get();
         TestSupport.find(root(home), "定制拼车");
-        assertEquals(Config.WEB_PAGE, shadowOf((WebView) home.findViewById(R.id.pinCheWebView)).getLastLoadedUrl()); // the stand-in's page
+        WebView web = home.findViewById(R.id.pinCheWebView);
+        assertEquals(Config.WEB_PAGE, shadowOf(web).getLastLoadedUrl()); // the stand-in's page
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(Config.WEB_PAGE + "/next"))); // its own links load
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link("https://elsewhere.example/"))); // another site's do not
 
         CreateInfoActivity pay = Robolectric.buildActivity(CreateInfoActivity.class, new Intent().putExtra("orderId", orderId)).setup().get();
         assertTrue(home.isFinishing());

@@ -1,6 +1,7 @@
 package com.garvoza.pinche.fragment
 
 import android.app.Activity
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -32,6 +33,7 @@ class PinCheWebFragment : RxBaseFragment() {
     }
 
     private var isLoad: Boolean = false
+    private var pageHost: String? = null
     private fun loadUrl() {
         if (isActivity && isLoad) {
             return
@@ -74,6 +76,7 @@ class PinCheWebFragment : RxBaseFragment() {
             CookieManager.getInstance().flush()
         }
 
+        pageHost = Uri.parse(url).host
         pinCheWebView.loadUrl(url)
         pinCheWebView.reload()
         isLoad = true
@@ -104,8 +107,9 @@ class PinCheWebFragment : RxBaseFragment() {
 
         pinCheWebView.webViewClient = object : WebViewClient() {
 
+            // Only the carpool page's own host loads here, as its pages can call the garvoza bridge.
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
-                return false
+                return request?.url?.host != pageHost
             }
 
         }
