@@ -286,11 +286,10 @@ public class RegionSelectActivity extends RxBaseActivity implements DistrictSear
                         }
                     }
                 }
-                // doOnNext cannot stop the chain itself, so on no match it fails the stored search
-                // subscriber; the flatMap below still runs, and onNext would read a null
-                // latLonPoint.
+                // On no match the thrown error fails the chain, so neither the flatMap below nor
+                // onNext runs.
                 if (latLonPoint == null) {
-                    subscriber.onError(new ApiException("获取中心点失败,请重试"));
+                    throw new ApiException("获取中心点失败,请重试");
                 }
             }
         }).flatMap(new Func1<DistrictResult, Observable<NewToken>>() {
