@@ -297,6 +297,11 @@ public class DzBusTest {
         assertEquals(scan.scheduleVo.id, bus.id);
         assertEquals(100L, bus.startId);
         assertEquals(101L, bus.endId);
+
+        ScanPojo atLast = TestSupport.api().buyTicketByScan(9001).toBlocking().first();
+        atLast.stationVos.removeIf(station -> station.id != atLast.onStationId); // scanned at the line's last stop
+        ScanBuyActivity atLastStop = Robolectric.buildActivity(ScanBuyActivity.class, new Intent().putExtra("data", atLast)).setup().get();
+        assertEquals(View.VISIBLE, atLastStop.findViewById(R.id.scan_buy_ll_empty).getVisibility());
     }
 
     @Test

@@ -102,12 +102,6 @@ public class ScanBuyActivity extends RxBaseActivity implements View.OnClickListe
                 ticket.setText(String.valueOf(scanPojo.scheduleVo.seats));
             }
 
-            if (scanPojo.stationVos.isEmpty()) {
-                content.setVisibility(View.GONE);
-                empty.setVisibility(View.VISIBLE);
-                return;
-            }
-
             // Removes the boarding station so it cannot be picked as the destination; break avoids
             // modifying the list while still iterating.
             for (StationBean stationBean : scanPojo.stationVos) {
@@ -115,6 +109,12 @@ public class ScanBuyActivity extends RxBaseActivity implements View.OnClickListe
                     scanPojo.stationVos.remove(stationBean);
                     break;
                 }
+            }
+
+            if (scanPojo.stationVos.isEmpty()) {
+                content.setVisibility(View.GONE);
+                empty.setVisibility(View.VISIBLE);
+                return;
             }
 
             scanBuyTvStart.setText(scanPojo.onStationName);
