@@ -38,6 +38,8 @@ import com.google.gson.Gson;
 import com.quanora.zhuanche.activity.FeeDetailActivity;
 import com.quanora.zhuanche.activity.scanCreationOrder.ScanCreationOrderActivity;
 import com.quanora.zhuanche.mvp.ZhuancheActivity;
+import com.swwx.paymax.PayResult;
+import com.swwx.paymax.PaymaxCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +52,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.List;
@@ -238,7 +241,15 @@ public class ZhuancheTest {
         zc.findViewById(R.id.order_ensure).performClick();
         assertEquals("下单失败，请重新选择预约时间", ShadowToast.getTextOfLatestToast());
 
-        // a booking is paid ahead; once paid it waits for a driver, counting down the waiting window
+        // a booking is paid ahead: a Lakala payment that the SDK reports failed closes the pay bar
+        screen.pause();
+        screen = Robolectric.buildActivity(ZhuancheActivity.class, trip).setup();
+        ZhuancheActivity unpaid = (ZhuancheActivity) screen.get();
+        see(unpaid, "待支付");
+        ReflectionHelpers.<PaymaxCallback<PayResult>>getField(ReflectionHelpers.getField(unpaid, "zhuancheFragment"), "paymaxCallback").onPayFinished(new PayResult(4002));
+        assertEquals(View.GONE, unpaid.findViewById(R.id.pre_pay_layout).getVisibility());
+
+        // once paid it waits for a driver, counting down the waiting window
         Api.balance("13900000307", 200);
         screen.pause();
         screen = Robolectric.buildActivity(ZhuancheActivity.class, trip).setup();

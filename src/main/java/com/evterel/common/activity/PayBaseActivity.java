@@ -236,8 +236,8 @@ public class PayBaseActivity extends RxBaseActivity {
     }
 
     /**
-     * Only shows a toast with the result text; it calls neither paySuc nor payFailed. Codes not
-     * listed show "Unknow".
+     * Shows a toast with the result text, then reports 2000 as paid and any other code as failed.
+     * Codes not listed show "Unknow".
      */
     PaymaxCallback paymaxCallback = new PaymaxCallback() {
         @Override
@@ -280,6 +280,11 @@ public class PayBaseActivity extends RxBaseActivity {
             }
 
             Toast.makeText(PayBaseActivity.this, info, Toast.LENGTH_SHORT).show();
+            if (payResult.getCode() == 2000) {
+                paySuc(payOrderId);
+            } else {
+                payFailed(payOrderId);
+            }
         }
     };
 

@@ -198,7 +198,13 @@ public class ZhuancheFragment extends RxBaseFragment implements ZhuancheContract
 
     String content;
 
-    PaymaxCallback<PayResult> paymaxCallback = result -> result.getCode();//支付openSdk回调
+    PaymaxCallback<PayResult> paymaxCallback = result -> {//支付openSdk回调
+        if (result.getCode() == 2000) {
+            paySuc();
+        } else {
+            payFail();
+        }
+    };
 
     ZhuancheOrder zhuancheOrder;
 

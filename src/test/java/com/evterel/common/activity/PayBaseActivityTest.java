@@ -13,6 +13,7 @@ import com.evterel.component.entity.BusOrder;
 import com.garvoza.dzbus.activity.DZBusConfirmOrderActivity;
 import com.garvoza.dzbus.mvp.dzbus.FlowActivity;
 import com.google.gson.Gson;
+import com.swwx.paymax.PayResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,5 +66,9 @@ public class PayBaseActivityTest {
         Intent flow = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FlowActivity.class.getName(), flow.getComponent().getClassName());
         assertEquals(orderId, new Gson().fromJson(flow.getStringExtra("busOrder"), BusOrder.class).orderId);
+
+        ((PayBaseActivity) pay).paymaxCallback.onPayFinished(new PayResult(2000)); // a Lakala payment the SDK reports paid
+        TestSupport.await(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        assertEquals(OperationSucActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
     }
 }
